@@ -1,0 +1,8 @@
+package com.melsanix.commons.logging;
+
+public interface LoggerFactory {
+    /**
+     * Called once per distinct name; LogManager caches the result.
+     */
+    public Logger makeNewLoggerInstance(String name);
+}

@@ -1,0 +1,5 @@
+package com.melsanix.qrules.eventdetails;
+
+public abstract class ConstantValueExpressionDetail extends ExpressionDetail
+{
+}

@@ -1,0 +1,4 @@
+package com.melsanix.qrules.network;
+
+public abstract class AbstractReteNode extends ReteNode {
+}

@@ -1,0 +1,4 @@
+package com.melsanix.qrules.network;
+
+class ReteHelper {
+}

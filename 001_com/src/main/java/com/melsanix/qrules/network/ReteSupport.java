@@ -1,0 +1,4 @@
+package com.melsanix.qrules.network;
+
+public class ReteSupport {
+}

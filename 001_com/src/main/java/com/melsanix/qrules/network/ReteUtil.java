@@ -1,0 +1,7 @@
+package com.melsanix.qrules.network;
+
+/**
+ * Holds no members.
+ */
+public class ReteUtil {
+}

@@ -1,0 +1,9 @@
+package com.melsanix.qrules.network.event;
+
+/**
+ * A single sink for rule, condition and action callbacks.
+ */
+public interface EventsCollector extends RuleListener,ConditionListener,ActionListener {
+	
+
+}

@@ -1,0 +1,92 @@
+package com.melsanix.qrules.network1;
+
+/**
+ * Gives the "greater than" operator for a value type code. Codes 3 and 11 to 13 always give false.
+ */
+public class ComparatorFactory {
+	
+	private static final StrictGreaterComparator strictComparator
+		= new StrictGreaterComparator();
+
+	private static final SafeGreaterComparator safeComparator
+		= new SafeGreaterComparator();
+
+	private ComparatorFactory() {
+		
+	}
+	                
+	public static Operator forType(int type) {
+		Operator retVal = null;
+		
+		switch(type) {
+			case 0:
+			case 1:
+			case 2:
+			case 4:
+			case 5:
+			case 6:
+			case 7:
+			case 8:
+			case 9:
+				retVal = strictComparator;
+				break;
+			case 3:
+				retVal = FalseOperator.getInstance();
+				break;
+			case 10:
+				retVal = safeComparator;
+				break;
+			case 11:
+			case 12:
+			case 13:
+				retVal = FalseOperator.getInstance();
+				break;
+			default:
+				throw new IllegalArgumentException("Unknown type: "+type);
+		}
+		return retVal;
+	}
+	
+	/**
+	 * Requires both values to be mutually Comparable. A type mismatch throws ClassCastException,
+	 * and a null operand gives false.
+	 */
+	private static class StrictGreaterComparator extends Operator {
+
+		StrictGreaterComparator() {
+		
+		}
+		
+		public void operateOn2(Value v1, Value v2, MutableValue2 result) {
+			boolean val = false;
+			if (v1.fData != null && v2.fData != null) {
+				val = (((Comparable)v1.fData).compareTo(v2.fData) > 0);
+			}
+			result.setDataAndType(val ? Boolean.TRUE :Boolean.FALSE, 
+				3);
+		}
+	}
+	
+	/**
+	 * Same test, but non-Comparable data or a ClassCastException gives false instead of failing.
+	 */
+	private static class SafeGreaterComparator extends Operator {
+
+		SafeGreaterComparator() {
+		
+		}
+		
+		public void operateOn2(Value v1, Value v2, MutableValue2 result) {
+			boolean val = false;
+			try {
+				if (v1.fData instanceof Comparable && v2.fData instanceof Comparable) {
+					val = (((Comparable)v1.fData).compareTo(v2.fData) > 0);
+				}	
+			} catch (ClassCastException e) {
+				
+			}
+			result.setDataAndType(val ? Boolean.TRUE :Boolean.FALSE, 
+				3);
+		}
+	}
+}

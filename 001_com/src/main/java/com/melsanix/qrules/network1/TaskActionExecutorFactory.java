@@ -1,0 +1,87 @@
+package com.melsanix.qrules.network1;
+
+import com.melsanix.qrules.rom.ApplyRuleTaskAction;
+import com.melsanix.qrules.rom.ApplyRulesetTaskAction;
+import com.melsanix.qrules.rom.AssertTaskAction;
+import com.melsanix.qrules.rom.AssignTaskAction;
+import com.melsanix.qrules.rom.ConditionalTaskAction;
+import com.melsanix.qrules.rom.EvaluateTableTaskAction;
+import com.melsanix.qrules.rom.ExecuteTaskAction;
+import com.melsanix.qrules.rom.ForEachTaskAction;
+import com.melsanix.qrules.rom.LoopBreakTaskAction;
+import com.melsanix.qrules.rom.LoopContinueTaskAction;
+import com.melsanix.qrules.rom.RetractTaskAction;
+import com.melsanix.qrules.rom.TaskAction;
+import com.melsanix.qrules.rom.WhileTaskAction;
+
+/**
+ * TaskAction Factory.
+ * This factory returns a TaskActionExecutor for a TaskAction.
+ */
+public class TaskActionExecutorFactory
+{
+	/**
+	 * Hidden default constructor.
+	 */
+	private TaskActionExecutorFactory()
+	{
+	}
+	
+	/**
+	 * Picks the executor by the action's numeric type code; the cast must match that code, or a
+	 * ClassCastException is thrown.
+	 */
+	public static TaskActionExecutor create(IFlowEvaluationContext context, TaskAction taskAction)
+	{
+		TaskActionExecutor retVal = null;
+		
+		switch (taskAction.getTaskActionType()) 
+		{
+		case 0:
+            retVal = new ApplyRuleTask(context, (ApplyRuleTaskAction)taskAction);
+            break;
+        case 1:
+            retVal = new ApplyRulesetTaskExecutor(context, (ApplyRulesetTaskAction)taskAction);
+            break;
+        case 2:
+            retVal = new ExecuteTaskExecutor(context, (ExecuteTaskAction)taskAction);
+            break;
+    
+        case 3:
+            retVal = new AssignTask(context, (AssignTaskAction)taskAction);
+            break;
+        case 4:
+            retVal = new AssertExpressionTask(context, (AssertTaskAction)taskAction);
+            break;
+        case 5:
+            retVal = new RetractTypeTask(context, (RetractTaskAction)taskAction);
+            break;
+        case 6:
+            retVal = new ConditionalTaskExecutor(context, (ConditionalTaskAction)taskAction);
+            break;
+        case 7:
+            retVal = new ForEachTask(context, (ForEachTaskAction)taskAction);
+            break;
+        case 8:
+            retVal = new WhileTaskExecutor(context, (WhileTaskAction)taskAction);
+            break;
+        case 9:
+            retVal = new DecisionTableTask(context, (EvaluateTableTaskAction)taskAction);
+            break;
+        case 10:
+            retVal = new LoopBreakTask(context, (LoopBreakTaskAction)taskAction);
+            break;
+        case 11:
+            retVal = new ContinueLoopTask(context, (LoopContinueTaskAction)taskAction);
+            break;
+            
+        // Any code outside 0 to 11 is rejected, so adding a new action type also requires adding a
+        // case here.
+        default:
+            throw new IllegalArgumentException("Unknown TaskAction type: " + taskAction.getTaskActionType());
+        }
+        
+		return retVal;
+	}
+	
+}
