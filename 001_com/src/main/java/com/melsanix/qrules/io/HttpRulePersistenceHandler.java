@@ -23,7 +23,7 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
 
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 /**
  * Read-only RulePersistenceHandler that loads projects, rulesets and alias sets over HTTP relative
@@ -315,7 +315,7 @@ public class HttpRulePersistenceHandler implements RulePersistenceHandler {
 	private String getEncoding() {
 		String userPassword = userName + ":" + password;
 
-		String encoding = new BASE64Encoder().encode(userPassword.getBytes());
+		String encoding = Base64.getEncoder().encodeToString(userPassword.getBytes());
 
 		return encoding;
 	}

@@ -1,0 +1,9 @@
+package com.melsanix.commons.util;
+
+/**
+ * The work that a {@link WorkThread} runs.
+ */
+public interface WorkRequest {
+
+    public void run();
+}

@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the JSR-94 rule engine API (javax.rules), which no Maven Central
+ * artifact serves. It holds only the types and members that this project calls
+ * or implements.
+ */
+package javax.rules;
+
+import java.io.Serializable;
+
+public interface ObjectFilter extends Serializable {
+
+    public Object filter(Object object);
+
+    public void reset();
+}
