@@ -339,12 +339,12 @@ public class DatabaseEntityVersionPersistenceHandler
           
             rs=ps.executeQuery();
             while(rs.next()) {
-    		  // The constructor arguments are taken in the order 1, 4, 2, 3 of the result columns;
+    		  // The constructor arguments are taken in the order 1, 2, 4, 3 of the result columns;
     		  // this must match the select list of the named query.
     		  VersionMetadata vmetaData = new VersionMetadata(entityPath,
                 rs.getString(1),
-                rs.getString(4), 
-                rs.getString(2),
+                rs.getString(2), 
+                rs.getString(4),
                 rs.getString(3)
              );
 

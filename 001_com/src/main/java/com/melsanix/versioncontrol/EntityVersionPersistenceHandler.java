@@ -288,7 +288,7 @@ public interface EntityVersionPersistenceHandler {
 
 	public String reNameEntity(VersionMetadata metadata,
 
-			byte[] entityBytes, String newEntityPath, String moduleName)
+			String newEntityPath, byte[] entityBytes, String moduleName)
 
 			throws VersionException;
 

@@ -3,8 +3,10 @@ package com.melsanix.xml;
 import java.io.CharArrayReader;
 import java.io.CharArrayWriter;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
+import java.net.URL;
 
 import org.xml.sax.InputSource;
 
@@ -20,7 +22,12 @@ public class CachedInputSource {
     public CachedInputSource(InputSource in) throws IOException {
         Reader reader = in.getCharacterStream();
         if(reader == null) {
-            reader = new InputStreamReader(in.getByteStream());
+            InputStream stream = in.getByteStream();
+            if(stream == null) {
+                // An InputSource made from a system id alone carries no stream: open the address.
+                stream = new URL(in.getSystemId()).openStream();
+            }
+            reader = new InputStreamReader(stream);
         }
 
 
@@ -31,6 +38,7 @@ public class CachedInputSource {
         }
         writer.flush();
         writer.close();
+        reader.close();
         chars = writer.toCharArray();
     }
 

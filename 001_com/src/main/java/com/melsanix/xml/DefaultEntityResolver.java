@@ -38,6 +38,17 @@ public class DefaultEntityResolver implements EntityResolver {
         return new InputSource(publicId);
     }
     public InputSource resolveEntity(String publicId, String systemId) throws SAXException, IOException {
+        // A DTD shipped on the classpath is found by its file name, whatever address the DOCTYPE
+        // gives for it (http://..., classpath:/... or a relative name made absolute by the parser).
+        if (systemId != null) {
+            InputStream is = getClass().getClassLoader().getResourceAsStream(
+                    systemId.substring(systemId.lastIndexOf("/") + 1));
+            if (is != null) {
+                InputSource source = new InputSource(is);
+                source.setSystemId(systemId);
+                return source;
+            }
+        }
         if (systemId == null) {
 
             CachedInputSource cachedCopy = (CachedInputSource)cache.get(publicId);

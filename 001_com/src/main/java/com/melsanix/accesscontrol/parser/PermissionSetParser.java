@@ -7,6 +7,7 @@ import com.melsanix.xml.BaseParserMain;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 
@@ -109,13 +110,11 @@ public class PermissionSetParser extends BaseParserMain {
 				PermissionSetParser.printUsage();
 			}
 
-			// initialize is not called here, so the converter must already be registered for this
-			// load to find the permissionset handler.
-			Object aclObject = BaseParserMain.loadObject( new FileInputStream(argv[0]) );
+			Object aclObject = PermissionSetParser.loadPermissionSet( new FileInputStream(argv[0]) );
 
 			System.out.println ("converted to ROM");
 			System.out.println ("about to start converting back");
-			PermissionSetParser.writeXml((AbstractPermissionSet)aclObject);
+			PermissionSetParser.writeXml((AbstractPermissionSet)aclObject, new FileOutputStream(argv[1]));
 
 			} catch (Exception anye) {
 				anye.printStackTrace();

@@ -382,8 +382,8 @@ implements StatefulRuleSession, Serializable {
       throw new InvalidRuleSessionException("Session has been released");
     }
     // The timestamp changes before the engine reset, so every handle issued earlier fails
-    // validateHandle from here on.
-    fSessionTimeStamp = System.currentTimeMillis();
+    // validateHandle from here on, even when the reset falls in the same millisecond.
+    fSessionTimeStamp = Math.max(System.currentTimeMillis(), fSessionTimeStamp + 1);
     try {
       if(fRete != null) {
 	fRete.reset();

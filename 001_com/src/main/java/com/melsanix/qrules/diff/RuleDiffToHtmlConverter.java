@@ -46,9 +46,8 @@ public class RuleDiffToHtmlConverter extends RulesetDiffToHtmlConverter {
 
     protected String getFactString(SimpleFact fact){
 	String toReturn;
-	String lhsString = fact.getLValue();
-	String displayString = AliasHelper.getAliasedString(lhsString,aSets,localeCode);
-	lhsString = escapeHtml(displayString);
+	String displayString = AliasHelper.getAliasedString(fact.getLValue(),aSets,localeCode);
+	String lhsString = escapeHtml(displayString);
 
 	// The comparator is lowercased for display, for example "Greater Than" shows as " greater than
 	// ".
@@ -59,9 +58,8 @@ public class RuleDiffToHtmlConverter extends RulesetDiffToHtmlConverter {
 	    comparatorString = new StringBuffer(" is").append(comparatorString).toString();
 	}
 
-	String rhsString = fact.getRValue();
-	displayString = AliasHelper.getAliasedString(rhsString,aSets,localeCode);
-	rhsString = escapeHtml(displayString);
+	displayString = AliasHelper.getAliasedString(fact.getRValue(),aSets,localeCode);
+	String rhsString = escapeHtml(displayString);
 
 	toReturn = new StringBuffer(String.valueOf(lhsString)).append(comparatorString).append(rhsString).toString();
 	return toReturn;

@@ -552,8 +552,7 @@ public class DatabaseAliasPersistenceHandler {
 		  try {
 
 			  ps = getPreparedStatement(sqlHandler.getJoinSelectStatementForAliasSetOfRuleset());
-			  // Parameter order must match the join statement's placeholders. The four-argument
-			  // overload binds these two values in the opposite order.
+			  // Parameter order must match the join statement's placeholders.
 			  ps.setString(1, projectName);
 			  ps.setString(2, rulesetName);
 			  // The project name is bound first and the ruleset name second, with "en_US" as the
@@ -592,10 +591,8 @@ public class DatabaseAliasPersistenceHandler {
 		  ResultSet rs = null;
 		  try {
 			  ps = getPreparedStatement(sqlHandler.getJoinSelectStatementForAliasSetOfRuleset());
-			  // Parameter 1 is bound to the ruleset name and parameter 2 to the project name, the
-			  // reverse of the three-argument overload, which binds the project name first.
-			  ps.setString(1, rulesetName);
-			  ps.setString(2, projectName);
+			  ps.setString(1, projectName);
+			  ps.setString(2, rulesetName);
 			 
 			  if (languageCode == null) {
 				  ps.setString(3, "en_US");

@@ -458,11 +458,11 @@ public class DatabaseRulePersistenceHandler implements RulePersistenceHandler
     ResultSet rs = null;
 
     try {
-      ps = getPreparedStatement(sqlHandler.getAllStatement());
+      ps = getPreparedStatement("SELECT NAME FROM " + sqlHandler.getTableName());
       rs = ps.executeQuery();
 
       while (rs.next()) {
-		// Column 1 of the all-rows statement is read as the ruleset name.
+		// Column 1 is the ruleset name.
 		arr.add(rs.getString(1)); //This index is designated as ResultSet.getString(int).
 	  }
     } catch (SQLException sqle) {

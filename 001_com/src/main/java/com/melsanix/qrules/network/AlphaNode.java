@@ -1,5 +1,6 @@
 package com.melsanix.qrules.network;
 
+import com.melsanix.qrules.network.TokenMemory.MatchIterator;
 import com.melsanix.qrules.network.event.ConditionEvent;
 import com.melsanix.qrules.rom.Fact;
 import com.melsanix.qrules.rom.SimpleFact;
@@ -28,6 +29,7 @@ public class AlphaNode extends AbstractReteNode implements KindProvider {
     protected boolean storeTokens;
     protected WrappedToken wrapper;
     protected boolean conjunctive;
+    protected int successCount, resultCount;
     
     public AlphaNode(RetePattern pattern) {
         throw new UnsupportedOperationException("use AlphaNode(List, RetePattern)");
@@ -101,8 +103,8 @@ public class AlphaNode extends AbstractReteNode implements KindProvider {
      * indexes conditionEvents.
      */
     public void buildConditionEvents() {
-        String projectName = this.engine.getProjectName(); 
-        String rulesetName = this.engine.getRulesetName();
+        String projectName = this.context.getProjectName(); 
+        String rulesetName = this.context.getRulesetName();
         String[] rules = (String[])ruleNames.toArray(new String[0]);
 
         int sFactSize = simpleFacts.length;
@@ -149,7 +151,7 @@ public class AlphaNode extends AbstractReteNode implements KindProvider {
                         // counted, so pass counts can differ between facts.
                         passCounts[i]++;
 
-                        tempResult = engine.evaluateSimpleFact(
+                        tempResult = context.evaluateSimpleFact(
                                              conditionEvents[i], wrapper);
         
                         if (tempResult) {
@@ -358,7 +360,7 @@ public class AlphaNode extends AbstractReteNode implements KindProvider {
                 for (int j=0; j<simpleFacts.length; j++) {
                     passCounts[j]++;
 
-                    tempResult = engine.
+                    tempResult = context.
                                  reEvaluateSimpleFact(
                                      conditionEvents[j], mergedToken, true);
 
@@ -416,7 +418,7 @@ public class AlphaNode extends AbstractReteNode implements KindProvider {
                 for (int j=0; j<simpleFacts.length; j++) {
                     passCounts[j]++;
 
-                    tempResult = engine.
+                    tempResult = context.
                                  reEvaluateSimpleFact(
                                      conditionEvents[j], 
                                      mergedToken, false);

@@ -20,9 +20,9 @@ public class EmptyKindNode extends KindNode implements KindProvider {
 
     public EmptyKindNode(Rete engine) {
         this.engine = engine;
-        enterToken = new SimpleReteToken(engine,
+        enterToken = new EmptyToken(engine,
             1);
-        exitToken = new SimpleReteToken(engine,
+        exitToken = new EmptyToken(engine,
             2);
         this.entered = false;
 

@@ -93,6 +93,11 @@ public class FactKindNode extends KindNode implements KindProvider
   }
   
 
+  private void assertFact(ReteToken token) throws ReteException
+  {
+    propagate(token);
+  }
+
   public boolean assertFact(ReteFact reteFact, Map factsVsTokens) throws ReteException
   {
     // Asserts at most once until passed is cleared by a tag 4 token; returns whether the fact was

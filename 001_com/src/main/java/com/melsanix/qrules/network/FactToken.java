@@ -21,6 +21,10 @@ public class FactToken extends ReteToken {
 		return getFact(factType);
 	}
 
+	public ReteFact getFact() {
+		return getStoredFact();
+	}
+
 	public String getFactType() {
 		return factType;
 	}

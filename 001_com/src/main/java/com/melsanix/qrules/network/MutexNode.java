@@ -232,8 +232,8 @@ public class MutexNode extends ParentTrackingNode {
      */
     public void setContext(ReteContext context) {
         super.setContext(context);
-        String projectName = reteContext.getProjectName();
-        String rulesetName = reteContext.getRulesetName();
+        String projectName = context.getProjectName();
+        String rulesetName = context.getRulesetName();
         mutexEvent = new MutexEvent(projectName, rulesetName, highRule, lowRule);
     }
 

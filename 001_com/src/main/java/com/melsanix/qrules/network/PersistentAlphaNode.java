@@ -48,7 +48,7 @@ public class PersistentAlphaNode extends AlphaNode {
                 try {
                     for (int i = 0; i < simpleFacts.length; i++) {
                         passCounts[i]++;
-                        tempResult = evaluator.evaluateSimpleFact(
+                        tempResult = context.evaluateSimpleFact(
                                 conditionEvents[i], wrapper);
                         if (tempResult)
                             matchCounts[i]++;

@@ -404,7 +404,7 @@ public class Rete {
         // The root element is asserted as a whole-document fact only when it is not itself an
         // element of interest. Otherwise the recursive walk below asserts it, so it never enters
         // the network twice.
-        if(elems==null || !elems.contains(XmlEvaluator.getLocalName(elem))){
+        if(elems==null || !elems.contains(XmlReferenceResolver.getLocalName(elem))){
             XmlReteFact rf = new XmlReteFact(xmlObject, elem,getNextId(), this, schemaName);
             assertFact(rf);
         }
@@ -427,7 +427,7 @@ public class Rete {
         XMLObject xmlObject=wrapperObj.xmlObject;
         Element elem=wrapperObj.element;
         List elems = (List) elementsOfInterest.get(schemaName);
-        if(elems==null || !elems.contains(XmlEvaluator.getLocalName(elem))){
+        if(elems==null || !elems.contains(XmlReferenceResolver.getLocalName(elem))){
             XmlReteFact rf = new XmlReteFact(xmlObject, elem,getNextId(), this, schemaName);
             assertFact(rf);
         }
@@ -616,7 +616,7 @@ public class Rete {
      * Return a Fact object that matches any object of type kindOfClass
      */
     private ReteFact createKindFact(String kind) {
-        FiringQueue2 obj = new FiringQueue2();
+        ReteSupport obj = new ReteSupport();
         int id = getNextId();
         ReteFact rf = new ReteFact(obj, id, this);
         rf.setFactType(kind);
@@ -835,7 +835,7 @@ public class Rete {
     }
 
     private String getSchemaNameFromDocument(Document doc){
-        String rootElem=XmlEvaluator.getLocalName(doc.getDocumentElement());
+        String rootElem=XmlReferenceResolver.getLocalName(doc.getDocumentElement());
         return rootElem+"Schema";
     }
 
@@ -963,7 +963,7 @@ public class Rete {
                                         String schemaName,List elemsOfInterest,
                                         Element elem)
     throws ReteException{
-        if(elemsOfInterest.contains(XmlEvaluator.getLocalName(elem))){
+        if(elemsOfInterest.contains(XmlReferenceResolver.getLocalName(elem))){
             XmlReteFact rf = new XmlReteFact(xmlObject, elem,getNextId(), this, schemaName);
             assertFact(rf);
         }

@@ -24,6 +24,9 @@ public abstract class ReteNode {
 	
 	protected ReteContext context;
 
+	// Children as an array, kept up to date as children are added and removed
+	protected ReteNode[] successors = new ReteNode[0];
+
 	/**
 	 * Adds the node only if it is not already a child, using the node's equals. The new parent is
 	 * set only when the node is added.
@@ -32,7 +35,16 @@ public abstract class ReteNode {
 		if (!children.contains(node)) {
 			children.add(node);
 			node.setParent(this);
+			refreshSuccessors();
 		}
+	}
+
+	void addSuccessor(ReteNode node) throws ReteException {
+		attachChild(node);
+	}
+
+	private void refreshSuccessors() {
+		successors = (ReteNode[])children.toArray(new ReteNode[children.size()]);
 	}
 
 	/**
@@ -41,6 +53,7 @@ public abstract class ReteNode {
 	void appendChild(ReteNode node) throws ReteException {
 		children.add(node);
 		node.setParent(this);
+		refreshSuccessors();
 	}
 
 	protected int counter;
@@ -73,6 +86,10 @@ public abstract class ReteNode {
 		return index;
 	}
 
+	public int getNodeId() {
+		return index;
+	}
+
 	public int getChildCount() {
 		return children.size();
 	}
@@ -83,6 +100,10 @@ public abstract class ReteNode {
 
 	public Enumeration enumerateChildren(){
 		return new ChildIterator();
+	}
+
+	public Enumeration getChildren(){
+		return enumerateChildren();
 	}
 
 	public int getDepth() {
@@ -134,6 +155,7 @@ public abstract class ReteNode {
 
 	void removeChild(ReteNode node) {
 		children.remove(node);
+		refreshSuccessors();
 	}
 	
 	void setIndex(int index){
@@ -190,5 +212,9 @@ public abstract class ReteNode {
 	public static int FLAG_32 = 32;
 
 	public static int FLAG_64 = 64;
+
+	// Depth of each kind of node
+	public static final int ROOT_DEPTH = 0, KIND_TYPE = 1, MULTI_KIND_DEPTH = 2, BETA_DEPTH = 8,
+		AND_JOIN_DEPTH = 8, OR_JOIN_DEPTH = 8, PAIR_JOIN_DEPTH = 8, TERMINAL_DEPTH = 16, MUTEX_DEPTH = 32;
 
 }

@@ -52,6 +52,10 @@ public class SingleTokenStore implements TokenMemory {
         tokenArray[0] = null;
     }
 
+    public void clear2() {
+        clear();
+    }
+
     /**
      * @see TokenMemory#getLevelCount()
      */

@@ -54,6 +54,18 @@ public class StatisticsVisitor extends NodeVisitor {
 		return this.terminalCounts;
 	}
 
+	public Map getSatisfiedRulesMap() {
+		return this.terminalCounts;
+	}
+
+	public Map getAttemptedConditionsMap() {
+		return this.attemptCounts;
+	}
+
+	public Map getHigherVsLowerMutexMap() {
+		return this.lowRuleMaps;
+	}
+
 	/**
 	 * Adds to the running total for each lower rule across every mutex node visited. A null count
 	 * adds zero.

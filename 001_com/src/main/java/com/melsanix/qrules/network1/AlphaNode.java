@@ -92,13 +92,13 @@ public class AlphaNode extends AbstractKindComboNode {
 		initFacts();
 	} //}}}
 
-	//{{{ accept(NodeVisitor) method
+	//{{{ accept(ReteNodeVisitor) method
 	/**
 	 * Calls the visitor on this node and, if
-	 * <i>NodeVisitor.isLeftFirst()</i> returns true,
+	 * <i>ReteNodeVisitor.isLeftFirst()</i> returns true,
 	 * on its successor nodes.
 	 */
-	public void accept(NodeVisitor visitor) {
+	public void accept(ReteNodeVisitor visitor) {
 		visitor.visit(this);
 
 		if (visitor.isLeftFirst())
@@ -123,7 +123,7 @@ public class AlphaNode extends AbstractKindComboNode {
 		// Evaluators are fetched from the context lazily on first use; clearNode nulls the
 		// evaluator so it is fetched again later.
 		if(evaluator == null)
-			evaluator = context.getEvaluator();
+			evaluator = context.getWorkingMemory();
 		
 		if(conditionEvaluator == null)
 			conditionEvaluator = context.getConditionEvaluator();
@@ -460,7 +460,7 @@ public class AlphaNode extends AbstractKindComboNode {
 		newlyFailed.clear();		
 		
 		if(evaluator == null)
-			evaluator = context.getEvaluator();
+			evaluator = context.getWorkingMemory();
 
 		try 
 		{

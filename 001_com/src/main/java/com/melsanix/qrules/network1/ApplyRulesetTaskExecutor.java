@@ -39,7 +39,7 @@ public class ApplyRulesetTaskExecutor extends AbstractTask {
     }
 
     protected void doExecute() throws TaskException {
-		NodeEvaluator ne = this.context.getNodeEvaluator();
+		NodeEvaluator ne = this.context.getWorkingMemory();
 		try {
 		    //
 			// Collect all the specified arguments that translate to facts.

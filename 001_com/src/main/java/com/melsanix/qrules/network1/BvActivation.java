@@ -47,7 +47,7 @@ public class BvActivation
 	public void assignAction(ActionExecutor executor, Action action) throws RuleException,
 																			InsufficientDataForEvaluationException
 	{
-		executor.execute();
+		executor.evaluate();
 	}
 
 	public void clear()
@@ -58,7 +58,7 @@ public class BvActivation
 	public void executeAction(ActionExecutor executor, Action action) throws RuleException,
 																			 InsufficientDataForEvaluationException
 	{
-		executor.execute();
+		executor.evaluate();
 	}
 
 	public void fire() throws RuleException, InsufficientDataForEvaluationException
@@ -85,7 +85,7 @@ public class BvActivation
 				reteContext.enterAction(action);
 				try
 				{
-					executor.execute();
+					executor.evaluate();
 				}
 				finally
 				{

@@ -24,19 +24,19 @@ public class BvPersistentAlphaNode extends AlphaNode
         // evaluate the expression on each and record the merged
         // token as passed or failed
 
-        final int parentIndex = this.getParentIndex(sender);
+        final int parentIndex = this.indexOfParent(sender);
         BvReteToken mergedToken;
         final TokenIterator memoryIterator;
 
         if (context.hasPendingChanges()) {
-            memoryIterator = memory.getTokenIterator(parentIndex, token);
+            memoryIterator = TokenMemory.getTokenIterator(parentIndex, token);
         } else {
-            memoryIterator = memory.getMatchIterator(parentIndex, token);
+            memoryIterator = TokenMemory.getMatchIterator(parentIndex, token);
         }
 
         // Created on first assert and then reused for later ones.
         if (evaluator == null) {
-            evaluator = context.createEvaluator();
+            evaluator = context.getWorkingMemory();
         }
         
         try
@@ -66,7 +66,7 @@ public class BvPersistentAlphaNode extends AlphaNode
                             if (storeTokens) {
                                 failedTokens.containsReteToken(mergedToken, true);
                             }
-                            propagateToken(mergedToken);
+                            assertTokenToSuccessors(mergedToken);
                         } else { 
                             // Already passed: forward only to persistent
                             // alpha successors
@@ -75,7 +75,7 @@ public class BvPersistentAlphaNode extends AlphaNode
                     } else {
                         // no pending changes - always propagate assert
                         passedTokens.addToken(mergedToken);
-                        propagateToken(mergedToken);
+                        assertTokenToSuccessors(mergedToken);
                     }
 
                 } else {
@@ -92,7 +92,7 @@ public class BvPersistentAlphaNode extends AlphaNode
                         // A token that passed earlier and now fails must be retracted from
                         // downstream nodes.
                         if (passedTokens.containsReteToken(mergedToken, true)) {
-                            retractToken(mergedToken);
+                            retractTokenFromSuccessors(mergedToken);
                         }
                     } else {
                         // no pending changes - only record the failed token
@@ -124,11 +124,11 @@ public class BvPersistentAlphaNode extends AlphaNode
     private void propagateToSuccessors(BvReteToken token)
         throws ReteException
     {
-        for (int i = 0; i < successors.length; i++) {
-            BvReteNode succNode = successors[i];
+        for (int i = 0; i < successorNodes.length; i++) {
+            BvReteNode succNode = successorNodes[i];
             // Other successor kinds are skipped for repeat asserts.
             if (succNode instanceof BvPersistentAlphaNode) {
-                successors[i].assertToken(this, token);
+                successorNodes[i].assertToken(this, token);
             }
         }
 

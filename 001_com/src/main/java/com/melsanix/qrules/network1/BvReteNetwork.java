@@ -631,7 +631,7 @@ public class BvReteNetwork implements ReteContext
     private BvReteFact createReteFact(String kind)
     {
         int id = getNextFactId();
-        BvReteFact reteFact = new BvReteFact(kind, id);
+        BvReteFact reteFact = new BvReteFact(kind, kind.intern(), id);
         return reteFact;
     }
 
@@ -1803,6 +1803,76 @@ public class BvReteNetwork implements ReteContext
     public void setVariable(String variableName, Value value, boolean revaluate) throws ReteException
     {
         variableStore.setVariableValue(variableName, value, revaluate);
+    }
+
+
+    public void setActivating(boolean activating)
+    {
+        setPersistentFlag(activating);
+    }
+
+    public ConditionEvaluator getConditionEvaluator()
+    {
+        return propagator;
+    }
+
+    public void beginFiring()
+    {
+    }
+
+    public void beginRule(ActionRule rule)
+    {
+        fireRuleRemoved(rule);
+    }
+
+    public void endRule(ActionRule rule)
+    {
+        fireRuleAdded(rule);
+    }
+
+    public void enterAction(Object action)
+    {
+        fireActionRetracted(action);
+    }
+
+    public void exitAction(Object action)
+    {
+        fireActionAdded(action);
+    }
+
+    public void addFact(BvReteFact reteFact) throws ReteException
+    {
+        assertFact(reteFact);
+    }
+
+    public void assertXmlElement(Element element) throws ReteException
+    {
+        addFromXml(element);
+    }
+
+    public void ruleActivated(String ruleName, String activatingRuleName)
+    {
+        fireRuleActivated(ruleName, activatingRuleName);
+    }
+
+    public void ruleDeactivated(String ruleName, String deactivatingRuleName)
+    {
+        fireRuleExcluded(ruleName, deactivatingRuleName);
+    }
+
+    public void ruleTokenRemoved(String ruleName, BvReteToken token)
+    {
+        fireTokenAdded(ruleName, token);
+    }
+
+    public DecisionTableEvaluator2 getNetwork(String name, String guid)
+    {
+        return getDecisionTableEvaluator(name, guid);
+    }
+
+    public void addReteExecutionListener(IReteExecutionListener listener)
+    {
+        addListener(listener);
     }
 
 

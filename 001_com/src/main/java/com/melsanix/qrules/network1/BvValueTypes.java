@@ -729,4 +729,42 @@ public class BvValueTypes
         return retVal;
     }
 
+
+    public static int getTypeId(String name)
+    {
+        return typeCodeForName(name);
+    }
+
+    public static int toValueType(String name)
+    {
+        return typeCodeForName(name);
+    }
+
+    public static String getTypeName(int type)
+    {
+        return typeNameFor(type);
+    }
+
+    public static int getWiderType(int type1, int type2)
+    {
+        return widerNumericType(type1, type2);
+    }
+
+    public static boolean isNumeric(int typeCode)
+    {
+        return isNumericType(typeCode);
+    }
+
+    /**
+     * The wider type of two numeric types; otherwise the non-numeric one, the first if both are,
+     * so that a date or string expression keeps its type.
+     */
+    public static int combineTypes(int type1, int type2)
+    {
+        if (isNumericType(type1) && isNumericType(type2)) {
+            return widerNumericType(type1, type2);
+        }
+        return isNumericType(type1) ? type2 : type1;
+    }
+
 }

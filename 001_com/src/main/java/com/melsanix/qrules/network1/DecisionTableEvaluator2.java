@@ -131,16 +131,16 @@ class DecisionTableEvaluator2
 		if(evalContext instanceof ReteContext)
 		{
 			ReteContext reteEvalContext = (ReteContext)evalContext;
-			actionExecutor = reteEvalContext.getNodeEvaluator();
+			actionExecutor = reteEvalContext.getWorkingMemory();
 			conditionEvaluator = reteEvalContext.getConditionEvaluator();
-			ActionRule rule = reteEvalContext.getAgenda().getCurrentActivation().getRule();
+			ActionRule rule = reteEvalContext.getAgenda().getActivation().getRule();
 		    bvCondEvent = new BvConditionEvent(evalContext.getRuleset().getProjectName(),
                     			evalContext.getRuleset().getName(),
                      new String[]{rule.getName()}, new SimpleFact());
 		}
 		else
 		{
-			actionExecutor = ((IFlowEvaluationContext)evalContext).getNodeEvaluator();
+			actionExecutor = ((IFlowEvaluationContext)evalContext).getWorkingMemory();
 		}
 			
 		TableLayout tLayout = decisionTable.getTableLayout();

@@ -119,7 +119,7 @@ public class EventConditionEvaluator extends ConditionEvaluator
 		
 			DefaultConstValueExpressionDetail vDetail = 
 											EventDetailFactory.createConstValueDetail();
-			vDetail.setValueObject(new ValueAdapter(ValueConverter.fromUtilValue(val)));
+			vDetail.setValueObject(new ValueAdapter(ValueConverter.toUtilValue(val)));
 			return vDetail;
 		}
 		else if (exp.getType() == 1)
@@ -129,7 +129,7 @@ public class EventConditionEvaluator extends ConditionEvaluator
     		
 		    DefaultJavaRefExpDetail rDetail =
 					EventDetailFactory.createJavaRefDetail(reference);
-			rDetail.setValueObject(new ValueAdapter(ValueConverter.fromUtilValue(val)));
+			rDetail.setValueObject(new ValueAdapter(ValueConverter.toUtilValue(val)));
 			return rDetail;
 			
 		}
@@ -141,7 +141,7 @@ public class EventConditionEvaluator extends ConditionEvaluator
 			
 			DefaultVarRefExpDetail varRefDetail =
 							EventDetailFactory.createVarRefDetail(varRef, variable);
-			varRefDetail.setValueObject(new ValueAdapter(ValueConverter.fromUtilValue(val)));
+			varRefDetail.setValueObject(new ValueAdapter(ValueConverter.toUtilValue(val)));
 			return varRefDetail;
 		}
 		else if (exp.getType() == 3)
@@ -149,7 +149,7 @@ public class EventConditionEvaluator extends ConditionEvaluator
 			XmlReference xmlRef = exp.getXmlReferenceValue();
 			DefaultXmlRefExpDetail xmlRefDetail = 
 								EventDetailFactory.createXmlRefDetail(xmlRef);
-			xmlRefDetail.setValueObject(new ValueAdapter(ValueConverter.fromUtilValue(val)));
+			xmlRefDetail.setValueObject(new ValueAdapter(ValueConverter.toUtilValue(val)));
 			return xmlRefDetail;
 		}
 

@@ -133,7 +133,7 @@ public class ExpressionDetailBuilder extends ExpressionEvaluator
 				final Value val = vals[i];
 				// Only values whose normalised type counts as primitive get a text form; all
 				// others keep the empty string.
-				String type = BvValueTypes.normalizeType( val.getType() );
+				String type = BvValueTypes.typeNameFor( val.getType() );
 				String data = "";
 				if( PrimitiveUtil.canBeTreatedAsPrimitive( type ) )
             		data = val.toString();
@@ -244,7 +244,7 @@ public class ExpressionDetailBuilder extends ExpressionEvaluator
 		{
 			val = super.evaluateValue( p_node );
 
-			String type = BvValueTypes.normalizeType( val.getType() );
+			String type = BvValueTypes.typeNameFor( val.getType() );
 			String data = "";
 			if( PrimitiveUtil.canBeTreatedAsPrimitive( type ) )
 				data = val.toString();

@@ -131,7 +131,7 @@ public class ForEachTask extends AbstractTask
 	
 	protected void doExecute() throws TaskException
 	{
-		NodeEvaluator ptEvaluator = context.getEvaluator();
+		NodeEvaluator ptEvaluator = context.getWorkingMemory();
 
 		try
 		{

@@ -29,7 +29,7 @@ public class JavaKindNode extends KindedReteNode {
     facts = new ReteTokenList(true, 20);
   }
   
-  public void accept(NodeVisitor visitor) {
+  public void accept(ReteNodeVisitor visitor) {
     visitor.visit(this);
     
     if (visitor.isLeftFirst() == true) {
@@ -57,7 +57,7 @@ public class JavaKindNode extends KindedReteNode {
         assertTokenToSuccessors(token);
       } else {
         // Create a new token
-        BvReteToken newToken = new SimpleReteToken(types, fact);
+        BvReteToken newToken = new SingleFactReteToken(types, fact);
         // A fact whose type differs from this kind is wrapped in a token typed with this node's
         // types, so successors always see this node's kind.
         assertTokenToSuccessors(newToken);
@@ -146,7 +146,7 @@ public class JavaKindNode extends KindedReteNode {
         retractTokenFromSuccessors(token);
       } else {
         // Create a new token
-        BvReteToken newToken = new SimpleReteToken(types, fact);
+        BvReteToken newToken = new SingleFactReteToken(types, fact);
         // Built the same way as in assertToken, so successors receive a token typed like the one
         // they were asserted.
         retractTokenFromSuccessors(newToken);

@@ -216,7 +216,7 @@ public class LocalVariableContext implements IEvaluationContext.Scope
                 variableInfo.valueHolder.setData( null );
                 // Without an initialiser, the value starts as null, adjusted for the type when the
                 // type requires it.
-                if ( BvValueTypes.needsAdjustment( variableInfo.valueHolder.fType ) )
+                if ( BvValueTypes.isScalarType( variableInfo.valueHolder.fType ) )
                     variableInfo.valueHolder.adjustObject();
             }
             // Set only after successful evaluation. If an initialiser throws, the remaining locals

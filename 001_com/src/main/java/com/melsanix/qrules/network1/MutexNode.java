@@ -53,7 +53,7 @@ public class MutexNode extends AbstractReteNode {
                 lowerRuleName);
     }
 
-    public void accept(NodeVisitor visitor) {
+    public void accept(ReteNodeVisitor visitor) {
         visitor.visit(this);
 
         if (visitor.isLeftFirst()) {

@@ -138,7 +138,7 @@ public class NetworkUtil {
       List list = sExpList.getList();
       if (list.size() > 0) {
         retVal = getExpressionType(evaluationContext, (Expression) list.get(0));
-        if (BvValueTypes.isKnownType(retVal)) {
+        if (retVal != BvValueTypes.UNKNOWN_TYPE) {
           for (int i = 1; i < list.size(); i++) {
             Expression tempExp = (Expression) list.get(i);
             int type = getExpressionType(evaluationContext, tempExp);
@@ -151,7 +151,7 @@ public class NetworkUtil {
                 type = 6;
               }
             }
-            if (BvValueTypes.isKnownType(type)) {
+            if (type != BvValueTypes.UNKNOWN_TYPE) {
               retVal = BvValueTypes.combineTypes(retVal, type);
             }
           }
@@ -187,7 +187,7 @@ public class NetworkUtil {
             Member tempMember = getReferenceMember(ref.getClassName(), ref.getMethodName(),
                 ref.isConstructor(), ref.getArgumentsList(), null);
             if (tempMember != null) {
-              retVal = BvValueTypes.typeOfMember(tempMember);
+              retVal = BvValueTypes.memberTypeCode(tempMember);
             }
           }
           break;
@@ -209,12 +209,12 @@ public class NetworkUtil {
                     variable.getType(), methodName, false,
                     varRef.getArgumentsList(), null);
                 if (tempMember != null) {
-                  retVal = BvValueTypes.typeOfMember(tempMember);
+                  retVal = BvValueTypes.memberTypeCode(tempMember);
                 }
               }
             } else {
               if (variable != null) {
-                retVal = BvValueTypes.typeOfClass(variable.getType());
+                retVal = BvValueTypes.typeCodeForName(variable.getType());
               }
             }
           }
@@ -224,7 +224,7 @@ public class NetworkUtil {
         {
           XmlReference xmlRef = sExp.getXmlReferenceValue();
           if (xmlRef != null) {
-            retVal = BvValueTypes.typeOfClass(xmlRef.getReturnType());
+            retVal = BvValueTypes.typeCodeForName(xmlRef.getReturnType());
           }
           break;
         }

@@ -12,7 +12,7 @@ public class NullReteNode extends AbstractReteNode {
    * Accepts the specified Visitor.
    * NullReteNode does nothing
    */
-  public void accept(NodeVisitor v) {
+  public void accept(ReteNodeVisitor v) {
   }
   
   /**

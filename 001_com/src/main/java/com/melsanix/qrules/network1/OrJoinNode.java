@@ -12,7 +12,7 @@ public class OrJoinNode extends AbstractReteNode implements ReteNodeMarker {
     private ReteTokenList secondParentTokens;
 
 
-    public void accept(NodeVisitor visitor) {
+    public void accept(ReteNodeVisitor visitor) {
         visitor.visit(this);
         if (visitor.isLeftFirst()) {
             acceptOnSuccessors(visitor);

@@ -483,7 +483,7 @@ public class ParseTreeBuilder {
         if (member != null) {
             refNode.setMember(member);
             if (type == null) {
-                int nType = BvValueTypes.getMemberTypeId(member);
+                int nType = BvValueTypes.memberTypeCode(member);
                 type = BvValueTypes.getTypeName(nType);
             }
         }

@@ -17,7 +17,7 @@ public class PredictableAndJoinNode extends AbstractKindComboNode implements Ret
     private int[] secondCommonIndexes;
     private int commonFactCount;
 
-    public void accept(NodeVisitor visitor) {
+    public void accept(ReteNodeVisitor visitor) {
         visitor.visit(this);
         if (visitor.isLeftFirst()) {
             acceptOnSuccessors(visitor);

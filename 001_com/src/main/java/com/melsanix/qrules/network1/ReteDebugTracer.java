@@ -160,8 +160,8 @@ public class ReteDebugTracer implements ReteEventListener {
         // non-token scope gives a message without it.
         ReteContext context = rete.getReteContext();
         IEvaluationContext.Scope scope = context.peekScope();
-        if (scope instanceof TokenScope) {
-            TokenScope tokenScope = (TokenScope) scope;
+        if (scope instanceof XmlEvaluationContext) {
+            XmlEvaluationContext tokenScope = (XmlEvaluationContext) scope;
             if (tokenScope.tokens != null) {
                 if (tokenScope.tokens.length > 0) {
                     workingToken = tokenScope.tokens[0];

@@ -52,12 +52,12 @@ public class RulesetEvaluation extends RuleAction {
    */
   public void evaluate() throws RuleException, InsufficientDataForEvaluationException {
     try {
-      final Ruleset ruleset = this.ruleContext.getRuleset();
+      final Ruleset ruleset = this.context.getRuleset();
       final List dtList = ruleset.getDecisionTableList();
       if (dtList != null) {
         for (int i = 0; i < dtList.size(); i++) {
           final DecisionTable dt = (DecisionTable)dtList.get(i);
-          final DecisionTableEvaluator2 dtEval = this.ruleContext.getNetwork(dt.getName(), dt.getGuid());
+          final DecisionTableEvaluator2 dtEval = this.context.getNetwork(dt.getName(), dt.getGuid());
           // When elseTask is set it runs once per decision table, in place of that table's
           // network, which is still looked up.
           if (this.elseTask != null) {

@@ -89,7 +89,7 @@ public class TaskRunner
 		context.notifyBeforeExecution(this.task);
 		try
 		{
-			NodeEvaluator ptEvaluator = context.getNodeEvaluator();
+			NodeEvaluator ptEvaluator = context.getWorkingMemory();
 			scope.initializeAll(ptEvaluator);
 
 			//execute task actions

@@ -21,7 +21,7 @@ public class TerminalNode extends AbstractReteNode {
 		this.ruleIndex = agenda.getRuleIndex(ruleName);
 	}
 
-	public void accept(NodeVisitor visitor) {
+	public void accept(ReteNodeVisitor visitor) {
 		visitor.visit(this);
 		if (visitor.isLeftFirst()) {
 			acceptOnSuccessors(visitor);

@@ -48,7 +48,7 @@ public class TwoAndJoinNode extends AbstractReteNode implements ReteNodeMarker
      * Accept a ReteNodeVisitor. First the visitor is offered a chance to visit this
      * node. Then the accept method of any successor nodes is called.
      */
-    public void accept( NodeVisitor p_visitor )
+    public void accept( ReteNodeVisitor p_visitor )
     {
         // tell the visitor to visit this node
         p_visitor.visit( this );

@@ -15,7 +15,7 @@ public class ValueConverter {
                 break;
             case 2:
                 if (utilValue.referenceValue() != null) {
-                    type = BvValueTypes.getType(utilValue.referenceValue());
+                    type = BvValueTypes.typeCodeOf(utilValue.referenceValue());
                 } else {
                     type = 6;
                 }
@@ -34,7 +34,7 @@ public class ValueConverter {
                 break;
             default:
                 if (utilValue.referenceValue() != null) {
-                    type = BvValueTypes.getType(utilValue.referenceValue());
+                    type = BvValueTypes.typeCodeOf(utilValue.referenceValue());
                 } else {
                     type = 7;
                 }

@@ -87,7 +87,7 @@ public class VariablePTNode
   public void bind(Variable variable, VariableReference varRef, List arguments) {
     this.variableName = variable.getName();
     this.variable = variable;
-    this.type = BvValueTypes.getTypeCode(variable.getType());
+    this.type = BvValueTypes.typeCodeForName(variable.getType());
     this.assignable = variable.isAssignable();
     this.variableReference = varRef;
     this.argumentPTNodes = null;

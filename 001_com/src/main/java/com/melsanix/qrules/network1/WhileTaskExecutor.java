@@ -53,7 +53,7 @@ public class WhileTaskExecutor extends AbstractTask {
     if (conditionNode == null) { // no condition
       return;
     }
-    final NodeEvaluator ptEvaluator = this.context.getNodeEvaluator();
+    final NodeEvaluator ptEvaluator = this.context.getWorkingMemory();
     try {
       Value value = ptEvaluator.evaluate(conditionNode);
       boolean condition = false;

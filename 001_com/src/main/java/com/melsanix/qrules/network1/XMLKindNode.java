@@ -50,7 +50,7 @@ public class XMLKindNode extends KindedReteNode {
 		}
 	}
 
-	public void accept(NodeVisitor visitor) {
+	public void accept(ReteNodeVisitor visitor) {
 		visitor.visit(this);
 		if (visitor.isLeftFirst()) {
 			acceptOnSuccessors(visitor);
@@ -139,7 +139,7 @@ public class XMLKindNode extends KindedReteNode {
 	}
 
 	public void reassertToken(BvReteFact reteFact) throws ReteException {
-		assertFact(reteFact);
+		assertTokenToSuccessors(reteFact);
 	}
 
 	/**

@@ -79,8 +79,8 @@ public class BvReteAdapter implements IRete {
 	}
 
 	/**
-	 * Variable names, variable store reset and fact retraction are not supported by this adapter
-	 * and always throw UnsupportedOperationException.
+	 * Variable names and fact retraction are not supported by this adapter and always throw
+	 * UnsupportedOperationException.
 	 */
 	public String[] getVariableNames() throws RuleException {
 		throw new UnsupportedOperationException("Yet to be implemented");
@@ -98,8 +98,11 @@ public class BvReteAdapter implements IRete {
 		bvRete.resetProfiler();
 	}
 
+	/**
+	 * Has no effect: the new network always resets its variables, and callers carry the values of
+	 * global variables across through getVariableValue and setVariableValue.
+	 */
 	public void resetVariableStoreAlso(boolean shouldResetVariableStore) {
-		throw new UnsupportedOperationException("Yet to be implemented");
 	}
 
 	public void retractFact(int refIndex) throws RuleException {

@@ -25,7 +25,6 @@ import com.melsanix.qrules.network1.FlowEngine;
 import com.melsanix.qrules.network1.IEvaluationContext;
 import com.melsanix.qrules.network1.IFlowEvaluationContext;
 import com.melsanix.qrules.network1.IFlowExecutionListener;
-import com.melsanix.qrules.network1.IReteEvaluationContext;
 import com.melsanix.qrules.network1.JavaKindNode;
 import com.melsanix.qrules.network1.NetworkUtil;
 import com.melsanix.qrules.network1.PTNode;
@@ -195,7 +194,7 @@ public class DefaultReteDebugContext implements ReteDebugContext
     {
       fqueue.setRulesetName(this.bvRete.getRuleset().getName());
       BvAgenda agenda = this.bvRete.getAgenda();
-      com.melsanix.qrules.network1.FiringQueue fq = agenda.getFiringQueue();
+      com.melsanix.qrules.network1.FiringQueue2 fq = agenda.getFiringQueue();
       Iterator it = ((PriorityQueue)fq).iterator();
       // The rule currently being fired is no longer in the priority queue, so it is added first to
       // head the displayed queue.

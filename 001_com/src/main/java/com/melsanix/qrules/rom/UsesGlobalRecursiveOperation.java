@@ -64,7 +64,7 @@ public class UsesGlobalRecursiveOperation extends AbstractRecursiveOperation {
     }
     
     public boolean isVariableInGlobalRuleset(String varname) {
-        Variable var = global.getVariable(varname);
+        Variable var = (Variable) global.getVariable(varname);
         
         if (var != null) {
             return true;

@@ -86,10 +86,10 @@ public abstract class QuickRulesSqlHandler extends BaseSqlHandler
   {
     // The project name is the only bound value. The equality clause ties each alias set row to its
     // project through ENTITY_ID, so only alias sets owned by that project are deleted.
-    String clause = new StringBuffer("DELETE FROM QUICKRULES_ALIASSET").append(
+    String clause = new StringBuffer("DELETE FROM QUICKRULES_ALIASSET WHERE EXISTS (SELECT * FROM QUICKRULES_PROJECT").append(
                                         constructWhereStatement("QUICKRULES_PROJECT", "NAME")).
                     append(" AND ").
-                    append(constructEqualsClause("QUICKRULES_PROJECT", "PROJECT_ID", "QUICKRULES_ALIASSET", "ENTITY_ID")).toString();
+                    append(constructEqualsClause("QUICKRULES_PROJECT", "PROJECT_ID", "QUICKRULES_ALIASSET", "ENTITY_ID")).append(")").toString();
     
     return clause;
   }
@@ -98,10 +98,10 @@ public abstract class QuickRulesSqlHandler extends BaseSqlHandler
   {
     // Same as the project variant, but ENTITY_ID is matched to RULESET_ID. ENTITY_ID holds either
     // kind of owner ID.
-    String clause = new StringBuffer("DELETE FROM QUICKRULES_ALIASSET").append(
+    String clause = new StringBuffer("DELETE FROM QUICKRULES_ALIASSET WHERE EXISTS (SELECT * FROM QUICKRULES_RULESET").append(
                                         constructWhereStatement("QUICKRULES_RULESET", "NAME")).
                     append(" AND ").
-                    append(constructEqualsClause("QUICKRULES_RULESET", "RULESET_ID", "QUICKRULES_ALIASSET", "ENTITY_ID")).toString();
+                    append(constructEqualsClause("QUICKRULES_RULESET", "RULESET_ID", "QUICKRULES_ALIASSET", "ENTITY_ID")).append(")").toString();
     
     return clause;
   }
@@ -197,10 +197,10 @@ public abstract class QuickRulesSqlHandler extends BaseSqlHandler
   {
     // The first parameter is the ruleset name and the second is the project name. The join on
     // PROJECT_ID limits the delete to the ruleset of that project.
-    String clause = new StringBuffer("DELETE FROM QUICKRULES_RULESET WHERE NAME = ? AND").
-                    append(constructAndStatement("QUICKRULES_PROJECT", "NAME")).
+    String clause = new StringBuffer("DELETE FROM QUICKRULES_RULESET WHERE NAME = ? AND EXISTS (SELECT * FROM QUICKRULES_PROJECT").
+                    append(constructWhereStatement("QUICKRULES_PROJECT", "NAME")).
                     append(" AND ").
-                    append(constructEqualsClause("QUICKRULES_RULESET", "PROJECT_ID", "QUICKRULES_PROJECT", "PROJECT_ID")).toString();
+                    append(constructEqualsClause("QUICKRULES_RULESET", "PROJECT_ID", "QUICKRULES_PROJECT", "PROJECT_ID")).append(")").toString();
     
     return clause;
   }

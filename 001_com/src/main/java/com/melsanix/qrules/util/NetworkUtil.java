@@ -154,7 +154,7 @@ public class  NetworkUtil {
 
          // A simple fact is inverted by swapping its comparator on a clone, so the input stays
          // unchanged.
-         Comparator comparator = sFact.getComparator();
+         String comparator = sFact.getComparator();
          comparator = Comparator.getOppositeComparator( comparator );
          sFact.setComparator( comparator );
          retVal = sFact;

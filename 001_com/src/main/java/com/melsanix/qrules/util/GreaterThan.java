@@ -1,0 +1,43 @@
+package com.melsanix.qrules.util;
+
+/**
+ * Greater Than
+ *
+ */
+class GreaterThan extends Operator {
+
+  @Override
+  public boolean call(Value left, Value right) throws Exception {
+    // Type 6 on either side throws, so the caller has to handle comparisons against null itself.
+    if (left.getType() == 6 | right.getType() == 6) {
+      throw new NullValueComparitionNotSupportedException("Cannot execute comparision when object is null ");
+    }
+
+    int comp = 1;
+
+    if (left.getType() == 2) {
+      Number numba = left.numberValue();
+      // The right side is read with the left number as a hint, so both sides can be compared as
+      // numbers.
+      Number numbb = right.numberValue(numba);
+      comp = CompareUtil.compare(numba, numbb);
+      return comp > 0;
+    } else if (left.getType() == 4) {
+      return (left.dateTimeValue().compareTo(right.dateTimeValue()) > 0);
+    } else if ((left.referenceValue() instanceof Comparable)
+        && (right.referenceValue() instanceof Comparable)) {
+      return (((Comparable) left.referenceValue()).compareTo(right
+          .referenceValue()) > 0);
+    }
+    throw new Exception("Less than / greater than comparision cannot be applied to objects which do not implement java.lang.Comparable");
+  }
+
+  @Override
+  public boolean call(Value left, Value[] right) throws Exception {
+    return true;
+  }
+
+  public String getName() {
+    return "gt";
+  }
+}

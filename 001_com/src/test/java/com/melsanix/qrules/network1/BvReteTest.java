@@ -1,0 +1,135 @@
+package com.melsanix.qrules.network1;
+
+import java.io.BufferedReader;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.util.Calendar;
+import java.util.List;
+
+import junit.framework.TestCase;
+
+import com.melsanix.qrules.network.ReteException;
+import com.melsanix.qrules.parser.NewParserMain;
+import com.melsanix.qrules.rom.Ruleset;
+import com.melsanix.qrules.util.Counter;
+
+/**
+ * Runs orders-ruleset.xml on the new network through BvRete, the way the EJB layer does:
+ * new BvRete(), setRuleset, assertFact, fireRules, getAssertedObjectsToBeReturned, reset.
+ */
+public class BvReteTest extends TestCase {
+
+    private static String readRuleset() throws Exception {
+        InputStream in = BvReteTest.class.getResourceAsStream("orders-ruleset.xml");
+        try {
+            BufferedReader reader = new BufferedReader(new InputStreamReader(in, "UTF-8"));
+            StringBuffer buffer = new StringBuffer();
+            for (String line = reader.readLine(); line != null; line = reader.readLine()) {
+                buffer.append(line).append('\n');
+            }
+            return buffer.toString();
+        } finally {
+            in.close();
+        }
+    }
+
+    private static BvRete createRete() throws Exception {
+        BvRete rete = new BvRete();
+        rete.setRuleset((Ruleset) NewParserMain.loadRuleset(readRuleset()));
+        return rete;
+    }
+
+    private static int firings(BvRete rete, String ruleName) {
+        return ((Counter) rete.getFiringStatistics().get(ruleName)).getCount();
+    }
+
+    /**
+     * Asserts two customers and four orders, the cancelled one with a big total.
+     * @return the customer "ann"
+     */
+    private static Customer assertFacts(BvRete rete) throws Exception {
+        Customer ann = new Customer("ann", "silver");
+        rete.assertFact(ann);
+        rete.assertFact(new Customer("bob", "silver"));
+        rete.assertFact(new Order("ann", 600, "new"));
+        rete.assertFact(new Order("ann", 150, "new"));
+        rete.assertFact(new Order("bob", 700, "cancelled"));
+        rete.assertFact(new Order("bob", 50, "new"));
+        return ann;
+    }
+
+    private static void assertFirstRun(BvRete rete, Customer ann, int fired) {
+        // Cancel has the highest priority; retracting the cancelled order removes its
+        // BigOrder and Large activations
+        assertEquals(1, firings(rete, "Cancel"));
+        // the first BigOrder firing makes ann gold and revaluates her, which removes her second
+        // BigOrder activation
+        assertEquals(1, firings(rete, "BigOrder"));
+        assertEquals("gold", ann.getLevel());
+        assertEquals(1, firings(rete, "GoldBonus"));
+        // Large excludes Small for the order of 600
+        assertEquals(1, firings(rete, "Large"));
+        assertEquals(2, firings(rete, "Small"));
+        // effective only in 2000
+        assertEquals(0, firings(rete, "Expired"));
+        assertEquals(6, fired);
+
+        assertEquals(new Integer(1), rete.getVariableValue("bigOrders"));
+
+        List returned = rete.getAssertedObjectsToBeReturned();
+        assertEquals(1, returned.size());
+        Order bonus = (Order) returned.get(0);
+        assertEquals("ann", bonus.getCustomerName());
+        assertEquals("bonus", bonus.getStatus());
+    }
+
+    public void testRulesetGivesAssertedObjectsVariablesAndFiringCounts() throws Exception {
+        BvRete rete = createRete();
+        Customer ann = assertFacts(rete);
+
+        assertFirstRun(rete, ann, rete.fireRules());
+    }
+
+    public void testResetEmptiesWorkingMemoryAndTheNetworkRunsAgain() throws Exception {
+        BvRete rete = createRete();
+        assertFacts(rete);
+        rete.fireRules();
+
+        rete.reset();
+        assertEquals(0, rete.fireRules());
+        assertEquals(0, firings(rete, "Small"));
+        assertTrue(rete.getAssertedObjectsToBeReturned().isEmpty());
+        assertNull(rete.getVariableValue("bigOrders"));
+
+        Customer ann = assertFacts(rete);
+        assertFirstRun(rete, ann, rete.fireRules());
+    }
+
+    public void testRuleFiresOnlyWithinItsEffectiveDates() throws Exception {
+        BvRete rete = createRete();
+        Calendar inEffect = Calendar.getInstance();
+        inEffect.set(2000, Calendar.JUNE, 15);
+        rete.setInvocationDate(inEffect);
+        rete.assertFact(new Order("carl", 200, "new"));
+        rete.fireRules();
+        assertEquals(1, firings(rete, "Expired"));
+        assertEquals(1, firings(rete, "Small"));
+
+        rete.reset();
+        rete.assertFact(new Order("carl", 200, "new"));
+        rete.fireRules();
+        assertEquals(0, firings(rete, "Expired"));
+        assertEquals(1, firings(rete, "Small"));
+    }
+
+    public void testRulesetWithInvalidResourcePinIsRefused() throws Exception {
+        String xml = readRuleset().replaceFirst("</ruleset>", "<resource-pin>not-a-pin</resource-pin></ruleset>");
+        Ruleset ruleset = (Ruleset) NewParserMain.loadRuleset(xml);
+        assertEquals("not-a-pin", ruleset.getResourcePIN());
+        try {
+            new BvRete().setRuleset(ruleset);
+            fail("a ruleset with an invalid resource PIN must be refused");
+        } catch (ReteException expected) {
+        }
+    }
+}
