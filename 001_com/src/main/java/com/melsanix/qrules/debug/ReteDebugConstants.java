@@ -148,7 +148,7 @@ public interface ReteDebugConstants
 	 /**
 	  * Resumes the non-debugging mode
 	  */	 
-	 public static final int DEBUG_RESUME_WITHOUT_STOP		= 1015;
+	 public static final int DEBUG_RESUME_WITHOUT_STOP		= 1017;
 	 
 	 /**
 	  * Clears all the break points

@@ -137,6 +137,11 @@ public class ReteDebugSession implements ReteDebugConstants, Runnable {
 					this.mesgObject = this.context.stop();
 					sendType = 1012;
 					break;
+				case 1017:
+					this.context.clearAllBreakPoints();
+					this.mesgObject = this.context.resume();
+					sendType = 1012;
+					break;
 				case 1019:
 					this.mesgObject = this.context.getVariables();
 					sendType = 1012;
@@ -200,9 +205,10 @@ public class ReteDebugSession implements ReteDebugConstants, Runnable {
 		return type;
 	}
 
-	// Request payloads are debug objects (break points, working memory holders) and their simple values.
+	// Request payloads are debug objects (break points with their locations, working memory holders) and their simple values.
 	private static boolean isRequestClass(String name) {
 		return name.startsWith("com.melsanix.qrules.debug.")
+			|| (name.startsWith("com.melsanix.qrules.networkcommon.") && name.endsWith("Location"))
 			|| name.equals("java.lang.String")
 			|| name.equals("java.lang.Number")
 			|| name.equals("java.lang.Integer")
@@ -215,9 +221,11 @@ public class ReteDebugSession implements ReteDebugConstants, Runnable {
 			try {
 				processRequest();
 			} catch(IOException ioe) {
-				System.out.println("IOException occured during Debug process. Exiting.");
-				ioe.printStackTrace();
-				System.exit(1);
+				if(stopSession != true) {
+					System.out.println("IOException occured during Debug process. Exiting.");
+					ioe.printStackTrace();
+				}
+				break;
 			}
 		}
 	}

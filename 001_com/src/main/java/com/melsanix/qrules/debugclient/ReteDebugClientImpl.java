@@ -225,7 +225,7 @@ public class ReteDebugClientImpl implements ReteDebugConstants, ReteDebugClient 
 
 	public synchronized boolean resumeWithoutStop() throws RemoteException {
 		try {
-			int reply = sendRequestAndGetResponse(1015, 0);
+			int reply = sendRequestAndGetResponse(1017, 0);
 			if(reply == 1012) {
 				return true;
 			} else {

@@ -324,7 +324,7 @@ public class MigrationUtilityForFiles {
        if (muff.errorEncountered()) {
            System.out.println(" There were some errors during migration.Please see migrate_err.txt for the details");
        }else {
-           System.out.println(new StringBuffer(" You can access the migrated projects from the folder").append(target).toString());    
+           System.out.println(new StringBuffer(" You can access the migrated projects from the folder ").append(target).toString());    
        }
     }
 

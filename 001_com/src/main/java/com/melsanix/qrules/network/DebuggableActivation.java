@@ -149,6 +149,7 @@ public class DebuggableActivation extends Activation {
 
     protected boolean fire(Rete engine) throws Exception {
         ((DefaultReteDebugContext) debugContext).setCurrentActivation(this);
+        debugContext.setCurrentEngine(engine);
         // Sets currentRule before any action runs; the action breakpoints and traces read it.
         currentRule = engine.getActionRule(rule);
         // The level is reset both before and after firing so each rule's trace starts at level 0

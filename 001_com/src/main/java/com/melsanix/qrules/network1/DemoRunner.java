@@ -19,7 +19,7 @@ public class DemoRunner {
         factory.setEngineAdministerable(false);
 
         if(! factory.isPersistenceHandlerSet()){
-            FileRulePersistenceHandler persistenceHandler = new FileRulePersistenceHandler("d:/QuickRules2_5/qrules/projects");
+            FileRulePersistenceHandler persistenceHandler = new FileRulePersistenceHandler(args.length > 0 ? args[0] : "d:/QuickRules2_5/qrules/projects");
             factory.setPersistenceHandler(persistenceHandler);
         }
 

@@ -118,8 +118,11 @@ public class JavaKindNode extends KindedReteNode {
   }
 
   public void reassertToken(BvReteFact reteFact) throws ReteException {
-    // Sends the fact straight to successors without matching it or recording it in the facts list.
-    assertTokenToSuccessors(reteFact);
+    // The placeholder fact goes to successors only while no fact has passed this node since the
+    // last clear, and only once; it is neither matched nor recorded in the facts list.
+    if (factCount++ == 0) {
+      assertTokenToSuccessors(reteFact);
+    }
   }
 
   public void retractToken(BvReteNode sender, BvReteToken token)

@@ -138,8 +138,14 @@ public class XMLKindNode extends KindedReteNode {
 		buildKinds();
 	}
 
+	/**
+	 * The placeholder fact goes to successors only while no fact has passed this node since the
+	 * last clear, and only once.
+	 */
 	public void reassertToken(BvReteFact reteFact) throws ReteException {
-		assertTokenToSuccessors(reteFact);
+		if (this.matchCount++ == 0) {
+			assertTokenToSuccessors(reteFact);
+		}
 	}
 
 	/**

@@ -93,7 +93,7 @@ public static Object createObject(Reader reader) throws IOException, SAXExceptio
 /**
  * Reads the file named by the first argument, which must be an AliasSet document, since any other
  * result fails the cast. It is then written out twice through two different writers, to fixed
- * output paths.
+ * file names in the working directory.
  */
 public static void main(String[] args) throws Exception
 {
@@ -106,11 +106,11 @@ public static void main(String[] args) throws Exception
 
 		AliasSet aSet = (AliasSet)obj;
 
-		FileOutputStream out = new FileOutputStream("d:/dumpAliasSet.xml");
+		FileOutputStream out = new FileOutputStream("dumpAliasSet.xml");
 		AliasParserMain.writeXml(aSet, out);
 		out.close();
 		
-		out = new FileOutputStream("d:/dumpAliasSet1.xml");
+		out = new FileOutputStream("dumpAliasSet1.xml");
 		OutputStreamWriter actualWriter = new OutputStreamWriter(out);
 		XMLWriter writer = new DefaultXMLWriter(actualWriter);
 		ObjectConvertersMain.convertObjectToXML(aSet, writer);

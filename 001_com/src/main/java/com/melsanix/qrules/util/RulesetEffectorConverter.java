@@ -61,7 +61,7 @@ public class RulesetEffectorConverter
        }
        else if(currentLine.indexOf("</effector") >= 0)
        {
-           // Throw it away.
+           output.println("</action>");
        }
        else
        {

@@ -90,7 +90,7 @@ public class ArgumentTypeAliasFilter extends AbstractAliasFilter {
       /* Check if the method's argument at the specified argument index
       * is the same as the specified argument.
       */
-        String argumentType = cmPair.getParamType(this.fArgumentIndex);
+        String argumentType = (this.fArgumentIndex >= 0 && this.fArgumentIndex < cmPair.getParams().size()) ? cmPair.getParamType(this.fArgumentIndex) : null;
         // An index out of range leaves retVal false instead of comparing.
         if ((this.fArgumentIndex >= 0) && (this.fArgumentIndex < cmPair.getParams().size()))
             retVal = CompareUtil.compareObjects(argumentType, argType);
