@@ -31,7 +31,9 @@ public interface RuleAdminContext {
   public AbstractProject getProject(String projectName) throws NoSuchProjectException, RuleException;
   public AbstractPermissionSet getPermissionSet(String permSetName) throws NoSuchPermissionSetException, PermissionSetException;
   public AbstractAliasSet getAliasSetOfProject(String projectName) throws NoSuchProjectException, NoSuchRuleException, RuleException;
+  public AbstractAliasSet getAliasSetOfProject(String projectName, String languageCode) throws NoSuchProjectException, NoSuchRuleException, RuleException;
   public AbstractAliasSet getAliasSetOfRuleset(String projectName, String rulesetName) throws NoSuchRuleException, RuleException, NoSuchProjectException;
+  public AbstractAliasSet getAliasSetOfRuleset(String projectName, String rulesetName, String languageCode) throws NoSuchRuleException, RuleException, NoSuchProjectException;
   public void updatePermissionSet(AbstractPermissionSet permset) throws NoSuchPermissionSetException, PermissionSetException;
   /**
    * Unlike the remote API, updating a project here can report a duplicate project name.

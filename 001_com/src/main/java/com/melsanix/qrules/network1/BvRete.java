@@ -102,6 +102,7 @@ public class BvRete
         try
         {
             buildNetwork();
+            network.setProfilerStartTime(new java.util.Date(System.currentTimeMillis()));
         }
         catch (ReteException re)
         {

@@ -106,10 +106,8 @@ class ReteAdminContext implements RuleAdminContext {
         editingSessions.remove(rulesetName);
     }
 
-    /**
-     * Has no effect; alias sets are only stored through the project or ruleset variants.
-     */
     public void addAliasSet(AbstractAliasSet abstractAliasset) throws DuplicateRulesetNameException, RuleException  {
+        rph.addAliasSet(abstractAliasset);
     }
 
     public void addAliasSetOfProject(AbstractProject project, AbstractAliasSet abstractAliasset) throws DuplicateRulesetNameException, NoSuchProjectException, RuleException {
@@ -136,8 +134,16 @@ class ReteAdminContext implements RuleAdminContext {
        return rph.getAliasSetOfProject(projectname);
     }
 
+    public AbstractAliasSet getAliasSetOfProject(String projectname, String languageCode) throws NoSuchRuleException, RuleException, NoSuchProjectException {
+       return rph.getAliasSetOfProject(projectname, languageCode);
+    }
+
     public AbstractAliasSet getAliasSetOfRuleset(String projectname, String rulesetname) throws NoSuchRuleException, NoSuchProjectException, RuleException {
         return rph.getAliasSetOfRuleset(projectname, rulesetname);
+    }
+
+    public AbstractAliasSet getAliasSetOfRuleset(String projectname, String rulesetname, String languageCode) throws NoSuchRuleException, NoSuchProjectException, RuleException {
+        return rph.getAliasSetOfRuleset(projectname, rulesetname, languageCode);
     }
 
     public ReteDebugContext getDebugContext() {

@@ -152,7 +152,7 @@ public class ReteAdminServer implements RuleAdminServer, Runnable
             try
             {
                 InetAddress netaddr = null;
-                if(host != null && !host.equals("localhost"))
+                if(host != null)
                     netaddr = InetAddress.getByName(host);
                 return new ServerSocket(port, 50, netaddr);
             }

@@ -166,9 +166,19 @@ public class ReteAdminSession extends ReteAdminMessages
                     mesgObject = context.getAliasSetOfProject((String)mesgObject);
                     sendType = DONE;
                     break;
+                case 33:
+                    holder = (ReteAdminMessageObject)mesgObject;
+                    mesgObject = context.getAliasSetOfProject(holder.getProjectName(),holder.getLangugageCode());
+                    sendType = DONE;
+                    break;
                 case 34:
                     holder = (ReteAdminMessageObject)mesgObject;
                     mesgObject = context.getAliasSetOfRuleset(holder.getProjectName(),holder.getRulesetName());
+                    sendType = DONE;
+                    break;
+                case 35:
+                    holder = (ReteAdminMessageObject)mesgObject;
+                    mesgObject = context.getAliasSetOfRuleset(holder.getProjectName(),holder.getRulesetName(),holder.getLangugageCode());
                     sendType = DONE;
                     break;
                 case 36:

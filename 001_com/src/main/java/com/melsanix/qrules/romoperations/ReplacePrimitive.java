@@ -73,11 +73,9 @@ public class ReplacePrimitive extends AbstractRecursiveOperation  {
 		index = caseSensitive ? primitive.getValue().indexOf(searchString) :
 		primitive.getValue().toLowerCase().indexOf(searchString.toLowerCase());
 		if(index != -1) { // primitive exists in this rule, so modify it
-			// The fourth argument is fixed to false while the probe honours caseSensitive, so a
-			// case-insensitive match may be found here yet leave the value unchanged by the
-			// replacement; the last argument is true when only the first occurrence is replaced.
+			// The last argument is true when only the first occurrence is replaced.
 			String change = StringUtility.findAndReplace(primitive.getValue(), searchString,
-			replaceString, false, !replaceAll);
+			replaceString, caseSensitive, !replaceAll);
 			primitive.setValue(change);
 		}
 	}

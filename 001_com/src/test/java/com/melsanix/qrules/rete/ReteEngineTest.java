@@ -116,7 +116,7 @@ public class ReteEngineTest extends TestCase {
 		ctx.setInvocationDate(cal);
 		engine.invokeRuleset(ctx);
 		assertEquals("E", ticket.getTrail());
-		assertTrue(ctx.getReturnedFacts().contains(ticket));
+		assertEquals(list(ticket), ctx.getReturnedFacts());
 		assertEquals(2, ctx.getValueOfVariableDefinition(escalate.getVariable("level")).numberValue().intValue());
 		RuleStatistics stats = ctx.getStatistics();
 		assertEquals(1, stats.getFiredRuleCount("Escalate", "Escalated"));
