@@ -515,6 +515,7 @@ public class RuleEvaluationContext2 implements IFlowEvaluationContext {
 			{
 				Map.Entry me = (Map.Entry)it.next();
 				dtEvaluator = (DecisionTableEvaluator2)me.getValue();
+				if(decisionTableName.equals(dtEvaluator.getName2())) return dtEvaluator;
 			}
 			return null;
 		}
@@ -1444,6 +1445,8 @@ public class RuleEvaluationContext2 implements IFlowEvaluationContext {
 		reteFacts = new ArrayList();
 		
 		assertedObjects = new ArrayList();
+		
+		variableStore.reset();
 		
 		{
 			Iterator /*Map.Entry*/ it = memories.entrySet().iterator();

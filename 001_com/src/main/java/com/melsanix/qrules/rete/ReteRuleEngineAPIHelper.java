@@ -654,13 +654,13 @@ public class ReteRuleEngineAPIHelper{
         for(int i =0;i<variableDefinitionNames.size();i++){
             String variableName = (String)variableDefinitionNames.get(i);
             Object varValue = flowEngine.getVariableValue(variableName);
-            new Value(varValue); 
-            returnedVarDefs.put(variableName, varValue);
+            Value value = new Value(varValue); 
+            returnedVarDefs.put(variableName, value);
         }
     }
 
     /**
-     * Stores a Value wrapper per name, unlike the flow-engine variant which stores the raw value.
+     * Stores a Value wrapper per name, as the flow-engine variant does.
      */
     private static void setValuesForReturnedVariableDefinitions(IRete rete,
                                                                 String[] variableDefinitionNames,Map returnedVarDefs){

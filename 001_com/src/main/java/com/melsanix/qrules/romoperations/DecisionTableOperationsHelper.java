@@ -1209,6 +1209,7 @@ public class DecisionTableOperationsHelper {
 		String cs_guid_identifier = "CS";
 		String cs_guid = GUIDGenerator.generateGUID(cs_guid_identifier);
 		cs.setId(cs_guid);
+		cs.setName(name);
 		cs.setType(retType);
 
 		Expression exp = RomFactory.createExpression(alias);
