@@ -57,6 +57,7 @@ public class DecisionTableEngineWithEventDetails extends DecisionTableEngine {
 		// A fresh holder is made per evaluation; collector callbacks between here and fireActions
 		// write into it.
 		events= new DecisionTableEvents(projectName,rulesetName, dtName);
+		events.setRuleName(ruleName);
 		super.evaluateDecisionTable(dt,reteToken, ruleName);
 	}
 

@@ -213,6 +213,7 @@ public class AlphaNode extends AbstractKindComboNode {
 
 		// clears TokenMemory, passedTokens & failedTokens
 		evaluator = null;
+		conditionEvaluator = null;
 		// The counts and stored token lists are emptied, but the memory object itself is kept; it
 		// is rebuilt only by prepareNode.
 		TokenMemory.clear3();

@@ -85,7 +85,12 @@ public class BvActivation
 				reteContext.enterAction(action);
 				try
 				{
-					executor.evaluate();
+					// An evaluate action goes through executeAction, which the eventing
+					// activations override to report it.
+					if (action instanceof Action && ((Action)action).getType() == 1)
+						executeAction(executor, (Action)action);
+					else
+						executor.evaluate();
 				}
 				finally
 				{

@@ -212,7 +212,7 @@ public class BvDefaultEventDetails extends EventDetails
 	                BvReteFact rFact = reteContext.resolveFact(classes[i]);
 		            
 	                if (rFact != null)
-	            	    objectsList.add(rFact.getFact(rFact.getFactType()));
+	            	    objectsList.add(rFact.getFact());
 	            }
 
 	            ((DefaultEvaluateActionEventDetail) aed).setActionObjects(objectsList);
@@ -250,7 +250,7 @@ public class BvDefaultEventDetails extends EventDetails
                 BvReteFact rFact = reteContext.resolveFact(classes[i]);
 		
 	        if (rFact != null)
-	            objectsList.add(rFact.getFact(rFact.getFactType()));
+	            objectsList.add(rFact.getFact());
             }
 
             ((DefaultConditionEventDetail) dCed).setBusinessObjectsInvolvedInCondition(objectsList);
@@ -324,7 +324,7 @@ public class BvDefaultEventDetails extends EventDetails
         private List schemaNames = new ArrayList(10);
         private RuleEvaluationContext reteContext;
         
-        public ClassNameCollector(Fact fact, BvReteNetwork reteContext)
+        public ClassNameCollector(Fact fact, RuleEvaluationContext reteContext)
         { 
             this.reteContext = reteContext;
             // The walk happens in the constructor, so the getters are ready as soon as it returns.

@@ -125,6 +125,10 @@ class DecisionTableEvaluator2
 	{
 		// Match indexes go back to -1 so a failed run never leaves an earlier match behind.
 		resetState();
+		// The parse trees are kept on the table's own objects, which every evaluator of the table
+		// (one per event mode, per pooled network or flow engine) fills in; they are built again
+		// so that they use this evaluator's value node.
+		initialize();
 		BvConditionEvent bvCondEvent = null;
 		// Only a Rete context records condition events; any other context must be an
 		// IFlowEvaluationContext or the cast fails.

@@ -166,9 +166,9 @@ public class EventConditionEvaluator extends ConditionEvaluator
 				ce.getRulesetName(), 
 				ce.getNameOfRulesUsingThisCondition());
 
-		// The condition detail is pushed so the tracker can fill it in while the parse tree is
-		// evaluated.
-		eventTracker.pushObject(conditionDetail);
+		// The condition detail is handed to the tracker so it can fill it in while the parse tree
+		// is evaluated.
+		eventTracker.setConditionDetail(conditionDetail);
 		currentFact = ce.getSimpleFact();
 
 		boolean wasSatisfied = super.evaluate(ce, ptNode, checkAllFacts);

@@ -122,10 +122,9 @@ public class EventingActivation extends BvActivation {
       type = act.getType();
     }
 
-    ExpressionDetail expressionDetail = null;
-    // The created detail is not kept; expressionDetail stays null here, so any type other than 5
-    // resets the evaluator and returns without an event.
-    EventDetailFactory.createActionDetail(action, reteContext);
+    // Only an evaluate Action or an XmlAction gets a detail; any other type but 5 resets the
+    // evaluator and returns without an event.
+    ExpressionDetail expressionDetail = EventDetailFactory.createActionDetail(action, reteContext);
     if (expressionDetail == null && type != 5) {
       argumentEvaluator.reset();
       return;

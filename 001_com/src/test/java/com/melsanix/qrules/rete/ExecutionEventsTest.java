@@ -1,0 +1,118 @@
+package com.melsanix.qrules.rete;
+
+import com.melsanix.qrules.engine.EventDetails;
+import com.melsanix.qrules.engine.EventFilter;
+import com.melsanix.qrules.engine.ProjectContext;
+import com.melsanix.qrules.engine.RuleEngine;
+import com.melsanix.qrules.engine.RulesetContext;
+import com.melsanix.qrules.eventdetails.ActionEventDetail;
+import com.melsanix.qrules.eventdetails.ConditionEventDetail;
+import com.melsanix.qrules.eventdetails.DTEventDetail;
+import com.melsanix.qrules.eventdetails.EvaluateActionEventDetail;
+
+import java.util.Collections;
+
+import junit.framework.TestCase;
+
+/**
+ * Execution events collected through an EventFilter. On each network: the ruleset "Pricing" of
+ * project "Shop" over an item of 500 and one of 2000, where the rule "Seen" holds for both and
+ * marks them P, and the rule "Bulk" holds for the item over 1000 only. On the old network also the
+ * events of the decision table of "Sizes".
+ */
+public class ExecutionEventsTest extends TestCase {
+
+	public void testEventsAsStringsInRulesetContext() throws Exception {
+		messages(ShopProject.engine(false));
+		messages(ShopProject.engine(true));
+	}
+
+	private void messages(RuleEngine engine) throws Exception {
+		RulesetContext ctx = engine.createRulesetContext("Shop", "Pricing");
+		EventFilter filter = EventFilter.createEventFilter();
+		filter.enableCollectionOfConditionSatisfiedEvents(true, true);
+		filter.enableCollectionOfConditionFailedEvents(true, true);
+		filter.enableCollectionOfEvaluateActionEvents(true, true);
+		ctx.setEventFilter(filter);
+		ctx.add(new Item(500));
+		ctx.add(new Item(2000));
+		engine.invokeRuleset(ctx);
+
+		EventDetails events = ctx.getEventDetails();
+		assertEquals(3, events.getConditionSatisfiedEventMessages().length);
+		String[] failed = events.getConditionFailedEventMessages();
+		assertEquals(1, failed.length);
+		assertTrue(failed[0], failed[0].indexOf("getPrice") != -1 && failed[0].indexOf("Greater Than 1000") != -1);
+		String[] actions = events.getEvaluateActionEventMessages();
+		assertEquals(2, actions.length);
+		assertTrue(actions[0], actions[0].indexOf("mark(") != -1 && actions[0].indexOf('P') != -1);
+		assertEquals(0, events.getConditionSatisfiedEvents().length);
+	}
+
+	public void testEventsAsDetailsInProjectContext() throws Exception {
+		details(ShopProject.engine(false));
+		details(ShopProject.engine(true));
+	}
+
+	private void details(RuleEngine engine) throws Exception {
+		ProjectContext ctx = engine.createProjectContext("Shop");
+		ctx.addRuleset("Pricing");
+		EventFilter filter = EventFilter.createEventFilter();
+		filter.enableCollectionOfConditionSatisfiedEvents(true, false);
+		filter.enableCollectionOfConditionFailedEvents(true, false);
+		filter.enableCollectionOfEvaluateActionEvents(true, false);
+		filter.enableReturningOfBusinessObjectsInEvents(true);
+		ctx.setEventFilter(filter);
+		Item normal = new Item(500);
+		Item huge = new Item(2000);
+		ctx.add(normal);
+		ctx.add(huge);
+		engine.invokeRulesetsOfProject(ctx);
+
+		EventDetails events = ctx.getEventDetails();
+		ConditionEventDetail[] satisfied = events.getConditionSatisfiedEvents();
+		assertEquals(3, satisfied.length);
+		assertTrue(satisfied[2].wasSatisfied());
+		assertEquals("Bulk", satisfied[2].getNameOfRulesUsingThisCondition()[0]);
+		assertEquals(Collections.singletonList(huge), satisfied[2].getBusinessObjectsInvolvedInCondition());
+		ConditionEventDetail[] failed = events.getConditionFailedEvents();
+		assertEquals(1, failed.length);
+		assertFalse(failed[0].wasSatisfied());
+		assertEquals("Pricing", failed[0].getRulesetName());
+		assertEquals("Bulk", failed[0].getNameOfRulesUsingThisCondition()[0]);
+		assertEquals(ConditionEventDetail.GREATER_THAN, failed[0].getComparator());
+		assertEquals(Collections.singletonList(normal), failed[0].getBusinessObjectsInvolvedInCondition());
+		ActionEventDetail[] actions = events.getEvaluateActionEvents();
+		assertEquals(2, actions.length);
+		EvaluateActionEventDetail action = (EvaluateActionEventDetail) actions[0];
+		assertTrue(action.getActionObjects().contains(normal) || action.getActionObjects().contains(huge));
+		assertEquals(0, events.getConditionSatisfiedEventMessages().length);
+	}
+
+	public void testDecisionTableEventsOnTheOldNetwork() throws Exception {
+		RuleEngine engine = ShopProject.engine(false);
+		RulesetContext ctx = engine.createRulesetContext("Shop", "Sizes");
+		EventFilter filter = EventFilter.createEventFilter();
+		filter.enableCollectionOfDecisionTableEvents(true, true);
+		ctx.setEventFilter(filter);
+		ctx.add(new Item(50));
+		engine.invokeRuleset(ctx);
+		String[] messages = ctx.getEventDetails().getDecisionTableEventMessages();
+		// the satisfied row, then its action
+		assertEquals(2, messages.length);
+		assertTrue(messages[0], messages[0].indexOf("Less Than Equals 100") != -1);
+		assertTrue(messages[1], messages[1].indexOf("mark(S") != -1);
+
+		ctx = engine.createRulesetContext("Shop", "Sizes");
+		filter.enableCollectionOfDecisionTableEvents(true, false);
+		ctx.setEventFilter(filter);
+		ctx.add(new Item(50));
+		engine.invokeRuleset(ctx);
+		DTEventDetail[] tables = ctx.getEventDetails().getDecisionTableEvents();
+		assertEquals(1, tables.length);
+		assertEquals("Size", tables[0].getDecisionTableName());
+		assertEquals("Classify", tables[0].getRuleName());
+		assertEquals(1, tables[0].getSatisfiedConditionsOfDecisionTable().length);
+		assertEquals(1, tables[0].getFiredActionsOfDecsionTable().length);
+	}
+}
