@@ -9,6 +9,7 @@ import com.melsanix.qrules.network1.event1.BvConditionEvent;
 import com.melsanix.qrules.network1.event1.BvConditionListener;
 import com.melsanix.qrules.network1.event1.BvDecisionTableEvents;
 import com.melsanix.qrules.networkcommon.DefaultConditionEventDetail;
+import com.melsanix.qrules.networkcommon.DefaultDTEventDetail;
 import com.melsanix.qrules.networkcommon.DefaultEvaluateActionEventDetail;
 import com.melsanix.qrules.rom.AbstractRecursiveOperation;
 import com.melsanix.qrules.rom.Action;
@@ -169,13 +170,20 @@ public class BvDefaultEventDetails extends EventDetails
 	{
 	    if (this.collectDecisionTableEvents) {
 	        
-	        // Decision table events are kept only as messages. With the String flag off, nothing
-	        // is recorded even when collectDecisionTableEvents is true.
 	        if (this.collectDecisionTableEventsAsString) {
 	           // Satisfied-condition messages are added before action messages, and callers see
 	           // them in that order.
 	           this.decisionTableEventMessages.addAll(dtEvents.getSatisfiedConditionEventMessages());
 		   this.decisionTableEventMessages.addAll(dtEvents.getActionEventMessages());
+	        }
+	        else {
+	           // One detail per decision table evaluation, with its satisfied conditions and
+	           // its fired actions.
+	           DefaultDTEventDetail dted = new DefaultDTEventDetail(dtEvents.getProjectName(),
+	                   dtEvents.getRulesetName(), dtEvents.getDecisionTableName(), dtEvents.getRuleName());
+	           dted.addAllSatisfiedConditionEventDetailFromList(dtEvents.getSatisfiedConditionEvents());
+	           dted.addAllFiredActionEventDetailFromList(dtEvents.getActionEvents());
+	           this.decisionTableEvents.add(dted);
 	        }
 	    }
 	}

@@ -86,7 +86,7 @@ public class DecisionTableEvaluator extends DecisionTableEvaluator2 {
     // The handler takes over the activation's tokens, rule and action kinds, runs the actions,
     // then copies the action kinds back so the caller sees the outcome.
     activationHandler.copyFrom(activation);
-    super.executeActions();
+    super.executeActions(activationHandler);
     activationHandler.copyTo(activation);
     
     eventsCollector.decisionTableEvaluated(decisionTableEvents);

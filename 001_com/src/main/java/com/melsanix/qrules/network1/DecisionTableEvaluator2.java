@@ -136,7 +136,6 @@ class DecisionTableEvaluator2
 		{
 			ReteContext reteEvalContext = (ReteContext)evalContext;
 			actionExecutor = reteEvalContext.getWorkingMemory();
-			conditionEvaluator = reteEvalContext.getConditionEvaluator();
 			ActionRule rule = reteEvalContext.getAgenda().getActivation().getRule();
 		    bvCondEvent = new BvConditionEvent(evalContext.getRuleset().getProjectName(),
                     			evalContext.getRuleset().getName(),
@@ -198,6 +197,15 @@ class DecisionTableEvaluator2
 	 */
 	public void executeActions() throws RuleException, EvaluationException, InsufficientDataForEvaluationException
 	{
+		executeActions(null);
+	}
+
+	/**
+	 * Runs the matched actions. Evaluate actions go through the given activation, which reports
+	 * them; with none they run directly.
+	 */
+	protected void executeActions(BvActivation activation) throws RuleException, EvaluationException, InsufficientDataForEvaluationException
+	{
 		// With no match, no action runs.
 		if(!hasMatch()) 
 			return;
@@ -236,7 +244,13 @@ class DecisionTableEvaluator2
 				int actionType = act.getType();
 				// Type 1 (evaluate) runs the action node; type 5 (assign) writes the value
 				// straight into the named variable.
-				if (actionType == 1)
+				if (actionType == 1 && activation != null)
+				{
+					// the action's text shows the cell value, as on the old network
+					((Argument)act.getArgumentsList().get(0)).setValue(av.getExpression());
+					activation.executeAction(new PTNodeTask(activation.getRule().getName(), evalContext, asPTNode), act);
+				}
+				else if (actionType == 1)
 				{
 					actionExecutor.evaluate(asPTNode);
 				}
@@ -255,6 +269,15 @@ class DecisionTableEvaluator2
 				actionExecutor.evaluate(asPTNode);
 			}
 		}
+	}
+
+	/**
+	 * Runs the matched actions within the given firing activation.
+	 */
+	public void evaluateDecisionTable(DecisionTable dt, BvActivation activation) throws RuleException, EvaluationException,
+			InsufficientDataForEvaluationException
+	{
+		executeActions();
 	}
 
 	public String getGuid()
@@ -326,9 +349,19 @@ class DecisionTableEvaluator2
 				return -1;
 			}
 			ConditionValue cValue = cs.getConditionValue(cell.getRefId());								
-			Value result = actionExecutor.evaluate((PTNode)cValue.fProcessedExpression);
-			// Only a result exactly equal to Boolean.TRUE counts as a match; the first match wins.
-			if(Boolean.TRUE.equals(result.fData))
+			boolean matched;
+			// A condition evaluator set by an event-collecting subclass reports each cell tested.
+			if(bvCondEvent != null && conditionEvaluator != null)
+			{
+				bvCondEvent.getSimpleFact().setComparator(cValue.getComparator());
+				bvCondEvent.getSimpleFact().setRValue(cValue.getExpression());
+				matched = conditionEvaluator.evaluate(bvCondEvent, (PTNode)cValue.fProcessedExpression, true);
+			}
+			else
+				// Only a result exactly equal to Boolean.TRUE counts as a match.
+				matched = Boolean.TRUE.equals(actionExecutor.evaluate((PTNode)cValue.fProcessedExpression).fData);
+			// The first match wins.
+			if(matched)
 			{	
 				retNum = j;
 				break;

@@ -59,8 +59,9 @@ public class DecisionTableNode extends DecisionTableEvaluator2 {
 
   public void evaluateDecisionTable(DecisionTable dt, BvActivation activation) throws RuleException, EvaluationException,
       InsufficientDataForEvaluationException {
+    decisionTableEvents.setRuleName(activation.getRule().getName());
     activationHandler.copyFrom(activation);
-    super.executeActions();
+    super.executeActions(activationHandler);
     activationHandler.copyTo(activation);
 
     eventsCollector.decisionTableEvaluated(decisionTableEvents);

@@ -58,14 +58,18 @@ public class RulesetEvaluation extends RuleAction {
         for (int i = 0; i < dtList.size(); i++) {
           final DecisionTable dt = (DecisionTable)dtList.get(i);
           final DecisionTableEvaluator2 dtEval = this.context.getNetwork(dt.getName(), dt.getGuid());
-          // When elseTask is set it runs once per decision table, in place of that table's
-          // network, which is still looked up.
+          // The actions run within the firing activation of a Rete context.
+          final BvActivation activation = this.context instanceof ReteContext
+              ? ((ReteContext)this.context).getAgenda().getActivation() : null;
+          // When elseTask is set its table runs once per decision table, in place of that table's
+          // network, which is still looked up; the context gives the evaluator it has active.
           if (this.elseTask != null) {
-            this.elseTask.evaluate();
-            this.elseTask.executeActions();
+            final DecisionTableEvaluator2 task = this.context.getNetwork(this.elseTask.getName2(), this.elseTask.getGuid());
+            task.evaluate();
+            task.evaluateDecisionTable(task.decisionTable, activation);
           } else {
             dtEval.evaluate();
-            dtEval.executeActions();
+            dtEval.evaluateDecisionTable(dt, activation);
           }
         }
       }

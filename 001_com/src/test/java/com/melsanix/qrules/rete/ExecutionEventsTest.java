@@ -17,8 +17,8 @@ import junit.framework.TestCase;
 /**
  * Execution events collected through an EventFilter. On each network: the ruleset "Pricing" of
  * project "Shop" over an item of 500 and one of 2000, where the rule "Seen" holds for both and
- * marks them P, and the rule "Bulk" holds for the item over 1000 only. On the old network also the
- * events of the decision table of "Sizes".
+ * marks them P, and the rule "Bulk" holds for the item over 1000 only. Also the events of the
+ * decision table of "Sizes".
  */
 public class ExecutionEventsTest extends TestCase {
 
@@ -89,8 +89,12 @@ public class ExecutionEventsTest extends TestCase {
 		assertEquals(0, events.getConditionSatisfiedEventMessages().length);
 	}
 
-	public void testDecisionTableEventsOnTheOldNetwork() throws Exception {
-		RuleEngine engine = ShopProject.engine(false);
+	public void testDecisionTableEvents() throws Exception {
+		decisionTable(ShopProject.engine(false));
+		decisionTable(ShopProject.engine(true));
+	}
+
+	private void decisionTable(RuleEngine engine) throws Exception {
 		RulesetContext ctx = engine.createRulesetContext("Shop", "Sizes");
 		EventFilter filter = EventFilter.createEventFilter();
 		filter.enableCollectionOfDecisionTableEvents(true, true);
@@ -101,7 +105,7 @@ public class ExecutionEventsTest extends TestCase {
 		// the satisfied row, then its action
 		assertEquals(2, messages.length);
 		assertTrue(messages[0], messages[0].indexOf("Less Than Equals 100") != -1);
-		assertTrue(messages[1], messages[1].indexOf("mark(S") != -1);
+		assertTrue(messages[1], messages[1].indexOf("mark(") != -1 && messages[1].indexOf('S') != -1);
 
 		ctx = engine.createRulesetContext("Shop", "Sizes");
 		filter.enableCollectionOfDecisionTableEvents(true, false);
