@@ -51,17 +51,7 @@ public class DOMWriter {
 
     private static void writeElement(Writer writer, Element element, int depth) throws Exception {
         indent(writer, depth);
-        writer.write('<');
-        writer.write(element.getTagName());
-        NamedNodeMap attributes = element.getAttributes();
-        for (int i = 0; i < attributes.getLength(); i++) {
-            Node attr = attributes.item(i);
-            writer.write(' ');
-            writer.write(attr.getNodeName());
-            writer.write("=\"");
-            writer.write(escape(attr.getNodeValue(), true));
-            writer.write('"');
-        }
+        writeStartOfTag(writer, element);
         NodeList children = element.getChildNodes();
         if (children.getLength() == 0) {
             writer.write("/>");
@@ -94,21 +84,28 @@ public class DOMWriter {
         writer.write(LINE_SEPARATOR);
     }
 
+    /**
+     * Writes the tag's name and its attributes, leaving the tag open.
+     */
+    private static void writeStartOfTag(Writer writer, Element element) throws Exception {
+        writer.write('<');
+        writer.write(element.getTagName());
+        NamedNodeMap attributes = element.getAttributes();
+        for (int i = 0; i < attributes.getLength(); i++) {
+            Node attr = attributes.item(i);
+            writer.write(' ');
+            writer.write(attr.getNodeName());
+            writer.write("=\"");
+            writer.write(escape(attr.getNodeValue(), true));
+            writer.write('"');
+        }
+    }
+
     private static void writeInline(Writer writer, Node node) throws Exception {
         switch (node.getNodeType()) {
             case Node.ELEMENT_NODE:
                 Element element = (Element) node;
-                writer.write('<');
-                writer.write(element.getTagName());
-                NamedNodeMap attributes = element.getAttributes();
-                for (int i = 0; i < attributes.getLength(); i++) {
-                    Node attr = attributes.item(i);
-                    writer.write(' ');
-                    writer.write(attr.getNodeName());
-                    writer.write("=\"");
-                    writer.write(escape(attr.getNodeValue(), true));
-                    writer.write('"');
-                }
+                writeStartOfTag(writer, element);
                 NodeList children = element.getChildNodes();
                 if (children.getLength() == 0) {
                     writer.write("/>");
