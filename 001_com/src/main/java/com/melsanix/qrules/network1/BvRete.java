@@ -9,22 +9,14 @@ import com.melsanix.qrules.network.ReteException;
 import com.melsanix.qrules.rom.Action;
 import com.melsanix.qrules.rom.ActionRule;
 import com.melsanix.qrules.rom.AndFact;
-import com.melsanix.qrules.rom.Argument;
 import com.melsanix.qrules.rom.EffectiveDateAndTime;
-import com.melsanix.qrules.rom.Expression;
 import com.melsanix.qrules.rom.Fact;
 import com.melsanix.qrules.rom.IdentifyVariablesRecursiveOperation;
 import com.melsanix.qrules.rom.MutexRule;
 import com.melsanix.qrules.rom.OrFact;
 import com.melsanix.qrules.rom.Precondition;
-import com.melsanix.qrules.rom.RefAction;
-import com.melsanix.qrules.rom.Reference;
 import com.melsanix.qrules.rom.Ruleset;
-import com.melsanix.qrules.rom.SimpleExp;
 import com.melsanix.qrules.rom.Variable;
-import com.melsanix.qrules.rom.VariableReference;
-import com.melsanix.qrules.rom.XmlAction;
-import com.melsanix.qrules.rom.XmlReference;
 import com.melsanix.qrules.util.InfiniteTimeDuration;
 import com.melsanix.qrules.util.TimeDuration;
 
@@ -330,7 +322,7 @@ public class BvRete
             preTerminalNode.addSuccessor(t);
             terminalNodes.put(rule.getName(), t);
 
-            network.getAgenda().setRuleActionExecutors(rule.getName(), createActionExecutors(rule));
+            network.getAgenda().setRuleActionExecutors(rule.getName(), RuleEvaluationContext2.createActionExecutors(rule, network));
 
             List rhs = rule.getRHS();
             for (Iterator it = rhs.iterator(); it.hasNext();)
@@ -747,125 +739,6 @@ public class BvRete
             lower.addSuccessor(mNode);
             mNode.addTerminalNode(lower);
         }
-    }
-
-    /**
-     * Creates the action executors of a rule, one for each action of its RHS, with the network as
-     * their context.
-     */
-    private List createActionExecutors(ActionRule rule) throws ReteException
-    {
-        List actions = rule.getRHS();
-
-        List actionExecutors = new ArrayList(actions.size());
-
-        for (int i = 0; i < actions.size(); ++i)
-        {
-            Object actionObj = actions.get(i);
-            if (actionObj instanceof Action)
-            {
-                Action action = (Action)actionObj;
-                // types 1 and 2 evaluate a reference; type 2 also asserts the result
-                if (action.getType() == 1 || action.getType() == 2)
-                {
-                    SimpleExp sExp = null;
-                    String varName = action.getVarName();
-                    if (varName == null || varName.length() == 0)
-                    {
-                        Reference ref = new Reference();
-                        ref.setClassName(action.getClassName().intern());
-                        ref.setMethodName(action.getMethodName());
-                        ref.setIsStatic(action.isItStatic());
-                        ref.setKindId(action.getKindId());
-                        Enumeration arguments = action.getArguments();
-                        while (arguments.hasMoreElements())
-                        {
-                            ref.addArgument((Argument)arguments.nextElement());
-                        }
-                        sExp = new SimpleExp(ref);
-                    }
-                    else
-                    {
-                        VariableReference varRef = new VariableReference(varName, action.getMethodName());
-                        Enumeration arguments = action.getArguments();
-                        while (arguments.hasMoreElements())
-                        {
-                            varRef.addArgument((Argument)arguments.nextElement());
-                        }
-                        sExp = new SimpleExp(varRef);
-                    }
-                    PTNode ptNode = ParseTreeBuilder.buildExpression(network, null, sExp);
-                    if (ptNode == null)
-                    {
-                        throw new ReteException("Unable to create parse tree for Evaluate Action: " + action);
-                    }
-                    if (action.getType() == 1)
-                    {
-                        actionExecutors.add(new PTNodeTask(rule.getName(), network, ptNode));
-                    }
-                    else
-                    {
-                        actionExecutors.add(new AssertPTNodeAction(rule.getName(), network, ptNode, action.shouldAssertedObjectBeAddedToList()));
-                    }
-                }
-                else if (action.getType() == 5)
-                {
-                    Expression exp = action.getAssignmentValue().getValue();
-                    PTNode ptNode = ParseTreeBuilder.buildExpression(network, null, exp);
-                    if (ptNode == null)
-                    {
-                        throw new ReteException("Unable to create parse tree for Assign Action: " + action);
-                    }
-                    actionExecutors.add(new VariableAssignmentAction(rule.getName(), network, action.getVarName(), ptNode));
-                }
-                else if (action.getType() == 3)
-                {
-                    actionExecutors.add(new RevaluateFactTask(rule.getName(), network, action.getClassName()));
-                }
-                else if (action.getType() == 4)
-                {
-                    actionExecutors.add(new RetractByClassAction(rule.getName(), network, action.getClassName()));
-                }
-            }
-            else if (actionObj instanceof XmlAction)
-            {
-                XmlAction action = (XmlAction)actionObj;
-
-                XmlReference xmlReference = new XmlReference();
-                xmlReference.setSchemaName(action.getSchemaName());
-                xmlReference.setElemName(action.getElementName());
-                xmlReference.setPropName(action.getPropertyName());
-                xmlReference.setXpath(action.getXpath());
-                xmlReference.setReturnType(action.getReturnType());
-                xmlReference.setMethodName(action.getMethodName());
-                for (Iterator it = action.getArguments(); it.hasNext();)
-                {
-                    xmlReference.addArgument((Argument)it.next());
-                }
-                PTNode ptNode = ParseTreeBuilder.buildExpression(network, null, new SimpleExp(xmlReference));
-                if (ptNode == null)
-                {
-                    throw new ReteException("Unable to create parse tree for XmlAction: " + action);
-                }
-                actionExecutors.add(new PTNodeTask(rule.getName(), network, ptNode));
-            }
-            else if (actionObj instanceof RefAction)
-            {
-                RefAction refAction = (RefAction)actionObj;
-                // type 0 refers to a decision table by guid
-                if (refAction.getType() == 0)
-                {
-                    String dtGuid = refAction.getRefId();
-                    DecisionTableEvaluator2 dtEvaluator = network.getDecisionTableEvaluator(null, dtGuid);
-                    if (dtEvaluator == null)
-                    {
-                        throw new ReteException("No decision table found with guid: " + dtGuid + " referred in action[" + i + "] of rule " + rule.getName());
-                    }
-                    actionExecutors.add(new RulesetEvaluation(rule.getName(), network, dtEvaluator));
-                }
-            }
-        }
-        return actionExecutors;
     }
 
     /**

@@ -203,8 +203,12 @@ public class RuleEvaluationContext2 implements IFlowEvaluationContext {
 		}
 	}//end of assertObject(...)
 	
-	private List createActionExecutors(ActionRule rule)
-	throws com.melsanix.qrules.engine.RuleException
+	/**
+	 * Creates the action executors of a rule, one for each action of its RHS, with the given
+	 * context as theirs; the new network builds its rules with it too.
+	 */
+	static List createActionExecutors(ActionRule rule, RuleEvaluationContext context)
+	throws ReteException
 	{
 		List actions = rule.getRHS();
 		
@@ -249,19 +253,19 @@ public class RuleEvaluationContext2 implements IFlowEvaluationContext {
 						}//while(arguments.hasMoreElements())
 						sExp = new SimpleExp(varRef);
 					}
-					PTNode ptNode = ParseTreeBuilder.buildExpression(this,null/*returnType*/,sExp);
+					PTNode ptNode = ParseTreeBuilder.buildExpression(context,null/*returnType*/,sExp);
 					if(ptNode==null)
 					{
 						throw new ReteException(new StringBuffer("Unable to create parse tree for Evaluate Action: ").append(action).toString());
 					}
 					if(action.getType()==1)
 					{
-						PTNodeTask task = new PTNodeTask(rule.getName(),this,ptNode);
+						PTNodeTask task = new PTNodeTask(rule.getName(),context,ptNode);
 						actionExecutors.add(task);
 					}
 					else
 					{
-						AssertPTNodeAction assertAction = new AssertPTNodeAction(rule.getName(),this,ptNode,action.shouldAssertedObjectBeAddedToList());
+						AssertPTNodeAction assertAction = new AssertPTNodeAction(rule.getName(),context,ptNode,action.shouldAssertedObjectBeAddedToList());
 						actionExecutors.add(assertAction);
 					}
 				}
@@ -269,23 +273,23 @@ public class RuleEvaluationContext2 implements IFlowEvaluationContext {
 				{
 					Expression exp = action.getAssignmentValue().getValue();
 
-					PTNode ptNode = ParseTreeBuilder.buildExpression(this,null/*returnType*/,exp);
+					PTNode ptNode = ParseTreeBuilder.buildExpression(context,null/*returnType*/,exp);
 
 					if(ptNode==null)
 					{
 						throw new ReteException(new StringBuffer("Unable to create parse tree for Assign Action: ").append(action).toString());
 					}
-					VariableAssignmentAction task = new VariableAssignmentAction(rule.getName(),this,action.getVarName(),ptNode);
+					VariableAssignmentAction task = new VariableAssignmentAction(rule.getName(),context,action.getVarName(),ptNode);
 					actionExecutors.add(task);
 				}
 				else if(action.getType()==3)
 				{
-					RevaluateFactTask task = new RevaluateFactTask(rule.getName(),this,action.getClassName());
+					RevaluateFactTask task = new RevaluateFactTask(rule.getName(),context,action.getClassName());
 					actionExecutors.add(task);
 				}
 				else if(action.getType()==4)
 				{
-					RetractByClassAction task = new RetractByClassAction(rule.getName(),this,action.getClassName());
+					RetractByClassAction task = new RetractByClassAction(rule.getName(),context,action.getClassName());
 					actionExecutors.add(task);
 				}
 			}//if(actionObj instanceof Action)
@@ -307,13 +311,13 @@ public class RuleEvaluationContext2 implements IFlowEvaluationContext {
 				    xmlReference.addArgument(arg);
 				}
 				SimpleExp sExp=new SimpleExp(xmlReference);
-				PTNode ptNode = ParseTreeBuilder.buildExpression(this,null/*returnType*/,sExp);
+				PTNode ptNode = ParseTreeBuilder.buildExpression(context,null/*returnType*/,sExp);
 				
 				if(ptNode==null)
 				{
 					throw new ReteException(new StringBuffer("Unable to create parse tree for XmlAction: ").append(action).toString());
 				}
-				PTNodeTask task = new PTNodeTask(rule.getName(),this,ptNode);
+				PTNodeTask task = new PTNodeTask(rule.getName(),context,ptNode);
 				actionExecutors.add(task);
 			}
 			else if(actionObj instanceof RefAction)
@@ -323,15 +327,15 @@ public class RuleEvaluationContext2 implements IFlowEvaluationContext {
 				if(refAction.getType()==0)
 				{
 					String dtGuid = refAction.getRefId();
-					// Decision tables are filled later in initialize, after rule evaluators are
-					// built, so a rule's reference to a table always fails this lookup during
-					// construction.
-					DecisionTableEvaluator2 dtEvaluator = (DecisionTableEvaluator2)decisionTableEvaluators.get(dtGuid);
+					// A flow engine fills its decision tables later in initialize, after rule
+					// evaluators are built, so there a rule's reference to a table always fails this
+					// lookup during construction.
+					DecisionTableEvaluator2 dtEvaluator = context.getNetwork(null, dtGuid);
 					if(dtEvaluator==null)
 					{
 						throw new ReteException(new StringBuffer("No decision table found with guid: ").append(dtGuid).append(" referred in action[").append(i).append("] of rule ").append(rule.getName()).toString());
 					}
-					RulesetEvaluation task = new RulesetEvaluation(rule.getName(),this,dtEvaluator);
+					RulesetEvaluation task = new RulesetEvaluation(rule.getName(),context,dtEvaluator);
 					actionExecutors.add(task);
 				}
 			}
@@ -933,7 +937,7 @@ public class RuleEvaluationContext2 implements IFlowEvaluationContext {
 				// Rules are registered in actionRules before any evaluator is built, because
 				// buildPreconditionFact resolves precondition rules by name from that map.
 				Fact ruleFact=buildPreconditionFact(ar.getName());
-				List actionExecutors = createActionExecutors(ar);
+				List actionExecutors = createActionExecutors(ar, this);
 				TimeDuration ruleEffectiveDuration = InfiniteTimeDuration.getInstance();
 				if(ar.getEffectiveDateAndTime()!=null)
 				{
@@ -964,7 +968,7 @@ public class RuleEvaluationContext2 implements IFlowEvaluationContext {
 				{
 					ActionRule ar = (ActionRule)it.next();
 					Fact ruleFact=buildPreconditionFact(ar.getName());
-					List actionExecutors = createActionExecutors(ar);
+					List actionExecutors = createActionExecutors(ar, this);
 					TimeDuration ruleEffectiveDuration = InfiniteTimeDuration.getInstance();
 					if(ar.getEffectiveDateAndTime()!=null)
 					{
