@@ -327,9 +327,8 @@ public class RuleEvaluationContext2 implements IFlowEvaluationContext {
 				if(refAction.getType()==0)
 				{
 					String dtGuid = refAction.getRefId();
-					// A flow engine fills its decision tables later in initialize, after rule
-					// evaluators are built, so there a rule's reference to a table always fails this
-					// lookup during construction.
+					// A flow engine builds its decision tables in initialize before its rule
+					// evaluators, so this lookup finds them.
 					DecisionTableEvaluator2 dtEvaluator = context.getNetwork(null, dtGuid);
 					if(dtEvaluator==null)
 					{
@@ -928,6 +927,22 @@ public class RuleEvaluationContext2 implements IFlowEvaluationContext {
 			}//while(it.hasNext())
 		}
 		
+		//handle decision tables if present
+		decisionTableEvaluators=new HashMap();
+		{
+			List dtList = mainRuleset.getDecisionTableList();
+			if(dtList!=null)
+			{
+				for(int i=0; i<dtList.size(); ++i)
+				{
+					DecisionTable dt = (DecisionTable)dtList.get(i);
+					DecisionTableEvaluator2 dtEvaluator = new DecisionTableEvaluator2(this,dt);
+					decisionTableEvaluators.put(dt.getName(), dtEvaluator);
+					decisionTableEvaluators.put(dt.getGuid(), dtEvaluator);
+				}//for(int i=0; i<dtList.size(); ++i)
+			}//if(dtList!=null)
+		}
+		
 		ruleEvaluators=new HashMap();
 		{
 			Iterator /*ActionRule*/ it = mainRuleset.getActionRules();
@@ -979,21 +994,6 @@ public class RuleEvaluationContext2 implements IFlowEvaluationContext {
 					ruleEvaluators.put(ar.getGUID(), arEvaluator);
 				}
 			}
-		}
-		//handle decision tables if present
-		decisionTableEvaluators=new HashMap();
-		{
-			List dtList = mainRuleset.getDecisionTableList();
-			if(dtList!=null)
-			{
-				for(int i=0; i<dtList.size(); ++i)
-				{
-					DecisionTable dt = (DecisionTable)dtList.get(i);
-					DecisionTableEvaluator2 dtEvaluator = new DecisionTableEvaluator2(this,dt);
-					decisionTableEvaluators.put(dt.getName(), dtEvaluator);
-					decisionTableEvaluators.put(dt.getGuid(), dtEvaluator);
-				}//for(int i=0; i<dtList.size(); ++i)
-			}//if(dtList!=null)
 		}
 
 		decisionExecutors = new HashMap();

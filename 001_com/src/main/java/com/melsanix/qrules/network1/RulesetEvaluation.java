@@ -61,12 +61,13 @@ public class RulesetEvaluation extends RuleAction {
           // The actions run within the firing activation of a Rete context.
           final BvActivation activation = this.context instanceof ReteContext
               ? ((ReteContext)this.context).getAgenda().getActivation() : null;
-          // When elseTask is set its table runs once per decision table, in place of that table's
-          // network, which is still looked up; the context gives the evaluator it has active.
+          // When elseTask is set only its table runs, once; the context gives the evaluator it
+          // has active.
           if (this.elseTask != null) {
             final DecisionTableEvaluator2 task = this.context.getNetwork(this.elseTask.getName2(), this.elseTask.getGuid());
             task.evaluate();
             task.evaluateDecisionTable(task.decisionTable, activation);
+            break;
           } else {
             dtEval.evaluate();
             dtEval.evaluateDecisionTable(dt, activation);

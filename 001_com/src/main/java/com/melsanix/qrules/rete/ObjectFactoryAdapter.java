@@ -35,10 +35,9 @@ public class ObjectFactoryAdapter implements ObjectFactory
 		}
 		catch(RuleException e)
 		{
-			// The original RuleException and its message are not passed on; only this fixed
-			// message reaches the caller.
+			// The original RuleException is passed on with its message.
 			throw new ObjectInstantiationException(
-				"Could not create the instance of the IRete");
+				e.getMessage(), e);
 		}
 
 		return irete;

@@ -398,9 +398,7 @@ public class ReteEngine
         }
         catch (ObjectInstantiationException oie)
         {
-            // The failure is only printed and null is returned instead of throwing.
-            System.err.println(
-                "Wrong Instance of the object to " + "the BvRete " + oie.getMessage());
+            throw new RuleException(oie.getMessage(), oie);
         }
 
         return rete;

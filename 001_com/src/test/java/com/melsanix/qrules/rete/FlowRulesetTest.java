@@ -4,6 +4,8 @@ import com.melsanix.qrules.engine.AbstractRuleset;
 import com.melsanix.qrules.engine.RuleEngine;
 import com.melsanix.qrules.engine.RulesetContext;
 import com.melsanix.qrules.engine.ValueObjectFactory;
+import com.melsanix.qrules.io.FileRulePersistenceHandler;
+import com.melsanix.qrules.rom.Ruleset;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -74,6 +76,20 @@ public class FlowRulesetTest extends TestCase {
 		assertTrue(empty.wasExecutionAborted());
 		assertEquals("nothing to pay", empty.getAbortMessage());
 		assertEquals("P", free.getTrail());
+	}
+
+	public void testFlowWithRuleEvaluatingTableLoads() throws Exception {
+		Ruleset checkout = ShopProject.ruleset("Checkout");
+		checkout.addActionRule(ShopProject.ruleset("Sizes").getActionRule("Classify"));
+		checkout.setName("CheckoutClassify");
+		new FileRulePersistenceHandler(ShopProject.directory()).addRuleset(checkout);
+		for (int i = 0; i < 2; i++) {
+			Item big = new Item(500);
+			List facts = new ArrayList();
+			facts.add(big);
+			ShopProject.engine(i == 1).invokeRuleset("Shop", "CheckoutClassify", facts);
+			assertEquals("LVTP", big.getTrail());
+		}
 	}
 
 	public void testCheckoutFlowThroughJsr94Session() throws Exception {
