@@ -785,6 +785,7 @@ public class RuleIntrospector {
 		ActionRule rule = (ActionRule) abstractRule;
 		EffectiveDateAndTime dateAndTime = rule.getEffectiveDateAndTime();
 
+		dateAndTime.convertToLong();
 		// The answer depends entirely on how the effective date checks the calendar passed in.
 		return dateAndTime.isEffective(cal);
 	}
@@ -806,6 +807,7 @@ public class RuleIntrospector {
 		ActionRule rule = (ActionRule) abstractRule;
 		EffectiveDateAndTime dateAndTime = rule.getEffectiveDateAndTime();
 
+		dateAndTime.convertToLong();
 		// The current time is taken in the default time zone and locale.
 		return dateAndTime.isEffective(Calendar.getInstance());
 	}

@@ -49,6 +49,6 @@ public class EntityRef extends AbstractROMObject {
     }
 
     public String toString() {
-        return new StringBuffer(type).append(" ").append(name).toString();
+        return new StringBuffer(type == null ? "" : type + " ").append(name).toString();
     }
 }

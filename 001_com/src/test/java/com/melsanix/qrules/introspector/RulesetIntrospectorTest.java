@@ -1,7 +1,10 @@
 package com.melsanix.qrules.introspector;
 
+import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.util.Arrays;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
 
 import junit.framework.TestCase;
 
@@ -64,5 +67,28 @@ public class RulesetIntrospectorTest extends TestCase {
         discount.setValue(((SimpleFact) big.getLHS().get(0)).getRValue());
         assertFalse(VariableIntrospector.isTheValueAStaticValue(discount));
         assertEquals("[limit]", list(VariableIntrospector.getOtherVariablesUsedByThisVariable(ruleset, discount)));
+    }
+
+    public void testEffectivityFollowsTheRulesDatesAndTimes() throws Exception {
+        String rule = "<actionrule name=\"%s\" status=\"active\"><simplefact comparator=\"Greater Than\">"
+                + "<lvalue><simpleexp><reference class=\"demo.Order\" method=\"getTotal\"/></simpleexp></lvalue>"
+                + "<rvalue><simpleexp><primitive value=\"0\"/></simpleexp></rvalue></simplefact>"
+                + "<action type=\"evaluate\" classname=\"demo.Order\" methodname=\"getTotal\"/>"
+                + "<effectivedateandtime %s iseffectiveduringperiod=\"true\"/></actionrule>";
+        String xml = "<?xml version=\"1.0\"?><!DOCTYPE ruleset SYSTEM \"classpath:/qrules3.0.dtd\"><ruleset name=\"R\">"
+                + String.format(rule, "Winter", "mode=\"fixed date\" effectivedate=\"01/12/2030\" expirationdate=\"28/02/2031\"")
+                + String.format(rule, "Evening", "mode=\"everyday\" starttime=\"18:00\" endtime=\"22:00\"")
+                + "</ruleset>";
+        Ruleset ruleset = (Ruleset) NewParserMain.loadRuleset(new ByteArrayInputStream(xml.getBytes("UTF-8")));
+        ActionRule winter = ruleset.getActionRule("Winter");
+        ActionRule evening = ruleset.getActionRule("Evening");
+
+        assertFalse(RuleIntrospector.isRuleEffectiveAsOfCal(winter, new GregorianCalendar(2030, Calendar.NOVEMBER, 30)));
+        assertTrue(RuleIntrospector.isRuleEffectiveAsOfCal(winter, new GregorianCalendar(2031, Calendar.JANUARY, 15)));
+        assertFalse(RuleIntrospector.isRuleEffectiveAsOfCal(winter, new GregorianCalendar(2031, Calendar.MARCH, 1)));
+        assertFalse(RuleIntrospector.isRuleEffectiveAsOfCal(evening, new GregorianCalendar(2031, Calendar.JANUARY, 15, 17, 59)));
+        assertTrue(RuleIntrospector.isRuleEffectiveAsOfCal(evening, new GregorianCalendar(2031, Calendar.JANUARY, 15, 20, 0)));
+        assertFalse(RuleIntrospector.isRuleEffectiveAsOfCal(evening, new GregorianCalendar(2031, Calendar.JANUARY, 15, 22, 1)));
+        assertFalse(RuleIntrospector.isRuleEffectiveAsOfNow(winter));
     }
 }

@@ -194,6 +194,8 @@ public class DefaultTagStorageHandler
 
 				InputStream ins  = rs.getBinaryStream(1);
 				obj.moduleInfo = TagHelper.getModuleInfo(ins);
+				obj.moduleName = primaryKey.moduleName;
+				obj.tagName = primaryKey.tagName;
                 // The module and tag names are copied from the key onto the loaded info, so they
                 // match the row's key whatever the stored bytes held. The null check covers
                 // getModuleInfo returning null.

@@ -69,4 +69,15 @@ public class VersioningBeanTest extends TestCase {
 		} catch (DuplicateTagNameException expected) {
 		}
 	}
+
+	public void testFoundTagNamesItsModuleAndTag() throws Exception {
+		api.addVersion(new VersionMetadata("sales/bonus.xml"), "one".getBytes(), "first", props);
+		api.tagModule("release1", props);
+		TagHome tags = (TagHome) ContainerBootTest.home("Tag", TagHome.class);
+		TagRemote found = tags.findByPrimaryKey(new TagPk(getName(), "release1"));
+		assertEquals(getName(), found.getModuleName());
+		assertEquals("release1", found.getTagName());
+		TagRemote listed = (TagRemote) tags.findAllTagsOfModule(getName()).nextElement();
+		assertEquals("release1", listed.getTagName());
+	}
 }
