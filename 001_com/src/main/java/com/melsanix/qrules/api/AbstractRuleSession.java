@@ -2,10 +2,13 @@ package com.melsanix.qrules.api;
 
 import com.melsanix.qrules.util.ObjectPool;
 
+import java.rmi.RemoteException;
+
 import javax.rules.InvalidRuleSessionException;
 import javax.rules.RuleExecutionSetMetadata;
 import javax.rules.RuleRuntime;
 import javax.rules.RuleSession;
+import javax.rules.StatefulRuleSession;
 
 /**
  * javax.rules.RuleSession is the rule runtime handle used by clients to execute rule services.
@@ -108,11 +111,15 @@ public abstract class AbstractRuleSession implements RuleSession
    * @throws InvalidRuleSessionException Implementations should throw this exception
    * if a release has already been performed, or other error
    */
-  public final void release()throws InvalidRuleSessionException
+  public final void release()throws RemoteException, InvalidRuleSessionException
   {
     // A second release throws, so the session can never be surrendered to its pool twice.
     if (this.isReleased()) {
       throw new InvalidRuleSessionException("Session already released");
+    }
+    // A stateful session is emptied while still usable, so its pool hands it out empty.
+    if (this instanceof StatefulRuleSession) {
+      ((StatefulRuleSession) this).reset();
     }
     // The flag is set before the pool call, so the session already counts as released by the time
     // another caller could allocate it.

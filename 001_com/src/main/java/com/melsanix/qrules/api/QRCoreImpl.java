@@ -198,13 +198,12 @@ public class QRCoreImpl implements RuleRuntime, RuleAdministrator, Serializable 
     
     //stateful sessions also come from a per-uri pool
     ObjectPool pool = (ObjectPool)fStatefulSessionPoolMap.get(ruleExecutionSetUri);
-     // The pool is created on first use for each uri. The size saved in fPoolSizeMap is not passed
-     // to it.
+     // The pool is created on first use for each uri, with the size saved for it in fPoolSizeMap.
      if (pool == null) {
         RuleSessionFactory factory = new RuleSessionFactory(
           RuleRuntime.STATEFUL_SESSION_TYPE, 
           ruleExecutionSetUri, bindObj);
-        pool = new ObjectPool(factory);
+        pool = new ObjectPool(factory, ((Integer) fPoolSizeMap.get(ruleExecutionSetUri)).intValue());
         fStatefulSessionPoolMap.put(ruleExecutionSetUri, pool);
     }
     StatefulRuleSessionImpl ruleSession = null;
@@ -238,7 +237,7 @@ public class QRCoreImpl implements RuleRuntime, RuleAdministrator, Serializable 
         RuleSessionFactory factory = new RuleSessionFactory(
           RuleRuntime.STATELESS_SESSION_TYPE, 
           ruleExecutionSetUri, bindObj);
-        pool = new ObjectPool(factory);
+        pool = new ObjectPool(factory, ((Integer) fPoolSizeMap.get(ruleExecutionSetUri)).intValue());
         fStatelessSessionPoolMap.put(ruleExecutionSetUri, pool);
     }
     StatelessRuleSessionImpl ruleSession = null;

@@ -384,6 +384,7 @@ implements StatefulRuleSession, Serializable {
     // The timestamp changes before the engine reset, so every handle issued earlier fails
     // validateHandle from here on, even when the reset falls in the same millisecond.
     fSessionTimeStamp = Math.max(System.currentTimeMillis(), fSessionTimeStamp + 1);
+    handleList.clear();
     try {
       if(fRete != null) {
 	fRete.reset();
@@ -452,20 +453,10 @@ implements StatefulRuleSession, Serializable {
 	fFlowEngine.retractFact(brf);
 	obj = brf.getFact();
       }
-      // Same instance: the object is asserted again under a new id and a new handle is added, and
-      // the old fact wrapper is asserted again as well. The caller's old handle is not removed.
+      // Same instance: the old fact wrapper is asserted again under its id, so the caller's handle
+      // stays valid.
       if (obj == newObject) {
 	// just update the object, not really replacing
-	int newFactId = 0;
-	if(fRete != null) {
-	  newFactId = fRete.assertFact(obj);
-	}
-	else {
-	  newFactId = fFlowEngine.assertFact(obj);
-	}
-	HandleImpl handle = new HandleImpl();
-	handle.setFactInfo(newFactId, fSessionTimeStamp);
-	handleList.add(handle);
 	if(fRete != null) {
 	  fRete.assertFact(rf);
 	}

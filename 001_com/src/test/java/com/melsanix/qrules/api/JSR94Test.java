@@ -4,7 +4,9 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.StringReader;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import javax.rules.Handle;
 import javax.rules.InvalidHandleException;
@@ -194,6 +196,73 @@ public class JSR94Test extends TestCase {
 		} catch (InvalidRuleSessionException expected) {
 		}
 		admin.deregisterRuleExecutionSet("reset", null);
+	}
+
+	public void testReleasedStatefulSessionComesBackEmpty() throws Exception {
+		admin.registerRuleExecutionSet("reuse", setProvider.createRuleExecutionSet(stream(), null), null);
+		StatefulRuleSession session = (StatefulRuleSession) runtime.createRuleSession(
+				"reuse", null, RuleRuntime.STATEFUL_SESSION_TYPE);
+		session.addObjects(list(new Order(2000), new Order(10)));
+		session.executeRules();
+		session.release();
+		StatefulRuleSession next = (StatefulRuleSession) runtime.createRuleSession(
+				"reuse", null, RuleRuntime.STATEFUL_SESSION_TYPE);
+		assertSame(session, next);
+		assertEquals(0, next.getObjects().size());
+		assertEquals(0, next.getHandles().size());
+		next.release();
+		admin.deregisterRuleExecutionSet("reuse", null);
+	}
+
+	public void testResetDropsHandles() throws Exception {
+		admin.registerRuleExecutionSet("handles", setProvider.createRuleExecutionSet(stream(), null), null);
+		StatefulRuleSession session = (StatefulRuleSession) runtime.createRuleSession(
+				"handles", null, RuleRuntime.STATEFUL_SESSION_TYPE);
+		session.addObjects(list(new Order(2000), new Order(10)));
+		session.reset();
+		assertEquals(0, session.getHandles().size());
+		session.release();
+		admin.deregisterRuleExecutionSet("handles", null);
+	}
+
+	public void testUpdateObjectWithSameObject() throws Exception {
+		admin.registerRuleExecutionSet("update", setProvider.createRuleExecutionSet(stream(), null), null);
+		StatefulRuleSession session = (StatefulRuleSession) runtime.createRuleSession(
+				"update", null, RuleRuntime.STATEFUL_SESSION_TYPE);
+		Order order = new Order(2000);
+		Handle handle = session.addObject(order);
+		session.updateObject(handle, order);
+		assertEquals(1, session.getHandles().size());
+		assertEquals(1, session.getObjects().size());
+		assertSame(order, session.getObject(handle));
+		session.release();
+		admin.deregisterRuleExecutionSet("update", null);
+	}
+
+	/**
+	 * With RuleExecutionSetPoolSize 6, six sessions of each type are handed out, none released.
+	 */
+	public void testPoolSizeSetting() throws Exception {
+		Map properties = new HashMap();
+		properties.put(QRCoreImpl.RULE_EXECUTION_SET_POOL_SIZE, new Integer(6));
+		admin.registerRuleExecutionSet("pool", setProvider.createRuleExecutionSet(stream(), null), properties);
+		final List sessions = new ArrayList();
+		Thread client = new Thread() {
+			public void run() {
+				try {
+					for (int i = 0; i < 6; i++) {
+						sessions.add(runtime.createRuleSession("pool", null, RuleRuntime.STATEFUL_SESSION_TYPE));
+						sessions.add(runtime.createRuleSession("pool", null, RuleRuntime.STATELESS_SESSION_TYPE));
+					}
+				} catch (Exception e) {
+				}
+			}
+		};
+		client.setDaemon(true);
+		client.start();
+		client.join(10000);
+		assertEquals(12, sessions.size());
+		admin.deregisterRuleExecutionSet("pool", null);
 	}
 
 	/**
