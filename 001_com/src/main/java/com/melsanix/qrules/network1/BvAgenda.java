@@ -16,6 +16,10 @@ public class BvAgenda
 
 	private int[] firingCounts;
 
+	// firings of each rule until the profiler is cleared; firingCounts holds those of one run
+	/* package */
+	int[] profiledCounts;
+
 	private int totalFirings;
 
 	// priority of each rule indexed by the rule index
@@ -98,10 +102,16 @@ public class BvAgenda
 
 	public Map getFiringStatistics()
 	{
+		return getFiringStatistics(firingCounts);
+	}
+
+	/* package */
+	Map getFiringStatistics(int[] counts)
+	{
 		Map retVal = new HashMap((int)(rules.length * 1.5));
 		for (int i = rules.length - 1; i >= 0; i--)
 		{
-			Counter counter = new Counter(firingCounts[i]);
+			Counter counter = new Counter(counts[i]);
 			retVal.put(rules[i].getName(), counter);
 		}
 		return (retVal);
@@ -175,6 +185,7 @@ public class BvAgenda
 		rules = new ActionRule[ruleCount];
 
 		firingCounts = new int[ruleCount];
+		profiledCounts = new int[ruleCount];
 		for (int i = 0; i < ruleCount; i++)
 		{
 			firingCounts[i] = 0;
@@ -325,6 +336,7 @@ public class BvAgenda
 					fireCount++;
 					totalFirings++;
 					firingCounts[currentRuleToken.ruleIndex]++;
+					profiledCounts[currentRuleToken.ruleIndex]++;
 					activation.fire();
 					currentRuleToken = null;
 					continue;

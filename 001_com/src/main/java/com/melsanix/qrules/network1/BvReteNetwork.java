@@ -891,7 +891,7 @@ public class BvReteNetwork implements ReteContext
         result.setSatisfiedRulesMap(visitor.getTerminalCounts());
 
 
-        Map<String, Counter> firingStatistics = getAgenda().getFiringStatistics();
+        Map<String, Counter> firingStatistics = getAgenda().getFiringStatistics(getAgenda().profiledCounts);
 
         Map<String, Integer> firingStatsWithIntegerObj = new HashMap<String, Integer>();
 
@@ -1589,6 +1589,7 @@ public class BvReteNetwork implements ReteContext
     {
         ClearingReteListener clearVisitor = new ClearingReteListener(false);
         getRootNode2().accept(clearVisitor);
+        java.util.Arrays.fill(getAgenda().profiledCounts, 0);
 
         // Marks the start of the new profiling window reported by getProfilerResult.
         profilerStartTime = new Date(System.currentTimeMillis());

@@ -49,8 +49,8 @@ public class EventConditionEvaluator extends ConditionEvaluator
 											 InsufficientDataForEvaluationException , 
 											 NullValueComparitionNotSupportedException
 	{
-		// The comparison result is found first; the details built after it reuse that result as
-		// their recorded value.
+		// The comparison is evaluated first; the details built after it record the values its
+		// operands were evaluated to.
 		Value val = super.evaluateComparator(comparator, ptNode);
 
 		try
@@ -61,8 +61,9 @@ public class EventConditionEvaluator extends ConditionEvaluator
 			if(leftExp instanceof com.melsanix.qrules.rom.SimpleExp)     
 			{
 				SimpleExp sexpL = (SimpleExp) leftExp; 
-				Value valL = getNodeValue(ptNode);
-				ExpressionDetail expL = buildExpressionDetail( sexpL, val);
+				Value valL = getNodeValue(((OperatorPTNode) ptNode).leftChild);
+				ExpressionDetail expL = buildExpressionDetail( sexpL, valL);
+				conditionDetail.setLHS(expL);
 			}
 			else if(leftExp instanceof com.melsanix.qrules.rom.SimpleExpList) 
 			{
@@ -70,8 +71,9 @@ public class EventConditionEvaluator extends ConditionEvaluator
 				for(int i = 0; i < list.size(); i++)
 				{
 					SimpleExp sexpL = (SimpleExp) list.get(i); 
-					Value valL = getNodeValue(ptNode);
-					ExpressionDetail expL = buildExpressionDetail( sexpL, val);
+					Value valL = getNodeValue(((OperatorPTNode) ptNode).leftChild);
+					ExpressionDetail expL = buildExpressionDetail( sexpL, valL);
+					conditionDetail.setLHS(expL);
 				}
 			}
 
@@ -79,8 +81,8 @@ public class EventConditionEvaluator extends ConditionEvaluator
 			if(rightExp instanceof com.melsanix.qrules.rom.SimpleExp)   
 			{	
 				SimpleExp sexpR = (SimpleExp) rightExp; 
-				Value valL = getNodeValue(ptNode);
-				ExpressionDetail expR = buildExpressionDetail( sexpR, val);
+				Value valR = getNodeValue(((OperatorPTNode) ptNode).rightChild);
+				ExpressionDetail expR = buildExpressionDetail( sexpR, valR);
 				conditionDetail.setRHS(expR);
 			}
 			else if(rightExp instanceof com.melsanix.qrules.rom.SimpleExpList) 
@@ -90,11 +92,11 @@ public class EventConditionEvaluator extends ConditionEvaluator
 				for(int i = 0; i < list.size(); i++)
 				{
 					SimpleExp sexpR = (SimpleExp) list.get(i); 
-					Value valL = getNodeValue(ptNode);
-					ExpressionDetail expR = buildExpressionDetail( sexpR, val);
-				    // For a list on the right, each element overwrites the LHS detail, so only the
+					Value valR = getNodeValue(((OperatorPTNode) ptNode).rightChild);
+					ExpressionDetail expR = buildExpressionDetail( sexpR, valR);
+				    // For a list on the right, each element overwrites the RHS detail, so only the
 				    // last one is kept.
-				    conditionDetail.setLHS(expR);
+				    conditionDetail.setRHS(expR);
 				}
 			}
 		}

@@ -13,9 +13,8 @@ public class BvReteDebugTest extends ReteDebugTest {
 	}
 
 	/**
-	 * The new network clears its counts when the engine resets it after the run, and the debug
-	 * context keeps statistics of the old network only: the engine's profiler is read at the last
-	 * action of the run, where every firing has been counted.
+	 * The debug context keeps statistics of the old network only: the engine's profiler is read at
+	 * the last action of the run, where every firing has been counted.
 	 */
 	public void testProfilerFiringCounts() throws Exception {
 		BreakPoint any = breakPoint("Any", 0);
@@ -27,5 +26,14 @@ public class BvReteDebugTest extends ReteDebugTest {
 		assertFiringCounts(((ReteEngine) engine).getProfilerResult("Shop", "Orders"));
 		assertTrue(client.resume());
 		finish();
+	}
+
+	/**
+	 * The engine's profiler keeps the firings of a run after the run.
+	 */
+	public void testProfilerKeepsFiringCountsAfterRun() throws Exception {
+		start(items(new Item(500), new Item(5)));
+		finish();
+		assertFiringCounts(((ReteEngine) engine).getProfilerResult("Shop", "Orders"));
 	}
 }

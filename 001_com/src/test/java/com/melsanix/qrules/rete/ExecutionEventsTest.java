@@ -89,6 +89,27 @@ public class ExecutionEventsTest extends TestCase {
 		assertEquals(0, events.getConditionSatisfiedEventMessages().length);
 	}
 
+	/**
+	 * The detail of the failed condition of "Bulk" (getPrice Greater Than 1000) carries the
+	 * operands' values.
+	 */
+	public void testConditionDetailCarriesOperandValues() throws Exception {
+		operandValues(ShopProject.engine(false));
+		operandValues(ShopProject.engine(true));
+	}
+
+	private void operandValues(RuleEngine engine) throws Exception {
+		RulesetContext ctx = engine.createRulesetContext("Shop", "Pricing");
+		EventFilter filter = EventFilter.createEventFilter();
+		filter.enableCollectionOfConditionFailedEvents(true, false);
+		ctx.setEventFilter(filter);
+		ctx.add(new Item(500));
+		engine.invokeRuleset(ctx);
+		ConditionEventDetail failed = ctx.getEventDetails().getConditionFailedEvents()[0];
+		assertEquals(500, failed.getLeftSideValue().getValue().numberValue().intValue());
+		assertEquals(1000, failed.getRightSideValue().getValue().numberValue().intValue());
+	}
+
 	public void testDecisionTableEvents() throws Exception {
 		decisionTable(ShopProject.engine(false));
 		decisionTable(ShopProject.engine(true));
