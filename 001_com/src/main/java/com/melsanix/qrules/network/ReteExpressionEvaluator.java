@@ -336,7 +336,7 @@ public class ReteExpressionEvaluator {
             } else {
                 fact = findFact(className, t.getEngine(), checkAllFacts);
             }
-            if (fact == null) {
+            if (fact == null || fact instanceof ReteSupport) {
                 if (ref.isConstructor()) {
                     return createInstance(ref, t, checkAllFacts);
                 }

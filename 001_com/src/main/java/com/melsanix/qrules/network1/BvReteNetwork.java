@@ -3,6 +3,7 @@ package com.melsanix.qrules.network1;
 import com.melsanix.qrules.debug.ProfilerResult;
 import com.melsanix.qrules.engine.EventDetails;
 import com.melsanix.qrules.network.ReteException;
+import com.melsanix.qrules.network.ReteSupport;
 import com.melsanix.qrules.network1.event1.BvAbstractEventsCollector;
 import com.melsanix.qrules.network1.event1.BvActionEvent;
 import com.melsanix.qrules.network1.event1.BvConditionEvent;
@@ -631,7 +632,7 @@ public class BvReteNetwork implements ReteContext
     private BvReteFact createReteFact(String kind)
     {
         int id = getNextFactId();
-        BvReteFact reteFact = new BvReteFact(kind, kind.intern(), id);
+        BvReteFact reteFact = new BvReteFact(new ReteSupport(), kind.intern(), id);
         return reteFact;
     }
 

@@ -1,6 +1,7 @@
 package com.melsanix.qrules.network1;
 
 import com.melsanix.qrules.network.InsufficientDataForEvaluationException;
+import com.melsanix.qrules.network.ReteSupport;
 import com.melsanix.qrules.rom.Reference;
 import com.melsanix.qrules.rom.XmlReference;
 import com.melsanix.qrules.util.ClassMatchingUtil;
@@ -23,6 +24,9 @@ import org.w3c.dom.NodeList;
  */
 public class ExpressionEvaluator implements NodeEvaluator {
   private static final BvReteToken[] EMPTY_TOKENS = new BvReteToken[0];
+  /** Thrown for a member of a placeholder fact: the comparison it is in is not met. */
+  private static final InsufficientDataForEvaluationException NO_MEMBERS =
+      new InsufficientDataForEvaluationException("A placeholder fact has no members");
   private IEvaluationContext context;
 
   public ExpressionEvaluator() {
@@ -145,7 +149,13 @@ public class ExpressionEvaluator implements NodeEvaluator {
       retVal = evaluateVariableReference((VariablePTNode)node);
       break;
     case 4:
-      retVal = evaluateOperator((OperatorPTNode)node);
+      try {
+        retVal = evaluateOperator((OperatorPTNode)node);
+      } catch(InsufficientDataForEvaluationException ex) {
+        // operators 0 to 13 are the comparisons
+        if(ex != NO_MEMBERS || ((OperatorPTNode)node).operator > 13) throw ex;
+        retVal = Value.FALSE_VALUE;
+      }
       break;
     case 5:
       throw new EvaluationException("Cannot evaluate multichild node!");
@@ -223,6 +233,7 @@ public class ExpressionEvaluator implements NodeEvaluator {
         }
       }
 
+      if(factObject instanceof ReteSupport) throw NO_MEMBERS;
       if(factObject == null) {
         throw new InsufficientDataForEvaluationException("Could not find Object for class: " + className);
       }

@@ -23,9 +23,9 @@ import junit.framework.TestCase;
 
 /**
  * The engine API over a project folder read by FileRulePersistenceHandler. Project "Desk":
- * "Tickets" marks a ticket and raises the global "level" (from "Global_Desk") to 2, "Escalate"
- * marks tickets while level is 2, and "Rules" holds the priority, mutex, retraction and
- * effective-date cases.
+ * "Tickets" marks a ticket and raises the global "level" (from "Global_Desk") to 2 and marks an
+ * item with a price, "Escalate" marks tickets while level is 2, and "Rules" holds the priority,
+ * mutex, retraction and effective-date cases.
  */
 public class ReteEngineTest extends TestCase {
 
@@ -126,6 +126,20 @@ public class ReteEngineTest extends TestCase {
 		unset.add(quiet);
 		engine.invokeRuleset(unset);
 		assertEquals("", quiet.getTrail());
+	}
+
+	/**
+	 * A context that sets a variable, with facts of one of the ruleset's two classes only.
+	 */
+	public void testRulesetContextWithOneClassOfFacts() throws Exception {
+		RulesetContext ctx = engine.createRulesetContext("Desk", "Tickets");
+		Item item = new Item(3);
+		ctx.add(item);
+		ctx.setValueForDefinition(engine.getRuleset("Desk", "Tickets").getVariable("level"),
+				ValueObjectFactory.getFactory().createValueObject(new Integer(1)));
+		engine.invokeRuleset(ctx);
+		assertEquals("P", item.getTrail());
+		assertEquals(list(item), ctx.getReturnedFacts());
 	}
 
 	public void testProjectContextCarriesGlobals() throws Exception {
