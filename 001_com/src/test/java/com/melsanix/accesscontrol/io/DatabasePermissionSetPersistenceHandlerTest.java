@@ -3,8 +3,6 @@ package com.melsanix.accesscontrol.io;
 import com.melsanix.accesscontrol.acl.PermissionSet;
 import com.melsanix.accesscontrol.acl.PrincipalImpl;
 import com.melsanix.accesscontrol.parser.PermissionSetParserTest;
-import com.melsanix.accesscontrol.permission.DuplicatePermissionsetNameException;
-import com.melsanix.accesscontrol.permission.NoSuchPermissionSetException;
 
 import java.io.InputStream;
 import java.sql.Connection;
@@ -75,25 +73,7 @@ public class DatabasePermissionSetPersistenceHandlerTest extends TestCase {
 
     public void testDuplicateNameIsRefusedAndMissingSetIsReported() throws Exception {
         DatabasePermissionSetPersistenceHandler handler = handler();
-        handler.addPermissionSet(PermissionSetParserTest.sampleSet());
-        try {
-            handler.addPermissionSet(new PermissionSet(new PrincipalImpl("guest"), "Global_PermissionSetqrpermissions", "PS9"));
-            fail("duplicate name accepted");
-        } catch (DuplicatePermissionsetNameException expected) {
-        }
-        PermissionSetParserTest.assertSampleSet(
-                (PermissionSet) handler.getPermissionSet("Global_PermissionSetqrpermissions"));
-
-        try {
-            handler.getPermissionSet("nosuchqrpermissions");
-            fail("missing set returned");
-        } catch (NoSuchPermissionSetException expected) {
-        }
-        try {
-            handler.updatePermissionSet(new PermissionSet(new PrincipalImpl("admin"), "nosuchqrpermissions", "PS8"));
-            fail("missing set updated");
-        } catch (NoSuchPermissionSetException expected) {
-        }
+        FilePermissionSetPersistenceHandlerTest.assertDuplicateRefusedAndMissingReported(handler);
         assertEquals(1, handler.listPermissionSetNames().length);
     }
 }

@@ -68,7 +68,15 @@ public class FilePermissionSetPersistenceHandlerTest extends TestCase {
     }
 
     public void testDuplicateNameIsRefusedAndMissingSetIsReported() throws Exception {
-        PermissionSetPersistenceHandler handler = handler();
+        assertDuplicateRefusedAndMissingReported(handler());
+        assertFalse(new File(dir, "qrpermissions/nosuchqrpermissions.xml").exists());
+    }
+
+    /**
+     * Adds the sample set, then checks that a second set of its name is refused and that a
+     * missing set is neither returned nor updated.
+     */
+    static void assertDuplicateRefusedAndMissingReported(PermissionSetPersistenceHandler handler) throws Exception {
         handler.addPermissionSet(PermissionSetParserTest.sampleSet());
         PermissionSet other = new PermissionSet(new PrincipalImpl("guest"), "Global_PermissionSetqrpermissions", "PS9");
         try {
@@ -89,6 +97,5 @@ public class FilePermissionSetPersistenceHandlerTest extends TestCase {
             fail("missing set updated");
         } catch (NoSuchPermissionSetException expected) {
         }
-        assertFalse(new File(dir, "qrpermissions/nosuchqrpermissions.xml").exists());
     }
 }

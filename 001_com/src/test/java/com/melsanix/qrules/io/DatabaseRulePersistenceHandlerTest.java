@@ -4,6 +4,7 @@ import com.melsanix.qrules.engine.NoSuchProjectException;
 import com.melsanix.qrules.engine.NoSuchRuleException;
 import com.melsanix.qrules.engine.RuleEngine;
 import com.melsanix.qrules.engine.RuleEngineFactory;
+import com.melsanix.qrules.engine.RulePersistenceHandler;
 import com.melsanix.qrules.rete.ReteEngineFactory;
 import com.melsanix.qrules.rom.Project;
 import com.melsanix.qrules.rom.Ruleset;
@@ -159,7 +160,13 @@ public class DatabaseRulePersistenceHandlerTest extends TestCase {
 
 	public void testRulesetFromDatabaseRuns() throws Exception {
 		store();
+		assertDiscountsRun(handler);
+	}
 
+	/**
+	 * Runs "Discounts" of project "Shop" on two orders through an engine on the given handler.
+	 */
+	static void assertDiscountsRun(RulePersistenceHandler handler) throws Exception {
 		// a factory of its own: the one RuleEngineFactory.getFactory() hands out keeps the first
 		// persistence handler set in this JVM
 		RuleEngineFactory factory = new ReteEngineFactory();

@@ -1,10 +1,7 @@
 package com.melsanix.qrules.io;
 
 import com.melsanix.qrules.engine.NoSuchProjectException;
-import com.melsanix.qrules.engine.RuleEngine;
-import com.melsanix.qrules.engine.RuleEngineFactory;
 import com.melsanix.qrules.engine.RuleException;
-import com.melsanix.qrules.rete.ReteEngineFactory;
 import com.melsanix.qrules.rom.Project;
 import com.melsanix.qrules.rom.Ruleset;
 import com.sun.net.httpserver.BasicAuthenticator;
@@ -18,8 +15,6 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
 
 import junit.framework.TestCase;
 
@@ -130,25 +125,6 @@ public class HttpRulePersistenceHandlerTest extends TestCase {
 	}
 
 	public void testRulesetFromHttpRuns() throws Exception {
-		// a factory of its own: the one RuleEngineFactory.getFactory() hands out keeps the first
-		// persistence handler set in this JVM
-		RuleEngineFactory factory = new ReteEngineFactory();
-		factory.setEngineAdministerable(false);
-		factory.setPersistenceHandler(new HttpRulePersistenceHandler(base + "/open/"));
-		RuleEngine engine;
-		try {
-			engine = factory.getRuleEngine();
-		} finally {
-			// the flag is shared by every ReteEngineFactory: give it back its default
-			new ReteEngineFactory().setEngineAdministerable(true);
-		}
-		Order big = new Order(5000);
-		Order small = new Order(50);
-		List facts = new ArrayList();
-		facts.add(big);
-		facts.add(small);
-		engine.invokeRuleset("Shop", "Discounts", facts);
-		assertEquals(10, big.getDiscount());
-		assertEquals(0, small.getDiscount());
+		DatabaseRulePersistenceHandlerTest.assertDiscountsRun(new HttpRulePersistenceHandler(base + "/open/"));
 	}
 }
