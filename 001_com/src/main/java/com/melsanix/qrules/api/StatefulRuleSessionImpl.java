@@ -453,14 +453,16 @@ implements StatefulRuleSession, Serializable {
 	fFlowEngine.retractFact(brf);
 	obj = brf.getFact();
       }
-      // Same instance: the old fact wrapper is asserted again under its id, so the caller's handle
-      // stays valid.
+      // Same instance: the old fact wrapper drops its cached member values and is asserted again
+      // under its id, so the caller's handle stays valid.
       if (obj == newObject) {
 	// just update the object, not really replacing
 	if(fRete != null) {
+	  rf.clearValues();
 	  fRete.assertFact(rf);
 	}
 	else {
+	  brf.clearCachedValues();
 	  fFlowEngine.assertFact(brf);
 	}
       }

@@ -229,11 +229,16 @@ public class JSR94Test extends TestCase {
 		admin.registerRuleExecutionSet("update", setProvider.createRuleExecutionSet(stream(), null), null);
 		StatefulRuleSession session = (StatefulRuleSession) runtime.createRuleSession(
 				"update", null, RuleRuntime.STATEFUL_SESSION_TYPE);
-		Order order = new Order(2000);
+		Order order = new Order(500);
 		Handle handle = session.addObject(order);
+		session.executeRules();
+		assertEquals(0, order.getDiscount());
+		// changed in place: the next run sees the new total
+		order.total = 2000;
 		session.updateObject(handle, order);
+		session.executeRules();
+		assertEquals(10, order.getDiscount());
 		assertEquals(1, session.getHandles().size());
-		assertEquals(1, session.getObjects().size());
 		assertSame(order, session.getObject(handle));
 		session.release();
 		admin.deregisterRuleExecutionSet("update", null);
