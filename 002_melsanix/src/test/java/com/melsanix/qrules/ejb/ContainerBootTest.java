@@ -56,21 +56,12 @@ public class ContainerBootTest extends TestCase {
 		return (UserTransaction) context().lookup("java:comp/UserTransaction");
 	}
 
+	/** ContainerMain's ruleset under another project, name and guid. */
 	public static String rulesetXml(String projectName, String rulesetName, String guid) {
-		return "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
-			+ NewParserMain.docTypeString + "\n"
-			+ "<ruleset name=\"" + rulesetName + "\" projectname=\"" + projectName + "\" guid=\"" + guid
-			+ "\" type=\"SimpleRuleset\">\n"
-			+ " <actionrule name=\"LongName\" guid=\"" + guid + "-AR\" priority=\"medium\" status=\"active\">\n"
-			+ "  <simplefact comparator=\"Greater Than\">\n"
-			+ "   <lvalue><simpleexp><reference class=\"java.lang.StringBuffer\" method=\"length\" static=\"false\"/></simpleexp></lvalue>\n"
-			+ "   <rvalue><simpleexp javatype=\"int\"><primitive value=\"5\"/></simpleexp></rvalue>\n"
-			+ "  </simplefact>\n"
-			+ "  <action type=\"evaluate\" classname=\"java.lang.StringBuffer\" methodname=\"append\" static=\"false\">\n"
-			+ "   <argument name=\"str\" type=\"java.lang.String\"><simpleexp javatype=\"java.lang.String\"><primitive value=\" has a long name\"/></simpleexp></argument>\n"
-			+ "  </action>\n"
-			+ " </actionrule>\n"
-			+ "</ruleset>\n";
+		return ContainerMain.RULESET
+			.replace("name=\"Greeting\" projectname=\"Start\" guid=\"START-RS\"",
+				"name=\"" + rulesetName + "\" projectname=\"" + projectName + "\" guid=\"" + guid + "\"")
+			.replace("guid=\"START-AR\"", "guid=\"" + guid + "-AR\"");
 	}
 
 	public static Ruleset ruleset(String projectName, String rulesetName, String guid) throws Exception {
