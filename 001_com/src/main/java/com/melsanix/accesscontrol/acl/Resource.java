@@ -166,27 +166,27 @@ public class Resource implements Serializable {
      		return retValue;
      	}
      	else if (resType.equals(PROJECT) && type.equals(RULESET) &&
-     	  resourceid.indexOf(resid + ".") != -1) {
+     	  resourceid.startsWith(resid + ".")) {
      		retValue = true;
      	}
      	else if (resType.equals(RULESET) && type.equals(RULE) &&
-     	   resourceid.indexOf(resid + ".")!= -1) {
+     	   resourceid.startsWith(resid + ".")) {
      		retValue = true;
      	}
      	else if (resType.equals(RULESET) && type.equals(DECISION_TABLE) &&
-     		resourceid.indexOf(resid + ".")!= -1) {
+     		resourceid.startsWith(resid + ".")) {
      		retValue = true;
      	}
      	else if (resType.equals(RULESET) && type.equals(FLOW) &&
-     	 resourceid.indexOf(resid + ".")!= -1) {
+     	 resourceid.startsWith(resid + ".")) {
      		retValue = true;
      	}
      	else if (resType.equals(RULESET) && type.equals(TASK) &&
-     	 resourceid.indexOf(resid + ".")!= -1) {
+     	 resourceid.startsWith(resid + ".")) {
      		retValue = true;
      	}
      	else if (resType.equals(RULESET) && type.equals(DECISION) &&
-     	  resourceid.indexOf(resid + ".")!= -1) {
+     	  resourceid.startsWith(resid + ".")) {
      		retValue = true;
      	}
      	else if (resid.equals("*")) {

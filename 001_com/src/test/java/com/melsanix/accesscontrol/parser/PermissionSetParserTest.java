@@ -150,4 +150,16 @@ public class PermissionSetParserTest extends TestCase {
                 + PermissionSetParser.docTypeString + "\n<acl name=\"x\" owners=\"admin\"/>";
         assertNull(PermissionSetParser.loadPermissionSet(unknownRoot));
     }
+
+    /**
+     * A resource lies inside another only when its dotted id starts with the other's id.
+     */
+    public void testResourceIsInsideOnlyItsOwnParents() {
+        Resource shop = new Resource("shop", "shop", Resource.PROJECT);
+        Resource prices = new Resource("prices", "shop.prices", Resource.RULESET);
+        assertTrue(new Resource("discount", "shop.prices.discount", Resource.RULE).isThisSubsetOf(prices));
+        assertTrue(prices.isThisSubsetOf(shop));
+        assertFalse(new Resource("discount", "myshop.prices.discount", Resource.RULE).isThisSubsetOf(prices));
+        assertFalse(new Resource("prices", "webshop.prices", Resource.RULESET).isThisSubsetOf(shop));
+    }
 }
