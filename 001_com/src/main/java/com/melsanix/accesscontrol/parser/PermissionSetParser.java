@@ -28,8 +28,8 @@ public class PermissionSetParser extends BaseParserMain {
 
 	public static String rootTag = "permissionset";
 	/**
-	 * docTypeString is built once, when the class loads, so a system identifier taken later from
-	 * "permissions.dtd" never reaches it.
+	 * docTypeString is built when the class loads and rebuilt during initialization when a system
+	 * identifier is taken from "permissions.dtd".
 	 */
 	public static String docTypeString = "<!DOCTYPE " + rootTag + " PUBLIC " + "'" + defaultPublicDoctypeId + "' '"+defaultSystemDoctypeId+ "'>";
 
@@ -68,6 +68,7 @@ public class PermissionSetParser extends BaseParserMain {
 				String str = System.getProperty("permissions.dtd");
 				if (str != null && str.length() > 0) {
 					defaultSystemDoctypeId = str;
+					docTypeString = "<!DOCTYPE " + rootTag + " PUBLIC " + "'" + defaultPublicDoctypeId + "' '"+defaultSystemDoctypeId+ "'>";
 				}
 			} catch (Exception e) {
 			}

@@ -30,8 +30,8 @@ public class NewParserMain extends BaseParserMain {
     
     public static String rootTag = "ruleset"; //for writing out only
     /**
-     * Built once when the class loads, so a later change to defaultSystemDoctypeId through the
-     * qrules.dtd property does not reach this DOCTYPE string.
+     * Built when the class loads and rebuilt during initialization when the qrules.dtd property
+     * gives another system identifier.
      */
     public static String docTypeString = new StringBuffer("<!DOCTYPE ").
                          append(rootTag).
@@ -69,7 +69,11 @@ public class NewParserMain extends BaseParserMain {
                     // Only a non-empty property replaces the system id; an empty value keeps the
                     // default.
                     if ((s = System.getProperty("qrules.dtd")) != null) {
-                        if (s.length() > 0) defaultSystemDoctypeId =s;
+                        if (s.length() > 0) {
+                            defaultSystemDoctypeId =s;
+                            docTypeString = new StringBuffer("<!DOCTYPE ").append(rootTag).append(" PUBLIC '").
+                                append(defaultPublicDoctypeId).append("' '").append(defaultSystemDoctypeId).append("'>").toString();
+                        }
                     }
                 } catch (Exception e) {
                     //--- ignore, could be a security exception

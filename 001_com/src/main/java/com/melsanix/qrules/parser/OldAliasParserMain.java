@@ -28,7 +28,8 @@ public class OldAliasParserMain extends BaseParserMain {
 	public static String defaultSystemDoctypeId = new StringBuffer("classpath:/").append(currentDtdFile).toString();
 	public static String rootTag = "aliasSet"; //for writing out only
 	/**
-	 * Built at class load, so a later qrulesalias.dtd override is not used in the written DOCTYPE.
+	 * Built at class load and rebuilt during initialization when qrulesalias.dtd gives another
+	 * system identifier.
 	 */
 	public static String docTypeString = new StringBuffer("<!DOCTYPE ").
                          append(rootTag).
@@ -62,7 +63,11 @@ public class OldAliasParserMain extends BaseParserMain {
                     String s;
                     if ((s = System.getProperty("qrulesalias.dtd")) != null) {
                         // Only a non-empty property replaces the system id.
-                        if (s.length() > 0) defaultSystemDoctypeId =s;
+                        if (s.length() > 0) {
+                            defaultSystemDoctypeId =s;
+                            docTypeString = new StringBuffer("<!DOCTYPE ").append(rootTag).append(" PUBLIC '").
+                                append(defaultPublicDoctypeId).append("' '").append(defaultSystemDoctypeId).append("'>").toString();
+                        }
                     }
                 } catch (Exception e) {
                     //--- ignore, could be a security exception
