@@ -168,6 +168,9 @@ public class Alias implements Serializable, Cloneable {
 	
 
 	public String getAliasName(String localeCode){
+			if (localeCode == null){
+				localeCode = LocaleManager.DEFAULT_LOCALE.toString();
+			}
 			String retVal = (String) localeAliasMap.get(localeCode);
 			// On the first lookup for a locale, the default name is stored under that locale. A
 			// null locale is stored under the default locale's key.

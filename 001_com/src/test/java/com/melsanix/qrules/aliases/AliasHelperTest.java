@@ -108,4 +108,10 @@ public class AliasHelperTest extends TestCase {
         assertEquals("RulesetDetails.getProjectName", ((Alias) rulesetAliases.get(1)).getAliasName("en_US"));
         assertEquals("ruleutils.RulesetDetails.getValueOf_region", ((Alias) rulesetAliases.get(2)).getPair().toString());
     }
+
+    public void testNullLocaleReadsTheDefaultLocaleAlias() {
+        Alias total = (Alias) aliasSet.getAliases("en_US", new NumericReturnTypeAliasFilter()).get(0);
+        assertEquals("order total", total.getAliasName(null));
+        assertEquals("order total", total.getAliasName("en_US"));
+    }
 }
