@@ -459,6 +459,9 @@ public class Alias implements Serializable, Cloneable {
 	
 	public boolean isXmlAlias() {
 		String className = this.getPair().getClassName();
+		if(className==null){
+			return false;
+		}
 		int index = className.indexOf(":");
 		if(index==-1){
 			return false;

@@ -627,12 +627,12 @@ public class AliasSet extends AbstractAliasSet {
 	}
 
 	/**
-	 * Schema aliases are told apart by a ':' in the class name, so getClassName must not be null
-	 * here.
+	 * Schema aliases are told apart by a ':' in the class name. An alias with a null class name is
+	 * not a schema alias.
 	 */
 	public boolean isSchemaAlias(Alias alias) {
 		String clazz = alias.getClassName();
-		return clazz.indexOf(":") != -1;
+		return clazz != null && clazz.indexOf(":") != -1;
 	}
 
 	public void removeAlias(Alias alias) {
