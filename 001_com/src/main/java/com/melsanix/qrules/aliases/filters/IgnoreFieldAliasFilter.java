@@ -86,8 +86,8 @@ public class IgnoreFieldAliasFilter extends AbstractAliasFilter {
             }
 
         // Reached for non-fields and for fields of other classes: fields of other classes are
-        // rejected, and non-fields are accepted only if they have a member name.
-        return ((!alias.getPair().isField()) && (currFieldName != null));
+        // accepted, and non-fields are accepted only if they have a member name.
+        return (alias.getPair().isField() || (currFieldName != null));
 
     }
 }
