@@ -62,6 +62,6 @@ public class IgnoreMethodAliasFilter extends AbstractAliasFilter {
         }
         // Reached by field aliases, or by any alias of another class; only those with a member
         // name pass.
-        return (alias.getPair().isField() && (memberName != null)) ;
+        return (memberName != null) ;
     }
 }
