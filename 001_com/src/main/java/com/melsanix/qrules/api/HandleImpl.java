@@ -38,6 +38,17 @@ public class HandleImpl implements Handle, Serializable
   }
 
   /**
+   * hashCode is consistent with equals: it is derived from the same fields.
+   *
+   * @return int hash of factId and sessionTimeStamp
+   */
+  public int hashCode()
+  {
+    return 31 * this.factId +
+        (int)(this.sessionTimeStamp ^ (this.sessionTimeStamp >>> 32));
+  }
+
+  /**
    * package-level access to our factId
    * @return int our factId
    */
