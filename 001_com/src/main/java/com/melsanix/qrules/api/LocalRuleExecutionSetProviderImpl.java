@@ -181,7 +181,7 @@ public class LocalRuleExecutionSetProviderImpl
     RuleExecutionSetCreateException, IOException, RemoteException 
   {
     // The string is opened as a plain file path, so a missing file raises FileNotFoundException
-    // (an IOException) before any parsing. The stream is not closed in this method.
+    // (an IOException) before any parsing. The stream is closed once parsing ends.
     InputStream in = new FileInputStream(ruleExecutionSetUri);
     Ruleset rs = null;
     try {
@@ -189,6 +189,9 @@ public class LocalRuleExecutionSetProviderImpl
     }
     catch (Exception ex) {
       throw new RuleExecutionSetCreateException(ex.getMessage(), ex);
+    }
+    finally {
+      in.close();
     }
     return createAndReturnAdapter(rs, properties);
   }
