@@ -125,10 +125,10 @@ public class QRCoreImpl implements RuleRuntime, RuleAdministrator, Serializable 
   /* (non-Javadoc)
    * @see javax.rules.admin.RuleAdministrator#deregisterRuleExecutionSet(java.lang.String, java.util.Map)
    */
-  public void deregisterRuleExecutionSet(String uri, Map properties)throws 
+  public synchronized void deregisterRuleExecutionSet(String uri, Map properties)throws 
     RuleExecutionSetDeregistrationException 
   {
-    // This method is not synchronized, unlike registration and session creation, so it can run
+    // This method is synchronized, like registration and session creation, so it cannot run
     // alongside them.
     if (!isUriBound(uri)) {
       throw new RuleExecutionSetDeregistrationException(
