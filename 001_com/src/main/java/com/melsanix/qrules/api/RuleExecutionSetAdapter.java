@@ -92,7 +92,8 @@ public class RuleExecutionSetAdapter implements RuleExecutionSet
     myClone.fRuleset = (Ruleset) fRuleset.clone();
     // Assumes fProperties is already a HashMap; it stays null until setProperty has been called at
     // least once.
-    myClone.fProperties = (Map) ((HashMap) fProperties).clone();
+    myClone.fProperties = (fProperties == null) ? null
+        : (Map) ((HashMap) fProperties).clone();
     myClone.fRules = null;
     myClone.getRules(); // reconstruction of the fRules
     return myClone;
