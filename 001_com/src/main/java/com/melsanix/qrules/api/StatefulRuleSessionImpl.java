@@ -95,13 +95,14 @@ implements StatefulRuleSession, Serializable {
     }
     else {
       IRuleEngineMediator mediator = new JSR94RuleEngineMediator(projDir);
-      // If FlowEngine construction fails, the error is only printed and fFlowEngine stays null, so
-      // later flow calls on this session fail.
+      // If FlowEngine construction fails, the error is printed and rethrown, so no session is
+      // created without an engine.
       try {
       fFlowEngine = new FlowEngine(rs, mediator, globalRuleset);
       }
       catch(RuleException e) {
 	e.printStackTrace();
+	throw e;
       }
     }
     // Every handle carries this timestamp; validateHandle rejects handles made before the last

@@ -66,7 +66,7 @@ implements StatelessRuleSession, Serializable {
     }
     else {
       IRuleEngineMediator mediator = new JSR94RuleEngineMediator(ruleExecutionSetAdapter.getProjectsDir());
-      // Unlike the stateful session, a FlowEngine construction failure here goes up to the caller
+      // As in the stateful session, a FlowEngine construction failure here goes up to the caller
       // as RuleException.
       fFlowEngine = new FlowEngine(rs, mediator, globalRuleset);
     }
