@@ -31,9 +31,8 @@ public abstract class ConversionContext {
 	protected HashMap store = new HashMap(20);
 
 	public boolean isConversionInProgress() {
-		// A conversion left flagged as in progress, for example after a handler threw before
-		// endConversion, is treated as finished once the timeout passes, so the next top-level
-		// call can prepare the context again.
+		// A conversion left flagged as in progress is treated as finished once the timeout
+		// passes, so the next top-level call can prepare the context again.
 		if(inProgress && System.currentTimeMillis() > (startingTime + TIMEOUT)) {
 			inProgress = false;
 		}

@@ -124,12 +124,14 @@ public class Converter
 		}
 		Object obj = null;
 		// Only the outermost call prepares and ends the context; nested calls from handlers reuse
-		// it. If the handler throws, endConversion is skipped and the context stays in progress
-		// until TIMEOUT expires.
+		// it. The context is ended even if the handler throws.
 		if(!elementContext.isConversionInProgress()){
 			elementContext.prepareForConversion(this, creator);
-			obj = handler.convertToObject(element, elementContext);
-			elementContext.endConversion();
+			try {
+				obj = handler.convertToObject(element, elementContext);
+			} finally {
+				elementContext.endConversion();
+			}
 		} else {
 			obj = handler.convertToObject(element, elementContext);
 		}
@@ -153,8 +155,11 @@ public class Converter
 	    // binding the target document.
 	    if(!objectContext.isConversionInProgress()){
 	        objectContext.prepareForConversion(this, document);
-	        elem = handler.convertToElement(object, objectContext);
-	        objectContext.endConversion();
+	        try {
+	            elem = handler.convertToElement(object, objectContext);
+	        } finally {
+	            objectContext.endConversion();
+	        }
 	    } else {
 	        elem = handler.convertToElement(object, objectContext);
 	    }
