@@ -176,12 +176,19 @@ public class ReteDebugSession implements ReteDebugConstants, Runnable {
 
 		if(length == 0) {
 			return type;
-		}else {
-			this.localInputByteArray = new byte[length];
+		}else if(length < 0) {
+			throw new IOException("Invalid message length: " + length);
 		}
 
 		// Read all the data into local Input ByteArray.
-		inputStream.readFully(this.localInputByteArray);
+		ByteArrayOutputStream received = new ByteArrayOutputStream(Math.min(length, 512));
+		byte[] chunk = new byte[512];
+		for(int remaining = length; remaining > 0; remaining -= chunk.length) {
+			int count = Math.min(remaining, chunk.length);
+			inputStream.readFully(chunk, 0, count);
+			received.write(chunk, 0, count);
+		}
+		this.localInputByteArray = received.toByteArray();
 
 		// Build an Object out of the Byte Stream.
 		try {

@@ -234,8 +234,18 @@ public class ReteAdminSession extends ReteAdminMessages
         int length = inputStream.readInt();
         if(length == 0)
             return type;
-        localInputByteArray = new byte[length];
-        inputStream.readFully(localInputByteArray);
+        if(length < 0)
+            throw new IOException("Invalid message length: " + length);
+        // The body is read in chunks, so memory grows only with the bytes that actually arrive.
+        ByteArrayOutputStream received = new ByteArrayOutputStream(Math.min(length, 512));
+        byte chunk[] = new byte[512];
+        for(int remaining = length; remaining > 0; remaining -= chunk.length)
+        {
+            int count = Math.min(remaining, chunk.length);
+            inputStream.readFully(chunk, 0, count);
+            received.write(chunk, 0, count);
+        }
+        localInputByteArray = received.toByteArray();
         ObjectInputStream objStream;
         try
         {
