@@ -521,6 +521,11 @@ public class DecisionDiff
         Vector vectorFact1 = new Vector();
         vectorFact1.add(fact1);
         
+        // A decision without a condition has no entry at any index, so the index counts as
+        // modified.
+        if(null == fact0 || null == fact1)
+            return true;
+        
         Vector unwoundFacts0 = NestedFactUtility.unwindFactsFromVector(vectorFact0);
         Vector unwoundFacts1 = NestedFactUtility.unwindFactsFromVector(vectorFact1);
         

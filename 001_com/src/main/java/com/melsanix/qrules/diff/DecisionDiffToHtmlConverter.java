@@ -151,7 +151,7 @@ public class DecisionDiffToHtmlConverter extends
 
         // A null fact vector means the decision holds a single condition rather than a vector of
         // conditions, so it is wrapped and unwound on its own.
-        if(null == factVec)
+        if(null == factVec && null != decisionFact)
         {
             // print the single condition of the decision
             {
@@ -187,6 +187,7 @@ public class DecisionDiffToHtmlConverter extends
         if(null != factVec && factVec.size() > 0)
         {
             printTableRow(bold("If"), blank, "left");
+            int factOffset = 0;
             for (int j = 0; j < factVec.size(); j++)
             {
                 Fact fact = (Fact) factVec.get(j);
@@ -194,8 +195,11 @@ public class DecisionDiffToHtmlConverter extends
                 Vector vectorFact0 = new Vector();
                 vectorFact0.add(fact);
                 // Each top-level fact is unwound separately, so i restarts at 0 for every fact,
-                // while isSimpleFactModified indexes the decision's whole unwound root.
+                // and base maps it onto the decision's whole unwound root, where one operator
+                // entry separates each top-level fact from the next.
                 Vector conditions = NestedFactUtility.unwindFactsFromVector(vectorFact0);
+                int base = factOffset;
+                factOffset += conditions.size() + 1;
     
                 for (int i = 0; i < conditions.size(); i++)
                 {
@@ -209,7 +213,7 @@ public class DecisionDiffToHtmlConverter extends
                         op = (String) conditions.get(i++);
                         
                         // i minus 1 is the index of the operator just read.
-                        logicalModified = decDiff.isSimpleFactModified(i-1);
+                        logicalModified = decDiff.isSimpleFactModified(base + i - 1);
                     }
                     
                     // AND and OR operators get a row of their own, followed by the fact in a
@@ -239,7 +243,7 @@ public class DecisionDiffToHtmlConverter extends
     
                         row[0] = blank;
                         row[1] = getFactString((SimpleFact) conditions.get(i));
-                        boolean factModified = decDiff.isSimpleFactModified(i);
+                        boolean factModified = decDiff.isSimpleFactModified(base + i);
         
                         if (factModified)
                         {
@@ -260,7 +264,7 @@ public class DecisionDiffToHtmlConverter extends
                     {
                         row[0] = op;
                         row[1] = getFactString((SimpleFact) conditions.get(i));
-                        boolean factModified = decDiff.isSimpleFactModified(i);
+                        boolean factModified = decDiff.isSimpleFactModified(base + i);
         
                         if (factModified || logicalModified)
                         {

@@ -11,7 +11,10 @@ import com.melsanix.qrules.aliases.AliasSet;
 import com.melsanix.qrules.parser.AliasParserMain;
 import com.melsanix.qrules.parser.NewParserMain;
 import com.melsanix.qrules.rom.ActionRule;
+import com.melsanix.qrules.rom.AndFact;
+import com.melsanix.qrules.rom.Decision;
 import com.melsanix.qrules.rom.DecisionTable;
+import com.melsanix.qrules.rom.Fact;
 import com.melsanix.qrules.rom.Flow;
 import com.melsanix.qrules.rom.I18NString;
 import com.melsanix.qrules.rom.Ruleset;
@@ -95,5 +98,30 @@ public class RulesetDiffTest extends TestCase {
         page = new StringWriter();
         new TaskDiffToHtmlConverter(before, taskDiff, 0).print(new PrintWriter(page), "en_US");
         assertEquals("apply rule \"BigOrder\"\n", changedRows(page.toString()));
+    }
+
+    public void testChangedSecondConditionOfDecisionIsMarked() throws Exception {
+        Ruleset before = load();
+        Ruleset after = load();
+        InputStream in = getClass().getResourceAsStream("/com/melsanix/qrules/aliases/PricingAliases.xml");
+        AliasSet[] aliasSets = {(AliasSet) AliasParserMain.loadAliasSet(in)};
+        in.close();
+        Ruleset[] sides = {before, after};
+        for (int side = 0; side < 2; side++) {
+            Fact small = (Fact) sides[side].getActionRule("SmallOrder").getLHS().get(0);
+            AndFact both = new AndFact();
+            both.addFact((Fact) small.getFactVector().get(0));
+            both.addFact(side == 0 ? (Fact) small.getFactVector().get(1)
+                    : (Fact) sides[side].getActionRule("BigOrder").getLHS().get(0));
+            ((Decision) sides[side].getDecisions().get(0)).setFact(both);
+        }
+
+        DecisionDiff diff = new DecisionDiff((Decision) before.getDecisions().get(0),
+                (Decision) after.getDecisions().get(0));
+        StringWriter page = new StringWriter();
+        new DecisionDiffToHtmlConverter(after, diff, aliasSets, 1).print(new PrintWriter(page), "en_US");
+        String changed = changedRows(page.toString());
+        assertEquals(changed, 1, changed.split("\n").length);
+        assertTrue(changed, changed.indexOf("greater than the limit") > 0);
     }
 }
