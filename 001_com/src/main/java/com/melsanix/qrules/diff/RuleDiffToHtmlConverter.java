@@ -183,8 +183,8 @@ public class RuleDiffToHtmlConverter extends RulesetDiffToHtmlConverter {
 	    for(int i =0;i<conditions.size(); i++){
 		Fact fact = (Fact) conditions.get(i);
 		String longOp;
-		// The list is rebuilt from the whole rule on every pass of the outer loop, so each
-		// condition pass prints the full unwound fact list again.
+		// The list is built from the whole rule, so a single pass of the outer loop prints
+		// every unwound fact.
 		factList = NestedFactUtility.unwindFacts(aRule);
 		for(int j = 0; j < factList.size(); j++){
 		    longOp = blank;
@@ -251,6 +251,7 @@ public class RuleDiffToHtmlConverter extends RulesetDiffToHtmlConverter {
 			}
 		    }
 		}
+		break;
 	    }
 	}
     }
