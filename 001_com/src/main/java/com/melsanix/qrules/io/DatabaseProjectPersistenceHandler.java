@@ -148,6 +148,8 @@ public class DatabaseProjectPersistenceHandler {
 			}
 		} catch (SQLException sqle) {
 			throw new RuleException(sqle);
+		} catch (NoSuchProjectException nspe) {
+			throw nspe;
 		} catch (Exception anye) {
 			throw new RuleException(anye);
 		} finally {
