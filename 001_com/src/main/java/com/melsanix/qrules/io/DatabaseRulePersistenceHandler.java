@@ -191,7 +191,8 @@ public class DatabaseRulePersistenceHandler implements RulePersistenceHandler
     //Check whether such ruleset exists in Database. 
     try {
     	
-  	  // Unlike the overload taking a project, the column index is not reset before this select.
+  	  // As in the overload taking a project, the column index is reset before this select.
+  	  sqlHandler.resetColumnIndex();
   	  ps = getPreparedStatement(sqlHandler.getSelectPrepareStatement());
 
   	  ps.setString(1, ruleset.getGUID());
@@ -596,6 +597,9 @@ public class DatabaseRulePersistenceHandler implements RulePersistenceHandler
     
     //Check whether such ruleset exists in Database. 
     try {
+	  // The column index is reset, as in addRuleset, so this select and the update below match
+	  // on the GUID.
+	  sqlHandler.resetColumnIndex();
 	  ps = getPreparedStatement(sqlHandler.getSelectPrepareStatement());
 
 	  ps.setString(1, ruleset.getGUID());

@@ -114,6 +114,20 @@ public class DatabaseRulePersistenceHandlerTest extends TestCase {
 		}
 	}
 
+	public void testUpdateAfterDeletingAMissingRuleset() throws Exception {
+		store();
+		Ruleset ruleset = (Ruleset) handler.getRuleset("Shop", "Discounts");
+		try {
+			handler.deleteRuleset("Shop", "Missing");
+			fail("missing ruleset deleted");
+		} catch (NoSuchRuleException expected) {
+		}
+
+		ruleset.setName("Rebates");
+		handler.updateRuleset(ruleset);
+		assertEquals("RS-1", handler.getRuleset("Shop", "Rebates").getGUID());
+	}
+
 	public void testMissingTableReportedAtConstruction() throws Exception {
 		try {
 			new DatabaseRulePersistenceHandler("org.h2.Driver", newDatabaseUrl(), "sa", "");
