@@ -188,6 +188,7 @@ public class AndJoinNode extends JoinNode {
     public void clearState() {
         counters = new int[parents.size()];
         betaMemory.clear();
+        ready = false;
         for (int i = 0; i < parents.size(); i++) {
             betaMemory.add(new ArrayList());
             counters[i] = 0;
