@@ -92,9 +92,9 @@ public class ExpressionStringifier extends ExpressionDetailEvaluator {
     buffer.append(subString1);
     int argumentCount = ref.getNumberOfArguments();
     appendArguments(buffer, argumentCount);
-    // The closing bracket is added only when there are arguments; a reference with no "(" and no
-    // arguments stays as its short form.
-    if (argumentCount > 0) {
+    // The closing bracket is added when there are arguments or an opening bracket was kept; a
+    // reference with no "(" and no arguments stays as its short form.
+    if (argumentCount > 0 || openingBracketIndex != -1) {
       buffer.append(")");
     }
     pushValue(buffer.toString());
@@ -111,7 +111,7 @@ public class ExpressionStringifier extends ExpressionDetailEvaluator {
     buffer.append(subString1);
     int argumentCount = ref.getNumberOfArguments();
     appendArguments(buffer, argumentCount);
-    if (argumentCount > 0) {
+    if (argumentCount > 0 || openingBracketIndex != -1) {
       buffer.append(")");
     }
     pushValue(buffer.toString());
@@ -127,7 +127,7 @@ public class ExpressionStringifier extends ExpressionDetailEvaluator {
     buffer.append(subString1);
     int argumentCount = ref.getNumberOfArguments();
     appendArguments(buffer, argumentCount);
-    if (argumentCount > 0) {
+    if (argumentCount > 0 || openingBracketIndex != -1) {
       buffer.append(")");
     }
     pushValue(buffer.toString());
