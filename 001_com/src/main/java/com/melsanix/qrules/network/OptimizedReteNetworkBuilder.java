@@ -260,8 +260,8 @@ public class OptimizedReteNetworkBuilder implements ReteComponent {
 
     /**
      * Builds the whole network from the ruleset's action rules, then gives the kind nodes their
-     * placeholder facts. reset then drops the Rete reference and the combo map, but ruleNodes,
-     * negatedRuleNodes and kindNodes are kept.
+     * placeholder facts. reset then drops the Rete reference, the combo map, ruleNodes and
+     * negatedRuleNodes, but kindNodes is kept.
      */
     public void initialize(Rete reteObject) throws ReteException {
         if (reteObject == null) {
@@ -644,6 +644,8 @@ public class OptimizedReteNetworkBuilder implements ReteComponent {
     private void reset() {
         rete = null;
         kindComboNodes.clear();
+        ruleNodes.clear();
+        negatedRuleNodes.clear();
         factIdCounter = -1;
     }
 }
