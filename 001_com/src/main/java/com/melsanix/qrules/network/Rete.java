@@ -23,6 +23,9 @@ import com.melsanix.qrules.util.TimeDuration;
 import com.melsanix.qrules.util.XMLElementFactWrapper;
 import com.melsanix.qrules.xml.XMLObject;
 
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -176,8 +179,25 @@ public class Rete {
      */
     public Rete(String rulesetFile)
     throws ReteException {
-        this((Ruleset)null);
-        loadRulesetFile(rulesetFile);
+        this(parseRulesetFile(rulesetFile));
+    }
+
+    private static Ruleset parseRulesetFile(String rulesetFile)
+    throws ReteException {
+        InputStream in = null;
+        try {
+            in = new FileInputStream(rulesetFile);
+            return (Ruleset) NewParserMain.loadRuleset(in);
+        } catch(Exception e) {
+            throw new ReteException("Error loading ruleset "+rulesetFile,e);
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch(IOException ioe) {
+                }
+            }
+        }
     }
 
     public void addActivation(Activation activation) {
@@ -910,13 +930,18 @@ public class Rete {
         // A fresh root is created so that the new network does not keep nodes from the previous
         // ruleset.
         this.root = new RootNode();
+        this.ruleMap.clear();
+        this.terminalNodeMap.clear();
+        this.mutexNodeMap.clear();
+        this.mutexMap.clear();
+        this.decisionTableMap.clear();
+        this.emptyKindNode = null;
         this.buildNetwork();
     }
 
     public void loadRulesetFile(String filename) {
         try {
-            Object object = NewParserMain.loadRuleset(filename);
-            Ruleset ruleset = (Ruleset) object;
+            Ruleset ruleset = parseRulesetFile(filename);
             loadRuleset((Ruleset)ruleset.clone());
         } catch(Exception e) {
             System.out.println("Error loading ruleset");
@@ -1009,6 +1034,11 @@ public class Rete {
         this.root.activate(token);
         this.context.getActivationFactory().clearActivations(this.ruleset.getName());
         this.nextId=0;
+        for (int i = 0; i < this.initialFacts.length; i++) {
+            if (this.initialFacts[i].getId() >= this.nextId) {
+                this.nextId = this.initialFacts[i].getId() + 1;
+            }
+        }
     }
 
     /**
@@ -1029,7 +1059,7 @@ public class Rete {
         this.resetVariableStoreAlso=bool;
     }
 
-    public void retractFact(int id)
+    public synchronized void retractFact(int id)
     throws ReteException{
         ReteFact rf=getReteFactById(id);
         if(rf!=null){
@@ -1037,7 +1067,7 @@ public class Rete {
         }
     }
 
-    public void retractFact(ReteFact rf)
+    public synchronized void retractFact(ReteFact rf)
     throws ReteException {
         if(rf!=null){
            // token type 2 deletes the fact

@@ -8,12 +8,16 @@ import com.melsanix.qrules.engine.RuleStatistics;
 import com.melsanix.qrules.engine.RulesetContext;
 import com.melsanix.qrules.engine.ValueObjectFactory;
 import com.melsanix.qrules.io.FileRulePersistenceHandler;
+import com.melsanix.qrules.network.Rete;
 import com.melsanix.qrules.parser.NewParserMain;
 import com.melsanix.qrules.rom.Project;
 import com.melsanix.qrules.rom.Ruleset;
 import com.melsanix.qrules.util.RulesetKey;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -199,6 +203,27 @@ public class ReteEngineTest extends TestCase {
 		} finally {
 			reteEngine.reset(key, rete);
 		}
+		assertEquals("HM", ticket.getTrail());
+	}
+
+	/**
+	 * A Rete built from the path of a ruleset file runs "Rules" like the engine does.
+	 */
+	public void testReteFromRulesetFile() throws Exception {
+		File file = File.createTempFile("Rules", ".xml");
+		file.deleteOnExit();
+		InputStream in = ReteEngineTest.class.getResourceAsStream("Rules.xml");
+		OutputStream out = new FileOutputStream(file);
+		byte[] buffer = new byte[4096];
+		for (int n = in.read(buffer); n != -1; n = in.read(buffer)) {
+			out.write(buffer, 0, n);
+		}
+		out.close();
+		in.close();
+		Rete rete = new Rete(file.getPath());
+		Ticket ticket = new Ticket(1);
+		rete.assertFact(ticket);
+		rete.run();
 		assertEquals("HM", ticket.getTrail());
 	}
 
