@@ -45,6 +45,7 @@ public abstract class ReteNode {
 
 	private void refreshSuccessors() {
 		successors = (ReteNode[])children.toArray(new ReteNode[children.size()]);
+		childArray = successors;
 	}
 
 	/**
