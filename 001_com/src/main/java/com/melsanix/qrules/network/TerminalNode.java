@@ -116,8 +116,11 @@ public class TerminalNode extends AbstractReteNode {
      * @return true if this date is with the effective date. false otherwise.
      */
     private boolean isEffective(Calendar invocationDate) {
-        // Requires an effective date: the constructors taking only a name, or a name and priority,
-        // leave it null, and the call fails for those nodes.
+        // The constructors taking only a name, or a name and priority, leave the effective date
+        // null; such rules are always in effect.
+        if (this.effectiveDateAndTime == null) {
+            return true;
+        }
         return this.effectiveDateAndTime.isEffective(invocationDate);
     }
 
