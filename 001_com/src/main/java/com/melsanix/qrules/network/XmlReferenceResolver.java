@@ -103,9 +103,9 @@ public class XmlReferenceResolver {
       return false;
 
     // A kind with no slash names the element directly, with the schema prefix before the colon
-    // removed. With a slash, the last segment is used as it stands, for example
-    // "xsd:Customer/xsd:Account" gives "xsd:Account". In that case the local-name comparison only
-    // passes if the tag matches the prefixed text or the xsi:type check matches.
+    // removed. With a slash, the last segment is used with its prefix removed, for example
+    // "xsd:Customer/xsd:Account" gives "Account". In that case the local-name comparison
+    // passes if the tag's local name matches or the xsi:type check matches.
     int indexOfSlash = kind.lastIndexOf("/");
     int indexOfColon = kind.indexOf(":");
     String lastElemInXPath = null;
@@ -116,6 +116,7 @@ public class XmlReferenceResolver {
       }
     } else {
       lastElemInXPath = kind.substring(indexOfSlash+1, kind.length());
+      lastElemInXPath = lastElemInXPath.substring(lastElemInXPath.indexOf(':')+1);
     }
 
     if (!lastElemInXPath.equals(getLocalName(elem))
@@ -166,6 +167,7 @@ public class XmlReferenceResolver {
       }
     } else {
       lastElemInXPath = xpath.substring(indexOfSlash+1, xpath.length());
+      lastElemInXPath = lastElemInXPath.substring(lastElemInXPath.indexOf(':')+1);
     }
 
     if (!lastElemInXPath.equals(getLocalName(elem))
@@ -322,10 +324,15 @@ public class XmlReferenceResolver {
     try {
       // Parse the seconds precision part as a java date, including the '...Z'
       synchronized(isoDateFormat) {
-        // Only the first 19 characters are parsed, with ".000Z" appended, so the seconds-precision
-        // part is read as UTC. Fractions and offsets are applied by hand below. For example,
-        // "2004-03-01T10:00:00" is parsed as "2004-03-01T10:00:00.000Z". The shared isoDateFormat
-        // is not thread-safe, hence the lock.
+        // Only the first 19 characters are parsed, with ".000Z" appended. The seconds-precision
+        // part is read as UTC when the string names a zone ("Z", "GMT" or an offset), and in the
+        // default time zone otherwise, as formatValue writes it. Fractions and offsets are applied
+        // by hand below. For example, "2004-03-01T10:00:00" is parsed as
+        // "2004-03-01T10:00:00.000Z". The shared isoDateFormat is not thread-safe, hence the lock.
+        String zone = dateString.substring(19);
+        isoDateFormat.setTimeZone(zone.indexOf('Z') >= 0 || zone.indexOf('G') >= 0
+            || zone.indexOf('+') >= 0 || zone.indexOf('-') >= 0
+            ? TimeZone.getTimeZone("UTC") : TimeZone.getDefault());
         date = isoDateFormat.parse(dateString == null
             ? null
             : new StringBuffer().append(dateString.substring(0, 19))
@@ -512,12 +519,11 @@ public class XmlReferenceResolver {
     GregorianCalendar gc = new GregorianCalendar();
     gc.setTime(dt);
 
-    // Midnight values print as a date only. Note that "hh" is the 12-hour field, so 13:00 prints
-    // as 01 with no AM/PM marker.
+    // Midnight values print as a date only. Other values use the 24-hour "HH" field.
     if (gc.get(gc.HOUR_OF_DAY) != 0
         || gc.get(gc.MINUTE) != 0
         || gc.get(gc.SECOND) !=0 ) {
-      retVal = "yyyy-MM-dd'T'hh:mm:ss";
+      retVal = "yyyy-MM-dd'T'HH:mm:ss";
     }
 
     return retVal;
@@ -724,9 +730,8 @@ public class XmlReferenceResolver {
       // Only the first matching child element is set
       for (int i = 0; i < nl.getLength(); i++) {
         Element childElement = (Element) nl.item(i);
-        // Here formatValue is applied, but a newly created child below uses toString. A Date is
-        // therefore formatted differently depending on whether the child already existed, and a
-        // null argument throws NullPointerException in the new-child path.
+        // formatValue is applied here and to a newly created child below, so a Date is
+        // formatted the same way whether or not the child already existed.
         setElementText(childElement, formatValue(args[0]));
         return null;
       }
@@ -735,7 +740,7 @@ public class XmlReferenceResolver {
       Element newChildElement = null;
       newChildElement = doc.createElement(childElementName);
       elem.appendChild(newChildElement);
-      setElementText(newChildElement, args[0].toString());
+      setElementText(newChildElement, formatValue(args[0]));
 
       return null;
     }
