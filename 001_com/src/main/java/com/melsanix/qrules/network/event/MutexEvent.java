@@ -4,11 +4,10 @@ public class MutexEvent extends RuleEvent {
 	protected String higherRuleName;
 	
 	/**
-	 * Takes its arguments in the order rulesetName then projectName, yet passes them on as
-	 * projectName, rulesetName.
+	 * Takes its arguments in the order projectName then rulesetName, like the other constructor.
 	 */
-	public MutexEvent(String rulesetName,String projectName) {
-		super(rulesetName, projectName);
+	public MutexEvent(String projectName,String rulesetName) {
+		super(projectName, rulesetName);
 	}
 	
 	/**
