@@ -18,17 +18,19 @@ public class ActionEventDispatcher implements ActionListener
 	{
 		// An exception from one listener stops delivery to the listeners after it and propagates
 		// to the caller.
-		for (int i = 0; i < aListeners.length; i++)
+		ActionListener[] listeners = aListeners;
+		for (int i = 0; i < listeners.length; i++)
 		{
-			aListeners[i].afterFiringAction(event);
+			listeners[i].afterFiringAction(event);
 		}
 	}
 
 	public void beforeFiringAction(ActionEvent event)
 	{
-		for (int i = 0; i < aListeners.length; i++)
+		ActionListener[] listeners = aListeners;
+		for (int i = 0; i < listeners.length; i++)
 		{
-			aListeners[i].beforeFiringAction(event);
+			listeners[i].beforeFiringAction(event);
 		}
 	}
 
@@ -43,9 +45,10 @@ public class ActionEventDispatcher implements ActionListener
 
 	public void decisionTableEvaluated(DecisionTableEvents events)
 	{
-		for (int i = 0; i < aListeners.length; i++)
+		ActionListener[] listeners = aListeners;
+		for (int i = 0; i < listeners.length; i++)
 		{
-			aListeners[i].decisionTableEvaluated(events);
+			listeners[i].decisionTableEvaluated(events);
 		}
 	}
 

@@ -43,14 +43,16 @@ public class BvActionEventDispatcher implements BvActionListener {
 	 * the caller.
 	 */
 	public void afterFiringAction(BvActionEvent event) {
-		for (int i = 0; i < aListeners.length; i++) {
-			aListeners[i].afterFiringAction(event);
+		BvActionListener[] listeners = aListeners;
+		for (int i = 0; i < listeners.length; i++) {
+			listeners[i].afterFiringAction(event);
 		}
 	}
 
 	public void beforeFiringAction(BvActionEvent event) {
-		for (int i = 0; i < aListeners.length; i++) {
-			aListeners[i].beforeFiringAction(event);
+		BvActionListener[] listeners = aListeners;
+		for (int i = 0; i < listeners.length; i++) {
+			listeners[i].beforeFiringAction(event);
 		}
 	}
 
@@ -63,8 +65,9 @@ public class BvActionEventDispatcher implements BvActionListener {
 	}
 
 	public void decisionTableEvaluated(BvDecisionTableEvents events) {
-		for (int i = 0; i < aListeners.length; i++) {
-			aListeners[i].decisionTableEvaluated(events);
+		BvActionListener[] listeners = aListeners;
+		for (int i = 0; i < listeners.length; i++) {
+			listeners[i].decisionTableEvaluated(events);
 		}
 	}
 
