@@ -62,9 +62,10 @@ public class ConditionEventDispatcher implements ConditionListener
 	{
 		try 
 		{
-			for (int i = 0; i < cListeners.length; i++) 
+			ConditionListener[] snapshot = cListeners;
+			for (int i = 0; i < snapshot.length; i++) 
 			{
-				cListeners[i].conditionNotSatisfied(event);
+				snapshot[i].conditionNotSatisfied(event);
 			}
 		} 
 		catch(Exception e)
@@ -77,9 +78,10 @@ public class ConditionEventDispatcher implements ConditionListener
 	{
 		try
 		{
-			for (int i = 0; i < cListeners.length; i++) 
+			ConditionListener[] snapshot = cListeners;
+			for (int i = 0; i < snapshot.length; i++) 
 			{
-				cListeners[i].conditionSatisfied(event);
+				snapshot[i].conditionSatisfied(event);
 			}
 		}
 		catch(Exception e)

@@ -49,8 +49,9 @@ public class BvConditionEventDispatcher implements BvConditionListener {
 		// One try wraps the whole loop, so the first listener that throws prints its stack trace
 		// and the listeners after it are skipped for this event.
 		try {
-			for (int i = 0; i < cListeners.length; i++) {
-				cListeners[i].conditionNotSatisfied(event);
+			BvConditionListener[] listeners = cListeners;
+			for (int i = 0; i < listeners.length; i++) {
+				listeners[i].conditionNotSatisfied(event);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -59,8 +60,9 @@ public class BvConditionEventDispatcher implements BvConditionListener {
 
 	public void conditionSatisfied(BvConditionEvent event) {
 		try {
-			for (int i = 0; i < cListeners.length; i++) {
-				cListeners[i].conditionSatisfied(event);
+			BvConditionListener[] listeners = cListeners;
+			for (int i = 0; i < listeners.length; i++) {
+				listeners[i].conditionSatisfied(event);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
