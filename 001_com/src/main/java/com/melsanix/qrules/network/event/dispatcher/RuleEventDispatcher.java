@@ -17,17 +17,19 @@ public class RuleEventDispatcher implements RuleListener
 
 	public void afterFiringRule(RuleEvent event)
 	{
-		for (int i = 0; i < rListeners.length; i++)
+		RuleListener[] listeners = rListeners;
+		for (int i = 0; i < listeners.length; i++)
 		{
-			rListeners[i].afterFiringRule(event);
+			listeners[i].afterFiringRule(event);
 		}
 	}
 
 	public void beforeFiringRule(RuleEvent event)
 	{
-		for (int i = 0; i < rListeners.length; i++)
+		RuleListener[] listeners = rListeners;
+		for (int i = 0; i < listeners.length; i++)
 		{
-			rListeners[i].beforeFiringRule(event);
+			listeners[i].beforeFiringRule(event);
 		}
 	}
 
@@ -111,9 +113,10 @@ public class RuleEventDispatcher implements RuleListener
 	public void ruleSuppresedByMutex(MutexEvent event) 
 	{
 
-		for (int i = 0; i < rListeners.length; i++) 
+		RuleListener[] listeners = rListeners;
+		for (int i = 0; i < listeners.length; i++) 
 		{
-			rListeners[i].ruleSuppresedByMutex(event);
+			listeners[i].ruleSuppresedByMutex(event);
 		}
 	}
 

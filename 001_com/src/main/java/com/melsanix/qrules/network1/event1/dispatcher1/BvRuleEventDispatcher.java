@@ -43,14 +43,16 @@ public class BvRuleEventDispatcher implements BvRuleListener {
 	 * the caller.
 	 */
 	public void afterFiringRule(BvRuleEvent event) {
-		for (int i = 0; i < rListeners.length; i++) {
-			rListeners[i].afterFiringRule(event);
+		BvRuleListener[] listeners = rListeners;
+		for (int i = 0; i < listeners.length; i++) {
+			listeners[i].afterFiringRule(event);
 		}
 	}
 
 	public void beforeFiringRule(BvRuleEvent event) {
-		for (int i = 0; i < rListeners.length; i++) {
-			rListeners[i].beforeFiringRule(event);
+		BvRuleListener[] listeners = rListeners;
+		for (int i = 0; i < listeners.length; i++) {
+			listeners[i].beforeFiringRule(event);
 		}
 	}
 
@@ -97,8 +99,9 @@ public class BvRuleEventDispatcher implements BvRuleListener {
 	}
 
 	public void ruleSuppresedByMutex(BvMutexEvent event) {
-		for (int i = 0; i < rListeners.length; i++) {
-			rListeners[i].ruleSuppresedByMutex(event);
+		BvRuleListener[] listeners = rListeners;
+		for (int i = 0; i < listeners.length; i++) {
+			listeners[i].ruleSuppresedByMutex(event);
 		}
 	}
 	    public String toString() {
