@@ -25,17 +25,19 @@ public class RulesetEventDispatcher implements RulesetListener
 	 */
 	public void afterInvokingRuleset(RulesetEvent event)
 	{
-		for (int i = 0; i < rulesetListeners.length; i++) 
+		RulesetListener[] listeners = rulesetListeners;
+		for (int i = 0; i < listeners.length; i++) 
 		{
-			rulesetListeners[i].afterInvokingRuleset(event);
+			listeners[i].afterInvokingRuleset(event);
 		}
 	}
 
 	public void beforeInvokingRuleset(RulesetEvent event) 
 	{
-		for (int i = 0; i < rulesetListeners.length; i++)
+		RulesetListener[] listeners = rulesetListeners;
+		for (int i = 0; i < listeners.length; i++)
 		{
-			rulesetListeners[i].beforeInvokingRuleset(event);
+			listeners[i].beforeInvokingRuleset(event);
 		}
 	}
 

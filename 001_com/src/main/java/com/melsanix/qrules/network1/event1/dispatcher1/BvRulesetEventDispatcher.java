@@ -42,14 +42,16 @@ public class BvRulesetEventDispatcher implements BvRulesetListener {
 	 * the caller.
 	 */
 	public void afterInvokingRuleset(BvRulesetEvent event) {
-		for (int i = 0; i < rulesetListeners.length; i++) {
-			rulesetListeners[i].afterInvokingRuleset(event);
+		BvRulesetListener[] listeners = rulesetListeners;
+		for (int i = 0; i < listeners.length; i++) {
+			listeners[i].afterInvokingRuleset(event);
 		}
 	}
 
 	public void beforeInvokingRuleset(BvRulesetEvent event) {
-		for (int i = 0; i < rulesetListeners.length; i++) {
-			rulesetListeners[i].beforeInvokingRuleset(event);
+		BvRulesetListener[] listeners = rulesetListeners;
+		for (int i = 0; i < listeners.length; i++) {
+			listeners[i].beforeInvokingRuleset(event);
 		}
 	}
 
