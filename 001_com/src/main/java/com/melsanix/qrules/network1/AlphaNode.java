@@ -148,10 +148,10 @@ public class AlphaNode extends AbstractKindComboNode {
 				boolean evalVal = false;
 				if (context instanceof BvReteNetwork && ((BvReteNetwork)context).eventDetails != null)
 				{
-					// The loop counter i selects the condition event, so this assumes
-					// conditionEvents has at least as many entries as there are matches;
-					// createConditionEvents sizes it by the number of simple facts.
-					evalVal = conditionEvaluator.evaluate(conditionEvents[i], alphaPTNode);
+					// The loop counter i selects the condition event; matches beyond the last
+					// entry use the last one, since createConditionEvents sizes it by the
+					// number of simple facts.
+					evalVal = conditionEvaluator.evaluate(conditionEvents[Math.min(i, conditionEvents.length - 1)], alphaPTNode);
 				}
 				else
 				{
@@ -486,7 +486,7 @@ public class AlphaNode extends AbstractKindComboNode {
 				{
 					try
 					{
-						evalVal = conditionEvaluator.evaluate(conditionEvents[i], secondaryPTNode);
+						evalVal = conditionEvaluator.evaluate(conditionEvents[Math.min(i, conditionEvents.length - 1)], secondaryPTNode);
 					}
 					catch(Exception e)
 					{
@@ -525,7 +525,7 @@ public class AlphaNode extends AbstractKindComboNode {
 				{
 					try
 					{
-						evalVal = conditionEvaluator.evaluate(conditionEvents[i], secondaryPTNode);
+						evalVal = conditionEvaluator.evaluate(conditionEvents[Math.min(i, conditionEvents.length - 1)], secondaryPTNode);
 					}
 					catch (Exception e)
 					{

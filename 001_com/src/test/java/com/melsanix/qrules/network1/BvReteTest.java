@@ -122,6 +122,22 @@ public class BvReteTest extends TestCase {
         assertEquals(1, firings(rete, "Small"));
     }
 
+    /**
+     * With condition events collected, the join of an order and its customer gives several
+     * matches for one asserted customer; the run is the same as without events.
+     */
+    public void testConditionEventsOfAJoinWithSeveralMatches() throws Exception {
+        BvRete rete = createRete();
+        BvDefaultEventDetails events = new BvDefaultEventDetails(true, true, true, true, false, true, false, true, false);
+        rete.clearDispatcher();
+        rete.adjustListeners(events);
+        rete.addEventDetails(events);
+        Customer ann = assertFacts(rete);
+
+        assertFirstRun(rete, ann, rete.fireRules());
+        assertTrue(events.getConditionSatisfiedEventMessages().length > 0);
+    }
+
     public void testRulesetWithInvalidResourcePinIsRefused() throws Exception {
         String xml = readRuleset().replaceFirst("</ruleset>", "<resource-pin>not-a-pin</resource-pin></ruleset>");
         Ruleset ruleset = (Ruleset) NewParserMain.loadRuleset(xml);
