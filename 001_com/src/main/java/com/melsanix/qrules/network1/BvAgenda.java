@@ -214,6 +214,7 @@ public class BvAgenda
 		// Highest raw priority becomes priorityLevelCount - 1 and lowest becomes 0; raw values
 		// 205, 100, 205 give 1, 0, 1 with a level count of 2.
 		int normalizedNextHighestPriority = priorityLevelCount - 1;
+		int[] rawPriorities = (int[]) priorities.clone();
 		// Each pass removes the largest remaining raw value and rewrites every rule holding it, so
 		// levels are dense and keep the raw order; this is quadratic in the number of distinct
 		// levels.
@@ -244,10 +245,9 @@ public class BvAgenda
 			// now assign Normalized priorities to all matches of the max
 			for (int i = 0; i < priorities.length; i++)
 			{
-				// Raw values are replaced in place, so a normalized value written earlier could
-				// later match a smaller raw value; walking from the highest level down limits this
-				// to raw values in the range 0 to priorityLevelCount - 1.
-				if (priorities[i] == maxPriority.intValue())
+				// Raw values are read from a copy, so a normalized value written earlier never
+				// matches a smaller raw value.
+				if (rawPriorities[i] == maxPriority.intValue())
 				{
 					priorities[i] = normalizedNextHighestPriority;
 				}

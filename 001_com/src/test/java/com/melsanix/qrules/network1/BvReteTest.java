@@ -138,6 +138,33 @@ public class BvReteTest extends TestCase {
         assertTrue(events.getConditionSatisfiedEventMessages().length > 0);
     }
 
+    /**
+     * A rule of priority minimum and sub-priority 1 fires after a rule of priority low.
+     */
+    public void testLowestPriorityFiresLast() throws Exception {
+        String xml = "<ruleset name=\"levels\" projectname=\"shop\" guid=\"levels-guid\" type=\"SimpleRuleset\">"
+            + rule("Last", "priority=\"minimum\" subpriority=\"minimum\"", "last")
+            + rule("Low", "priority=\"low\"", "low")
+            + "</ruleset>";
+        BvRete rete = new BvRete();
+        rete.setRuleset((Ruleset) NewParserMain.loadRuleset(xml));
+        Customer ann = new Customer("ann", "silver");
+        rete.assertFact(ann);
+        assertEquals(2, rete.fireRules());
+        assertEquals("last", ann.getLevel());
+    }
+
+    private static String rule(String name, String priority, String level) {
+        return "<actionrule name=\"" + name + "\" status=\"active\" " + priority + " guid=\"" + name + "-guid\">"
+            + "<simplefact comparator=\"Equals\">"
+            + "<lvalue><simpleexp><reference class=\"com.melsanix.qrules.network1.Customer\" method=\"getName\"/></simpleexp></lvalue>"
+            + "<rvalue><simpleexp><primitive value=\"ann\"/></simpleexp></rvalue>"
+            + "</simplefact>"
+            + "<action type=\"evaluate\" classname=\"com.melsanix.qrules.network1.Customer\" methodname=\"setLevel\">"
+            + "<argument name=\"level\" type=\"java.lang.String\"><simpleexp><primitive value=\"" + level + "\"/></simpleexp></argument>"
+            + "</action></actionrule>";
+    }
+
     public void testRulesetWithInvalidResourcePinIsRefused() throws Exception {
         String xml = readRuleset().replaceFirst("</ruleset>", "<resource-pin>not-a-pin</resource-pin></ruleset>");
         Ruleset ruleset = (Ruleset) NewParserMain.loadRuleset(xml);
