@@ -951,10 +951,14 @@ public class BvReteNetwork implements ReteContext
 
         while (it.hasNext())
         {
-            // Every entry in addedObjects is cast to BvReteFact; reassertFacts adds such facts,
-            // but assertObject with appendToAddedObjects adds the raw object, which makes this
-            // cast fail.
-            rf = (BvReteFact)it.next();
+            // Only BvReteFact entries are checked; reassertFacts adds such facts, but assertObject
+            // with appendToAddedObjects adds the raw object, which is skipped here.
+            Object entry = it.next();
+            if (!(entry instanceof BvReteFact))
+            {
+                continue;
+            }
+            rf = (BvReteFact)entry;
             if (rf.hasFact(rf.getFactType(), id))
             {
                 return rf;
