@@ -18,8 +18,7 @@ public class ClearingReteListener extends ReteNodeVisitorBase {
   }
 
   /**
-   * This method clears a mutex node only when called directly, because visit dispatches to the
-   * MutexNode overload, not here.
+   * This method clears a mutex node; visit dispatches mutex nodes here.
    */
   public void clearMutexNode(final MutexNode mutexNode) {
     super.visit(mutexNode);
@@ -32,7 +31,7 @@ public class ClearingReteListener extends ReteNodeVisitorBase {
       this.visit(alphaNode);
     } else if (reteNode instanceof MutexNode) {
       MutexNode mutexNode = (MutexNode)reteNode;;
-      this.visit(mutexNode);
+      this.clearMutexNode(mutexNode);
      } else if (reteNode instanceof TerminalNode) {
       TerminalNode terminalNode = (TerminalNode)reteNode;
       this.visit(terminalNode);
