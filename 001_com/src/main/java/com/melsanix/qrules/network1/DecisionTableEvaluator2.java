@@ -277,7 +277,7 @@ class DecisionTableEvaluator2
 	public void evaluateDecisionTable(DecisionTable dt, BvActivation activation) throws RuleException, EvaluationException,
 			InsufficientDataForEvaluationException
 	{
-		executeActions();
+		executeActions(activation);
 	}
 
 	public String getGuid()

@@ -110,6 +110,27 @@ public class ExecutionEventsTest extends TestCase {
 		assertEquals(1000, failed.getRightSideValue().getValue().numberValue().intValue());
 	}
 
+	/**
+	 * With evaluate action events collected and decision table events not, the action of the
+	 * matched row of "Sizes" is reported as an evaluate action.
+	 */
+	public void testDecisionTableActionIsAnEvaluateActionEvent() throws Exception {
+		tableAction(ShopProject.engine(false));
+		tableAction(ShopProject.engine(true));
+	}
+
+	private void tableAction(RuleEngine engine) throws Exception {
+		RulesetContext ctx = engine.createRulesetContext("Shop", "Sizes");
+		EventFilter filter = EventFilter.createEventFilter();
+		filter.enableCollectionOfEvaluateActionEvents(true, true);
+		ctx.setEventFilter(filter);
+		ctx.add(new Item(50));
+		engine.invokeRuleset(ctx);
+		String[] actions = ctx.getEventDetails().getEvaluateActionEventMessages();
+		assertEquals(1, actions.length);
+		assertTrue(actions[0], actions[0].indexOf("mark(") != -1 && actions[0].indexOf('S') != -1);
+	}
+
 	public void testDecisionTableEvents() throws Exception {
 		decisionTable(ShopProject.engine(false));
 		decisionTable(ShopProject.engine(true));
