@@ -362,7 +362,7 @@ public class ExpressionEvaluator implements NodeEvaluator {
         }
 
         // cache the result on the fact
-        if (rf != null) {
+        if ((rf != null) && (argsValues == null)) {
           rf.setCachedValue(methodName, returnedValue);
         }
 
