@@ -64,9 +64,10 @@ public class NotEqualsOperatorFactory {
         // Null differs from any non-null value and equals null.
         val = right.fData != null;
       } else if (right.fData != null) {
-        // With a non-null left and a null right the result stays false, unlike ObjectNotEquals,
-        // which yields true.
+        // With a non-null left and a null right the result is true, as with ObjectNotEquals.
         val = ((Comparable)left.fData).compareTo(right.fData) != 0;
+      } else {
+        val = true;
       }
       result.setDataAndType(val?java.lang.Boolean.TRUE:java.lang.Boolean.FALSE, 
                          3);

@@ -165,6 +165,20 @@ public class BvReteTest extends TestCase {
             + "</action></actionrule>";
     }
 
+    public void testNotEqualsHoldsForAValueAgainstNull() throws Exception {
+        // BigOrder joins an order with every customer whose name differs from the order's
+        String xml = readRuleset().replaceFirst("comparator=\"Equals\">(\\s*<lvalue><simpleexp><reference class=\"com.melsanix.qrules.network1.Order\" method=\"getCustomerName\")",
+                "comparator=\"Not Equals\">$1");
+        BvRete rete = new BvRete();
+        rete.setRuleset((Ruleset) NewParserMain.loadRuleset(xml));
+        Customer nameless = new Customer(null, "silver");
+        rete.assertFact(nameless);
+        rete.assertFact(new Order("ann", 600, "new"));
+        rete.fireRules();
+        assertEquals(1, firings(rete, "BigOrder"));
+        assertEquals("gold", nameless.getLevel());
+    }
+
     public void testRulesetWithInvalidResourcePinIsRefused() throws Exception {
         String xml = readRuleset().replaceFirst("</ruleset>", "<resource-pin>not-a-pin</resource-pin></ruleset>");
         Ruleset ruleset = (Ruleset) NewParserMain.loadRuleset(xml);
