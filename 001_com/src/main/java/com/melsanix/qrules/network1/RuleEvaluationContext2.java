@@ -1222,9 +1222,8 @@ public class RuleEvaluationContext2 implements IFlowEvaluationContext {
 		for (int i = 0; i < count; ++i)
 		{
 			IFlowExecutionListener listener = (IFlowExecutionListener) flowListeners.get(i);
-			// Listeners receive beforeExecute here, not afterExecute, so XmlAction listeners are
-			// notified twice as "before" and never as "after".
-			listener.beforeExecute(xmlAction);
+			// Listeners receive afterExecute here, matching the other after-notifications.
+			listener.afterExecute(xmlAction);
 		}//inner for
 	}
 	
