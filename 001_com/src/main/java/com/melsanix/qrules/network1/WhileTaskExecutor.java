@@ -74,10 +74,8 @@ public class WhileTaskExecutor extends AbstractTask {
           ; // do nothing
         }
         value = ptEvaluator.evaluate(conditionNode);
-        // A null value here leaves condition as it was. If it was true, the loop runs again.
-        if (value != null) {
-          condition = Boolean.TRUE.equals(value.fData);
-        }
+        // A null value here counts as false, as it does before the loop.
+        condition = value != null && Boolean.TRUE.equals(value.fData);
       }
     } catch (EvaluationException ex) {
       throw new TaskException(ex.getMessage(), ex);
