@@ -16,7 +16,10 @@ public class WildcardMatchOperator extends Operator {
     boolean retVal = false;
     try {
       // See whether the pattern has changed - this should save us quite a few StringTokenizer calls
-      if (right.fData != pattern) {
+      if (right.fData == null) {
+        pattern = null;
+        tokens = null;
+      } else if (right.fData != pattern) {
         pattern = (String)right.fData;
         // Matching ignores case. Splitting on '*' drops empty pieces, so "a*b" yields ["a","b"]
         // and "*" yields none, which matches any non-null string.
