@@ -135,7 +135,7 @@ public abstract class XmlFunction implements  XmlFunction2
                 {
                 // Exactly 20 characters is read with a one-letter zone after the seconds, such as
                 // a trailing "Z".
-                SimpleDateFormat longDateFormatter=new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssz");
+                SimpleDateFormat longDateFormatter=new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssX");
                 retVal=longDateFormatter.parse(data);
                 }
               else
@@ -153,7 +153,8 @@ public abstract class XmlFunction implements  XmlFunction2
                     }
                   else if (index<data.length()-4)
                     {
-                    SimpleDateFormat formatter=new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSz");
+                    // A trailing "Z" is read as UTC, any other zone as before.
+                    SimpleDateFormat formatter=new SimpleDateFormat(data.endsWith("Z")?"yyyy-MM-dd'T'HH:mm:ss.SSSX":"yyyy-MM-dd'T'HH:mm:ss.SSSz");
                     retVal=formatter.parse(data);
                     }
                   else
