@@ -353,11 +353,12 @@ public class ProjectConversionHandler extends AbstractConversionHandler
 	private String getElementValue(Element element) 
 	{
 		Node firstChild = element.getFirstChild();
-		// Returns null for an element with no children. Only the first child is read, so text
-		// split across several nodes is truncated.
+		// Returns null for an element with no children and "" when the first child holds no text,
+		// such as a child element. Only the first child is read, so text split across several
+		// nodes is truncated.
 		if (firstChild == null) return null;
 		String value = firstChild.getNodeValue();
-		return value.trim();
+		return (value == null) ? "" : value.trim();
 	}
 
 	private void setRulesetsAttributeToProject(

@@ -2,6 +2,7 @@ package com.melsanix.qrules.io;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 
 import junit.framework.TestCase;
@@ -65,6 +66,20 @@ public class FileRulePersistenceHandlerTest extends TestCase {
         assertEquals(new String(NewParserMain.writeXml(ruleset), "UTF-8"),
                 new String(NewParserMain.writeXml(loadedRuleset), "UTF-8"));
         assertEquals("AS-1", handler.getAliasSetOfProject("Shop").getGUID());
+    }
+
+    public void testProjectWrittenWithoutLineBreaksIsLoaded() throws Exception {
+        FileOutputStream out = new FileOutputStream(new File(dir, "Shop.prj"));
+        out.write(("<?xml version=\"1.0\" encoding=\"UTF-8\"?>"
+                + "<!DOCTYPE project SYSTEM \"classpath:/qrulesproject3.0.dtd\">"
+                + "<project><prj-name>Shop</prj-name><prj-guid>PR-1</prj-guid><prj-version>3.0</prj-version>"
+                + "<ruleset><ruleset-name>Discounts</ruleset-name><ruleset-guid>RS-1</ruleset-guid></ruleset>"
+                + "</project>").getBytes("UTF-8"));
+        out.close();
+
+        Project loaded = (Project) handler.getProject("Shop");
+        assertEquals("PR-1", loaded.getGUID());
+        assertEquals("RS-1", loaded.getRulesetNameVsGuid().get("Discounts"));
     }
 
     public void testMissingDuplicateAndOutsideEntriesAreRefused() throws Exception {
