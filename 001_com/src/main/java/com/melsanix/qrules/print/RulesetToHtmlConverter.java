@@ -453,11 +453,11 @@ public class RulesetToHtmlConverter {
 		if (rule.getLHS() != null && rule.getLHS().size() > 0) {
 			java.util.List lhs = rule.getLHS();
 			printTableRow(bold("If"));
-			for (int j = 0; j < lhs.size(); j++) {
+			{
 				// The unwound list alternates facts and operator strings, e.g. fact, "AND", fact,
 				// "OR", fact. The inner loop's extra i++ steps over each operator so that the
-				// following fact is read at the next index. The list is rebuilt and printed again
-				// for every LHS entry.
+				// following fact is read at the next index. The list is built and printed once
+				// for the whole LHS.
 				java.util.List conditions = NestedFactUtility.unwindFacts(rule);
 				for (int i = 0; i < conditions.size(); i++) {
 					String op = blank;
@@ -486,15 +486,17 @@ public class RulesetToHtmlConverter {
 	 */
 	protected void printConditions(Fact fact) {
 		
-		// fact.toString() runs before the null check below, so a null fact throws here.
-		printTableRow(fact.toString());
+		// A null fact prints no summary row.
+		if (fact != null) {
+			printTableRow(fact.toString());
+		}
 
 		if (fact != null && fact.getFactVector() != null && fact.getFactVector().size() > 0) {
 			Vector facts = fact.getFactVector();
 			printTableRow(bold("If"));
-			for (int j = 0; j < facts.size(); j++) {
+			{
 				// As in printConditionRows, operators sit between facts and the extra i++ skips
-				// each one; the full list is printed once per entry in the fact vector.
+				// each one; the full list is printed once for the whole fact vector.
 				Vector conditions = NestedFactUtility.unwindFactsFromVector(facts);
 				for (int i = 0; i < conditions.size(); i++) {
 					String op = blank;
@@ -570,10 +572,10 @@ public class RulesetToHtmlConverter {
 		this.endTable();
 
 		TableLayout tLayout = dTable.getTableLayout();
-		// A missing layout is only reported to stdout; the next line still dereferences it and
-		// throws.
+		// A missing layout is reported to stdout and the table grid is skipped.
 		if (tLayout == null) {
 			System.out.println(new StringBuffer("ERROR: RTHC.printDecisionTable: TableLayout is missing for table: ").append(dTable.getName()).toString());
+			return;
 		}
 		int vcsCount = tLayout.getVerticalConditionStubLayoutCount();
 		int vasCount = tLayout.getActionStubLayoutCount();

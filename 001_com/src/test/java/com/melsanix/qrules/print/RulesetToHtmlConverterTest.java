@@ -3,13 +3,16 @@ package com.melsanix.qrules.print;
 import java.io.InputStream;
 import java.io.PrintWriter;
 import java.io.StringWriter;
+import java.util.Vector;
 
 import junit.framework.TestCase;
 
 import com.melsanix.qrules.aliases.AliasSet;
 import com.melsanix.qrules.parser.AliasParserMain;
 import com.melsanix.qrules.parser.NewParserMain;
+import com.melsanix.qrules.rom.ActionRule;
 import com.melsanix.qrules.rom.Decision;
+import com.melsanix.qrules.rom.Fact;
 import com.melsanix.qrules.rom.Flow;
 import com.melsanix.qrules.rom.Ruleset;
 import com.melsanix.qrules.rom.Task;
@@ -78,5 +81,19 @@ public class RulesetToHtmlConverterTest extends TestCase {
                 "apply rule \"BigOrder\"");
         assertHas(html(new DecisionToHtmlConverter(ruleset, (Decision) ruleset.getDecisions().get(0), aliasSets)),
                 "IsBig");
+    }
+
+    public void testEachConditionOfARuleIsPrintedOnce() throws Exception {
+        // SmallOrder's two conditions as two separate facts of its LHS
+        ActionRule rule = ruleset.getActionRule("SmallOrder");
+        Vector facts = ((Fact) rule.getLHS().get(0)).getFactVector();
+        rule.clearFacts();
+        for (int i = 0; i < facts.size(); i++) {
+            rule.addFact((Fact) facts.get(i));
+        }
+        String page = html(new RuleToHtmlConverter(ruleset, rule, aliasSets));
+        String row = "order total Less Than Equals 100";
+        assertHas(page, row);
+        assertEquals(page, page.indexOf(row), page.lastIndexOf(row));
     }
 }
