@@ -46,8 +46,7 @@ public class ReteDebugServer implements Runnable
 		{
 				versionNo += servicePack;
 		}			
-		// The thread is created once, and a Thread cannot be started twice, so calling start again
-		// after stop throws IllegalThreadStateException.
+		// A Thread cannot be started twice, so each start makes a new one; start may follow stop.
 		serverThread = new Thread (this);
 	}
 	
@@ -157,6 +156,8 @@ public class ReteDebugServer implements Runnable
 	 */
 	private void startRuleDebugService()
 	{
+		stopServer = false;
+		serverThread = new Thread (this);
 		serverThread.start();
 	}
 	

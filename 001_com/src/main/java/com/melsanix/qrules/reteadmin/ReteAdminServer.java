@@ -128,6 +128,8 @@ public class ReteAdminServer implements RuleAdminServer, Runnable
 
     private void startRuleAdminService()
     {
+        stopServer = false;
+        serverThread = new Thread(this);
         serverThread.start();
     }
 
