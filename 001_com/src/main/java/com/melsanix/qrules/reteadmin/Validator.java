@@ -48,6 +48,13 @@ public class Validator
                     lReturn = ((Field)mem).getType();
                 else if(mem instanceof Method)
                 	lReturn = ((Method)mem).getReturnType();
+                // Any numeric type, primitive or wrapper, fits a numeric or java.lang.Number expectation.
+                if(expectedType != null && lReturn != null && (lReturn.equals(Void.TYPE) || !ClassMatchingUtil.doesClassMatchType(lReturn, expectedType.getName())
+                        && !(PrimitiveUtil.canBeTreatedAsNumeric(lReturn.getName()) && (expectedType.getName().equals("java.lang.Number") || PrimitiveUtil.canBeTreatedAsNumeric(expectedType.getName())))))
+                {
+                    setMessage((new StringBuffer()).append("Type mismatch:").append(expectedType.getName()).append(". Found ").append(lReturn.getName()).toString());
+                    return false;
+                }
             } else
             {
             	Class retType = null;
@@ -145,6 +152,8 @@ public class Validator
         String value = primitive.getValue();
         if(value == null)
             return false;
+        if(expectedType == null)
+            return true;
         String type = expectedType.getName();
         if(type.equals("boolean") || type.equals("java.lang.Boolean"))
         {
