@@ -250,6 +250,7 @@ public class SocketReteAdminAPIImpl extends ReteAdminMessages implements RuleAdm
       } catch (Exception anye) {
 	System.out.println("SocketReteAdminAPIImpl :376: Exception at getting Profiler Result");
 	anye.printStackTrace();
+	throw new java.rmi.RemoteException("Exception occured while getting profiler result", anye);
       }
       if (reply == 15) {
           return ( (ProfilerResult) mesgObject );
@@ -415,6 +416,7 @@ public class SocketReteAdminAPIImpl extends ReteAdminMessages implements RuleAdm
       } catch (Exception anye) {
 	System.out.println("SocketReteAdminAPIImpl :404: Exception at resetting Profiler");
 	anye.printStackTrace();
+	throw new java.rmi.RemoteException("Exception occured while resetting profiler", anye);
       }
       if (reply != 15) {
           throw new Exception((String) mesgObject);
