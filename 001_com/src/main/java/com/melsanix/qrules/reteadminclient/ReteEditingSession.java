@@ -26,6 +26,7 @@ public class ReteEditingSession implements RuleEditingSession {
             try {
                 api.updateAliasSet(aliasset);
             } catch (NoSuchRuleException ex) {
+                throw new RuleEditingException("Error committing AliasSet: " + ex.getMessage());
             }
        } else throw new RuleEditingException("Rule Editing Session not active");
    }
@@ -37,6 +38,7 @@ public class ReteEditingSession implements RuleEditingSession {
                 if (!api.isAutoReloadSupported()) 
                     api.reloadProject(project.getName());
                 } catch (NoSuchProjectException ex) {
+                throw new RuleEditingException("Error committing Project: " + ex.getMessage());
             }
        } else throw new RuleEditingException("Rule Editing Session not active");
    }
@@ -48,6 +50,7 @@ public class ReteEditingSession implements RuleEditingSession {
                 if (!api.isAutoReloadSupported()) 
                     api.reloadRuleset(this.ruleset);
                 } catch (NoSuchRuleException ex) {
+                throw new RuleEditingException("Error committing Ruleset: " + ex.getMessage());
             }
             abandonEditing(ruleset.getName());
        } else throw new RuleEditingException("Rule Editing Session not active");

@@ -88,7 +88,7 @@ public class SocketReteEditingSession implements RuleEditingSession {
 				}
 			}
 			catch (NoSuchProjectException nspe) {
-				// a missing project is ignored
+				throw new RuleEditingException("Error committing Project: " + nspe.getMessage());
 			}
 
 		}
