@@ -45,12 +45,14 @@ public class ApplyRulesetTaskAction extends TaskAction
     }
 
     /**
-     * Only the ruleset reference is visited after this action; arguments are not traversed here.
+     * The ruleset reference and then each argument are visited after this action.
      */
     public void doRecursive(RecursiveOperation recursiveOperation)
     {
         recursiveOperation.operateOnApplyRulesetTaskAction(this);
         rulesetRef.doRecursive(recursiveOperation);
+        for (int i=0; i < arguments.size(); i++)
+            ((Argument)arguments.get(i)).doRecursive(recursiveOperation);
     }
 
     public List getArguments()
