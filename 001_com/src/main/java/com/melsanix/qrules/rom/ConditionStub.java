@@ -174,6 +174,18 @@ public class ConditionStub implements Serializable, Cloneable {
 	}
 
 	/**
+	 * Returns a hash code consistent with {@link #equals(Object)}.
+	 * 
+	 * @return the hash code of this condition stub
+	 */
+	public int hashCode() {
+		int hash = getConditionValueCount();
+		hash = 31 * hash + (fName == null ? 0 : fName.hashCode());
+		hash = 31 * hash + (fType == null ? 0 : fType.hashCode());
+		return hash;
+	}
+
+	/**
 	 * Returns the condition value for the given condition value Id.
 	 * 
 	 * @param conditionId
