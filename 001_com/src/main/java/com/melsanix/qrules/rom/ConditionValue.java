@@ -68,6 +68,10 @@ public class ConditionValue implements Serializable, Cloneable {
 		return true;
 	}
 
+	public int hashCode() {
+		return fComparator == null ? 0 : fComparator.hashCode();
+	}
+
 	/**
 	 * @return the comparator for the condition value.
 	 */
