@@ -338,8 +338,14 @@ public class NestedFactUtility {
         return superOrFact;
       }
       else {
-        // No more conjunction.
-        return windSubFacts(v);
+        // No separator left: the remaining facts form one implicit conjunction.
+        AndFact andFact = new AndFact();
+        for (int i=0; i<v.size(); i++){
+          if (v.get(i) instanceof Fact){
+            andFact.addFact((Fact)v.get(i));
+          }
+        }
+        return andFact;
       }
     }
   }
