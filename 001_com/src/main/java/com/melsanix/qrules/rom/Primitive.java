@@ -45,7 +45,6 @@ public class Primitive implements Serializable, Cloneable {
       Primitive primitive = (Primitive)object;
       boolean samePrimitive = true;
       samePrimitive = samePrimitive && CompareUtil.compareObjects(this.value, primitive.value);
-      samePrimitive = samePrimitive && CompareUtil.compareObjects(this.valueObject, primitive.valueObject);
       return samePrimitive;
     }
     else {
@@ -58,7 +57,7 @@ public class Primitive implements Serializable, Cloneable {
   }
 
   /**
-   * Builds the value object on the first call and reuses it afterwards.
+   * Builds the value object on the first call and reuses it until setValue changes the value.
    */
   public Value getValueObject() {
     if (valueObject == null) {
@@ -81,5 +80,6 @@ public class Primitive implements Serializable, Cloneable {
 
   public void setValue(String someValue) {
     value = someValue;
+    valueObject = null;
   }
 }
