@@ -40,11 +40,14 @@ public class RulesetHelper extends AbstractRecursiveOperation {
 
   /**
    * Walks precondition links depth first and collects every rule reached into parents. There is no
-   * visited check, so a cycle of preconditions recurses until the stack overflows, and a name with
-   * no rule in rs makes getPreconditions fail on null.
+   * visited check, so a cycle of preconditions recurses until the stack overflows; a name with no
+   * rule in rs is kept but not followed.
    */
   private void addParentsForRule(String rule) {
     ActionRule actionRule = rs.getActionRule(rule);
+    if (actionRule == null) {
+      return;
+    }
     Vector preconditions = actionRule.getPreconditions();
 
     for (int i = 0; i < preconditions.size(); i++) {
