@@ -99,7 +99,7 @@ public class SimpleFact extends Fact {
 
   /**
    * Resolved lazily and transient, so after deserialization it is rebuilt from the comparator
-   * string. A later setComparator does not replace it.
+   * string. A later setComparator clears it so it is resolved again.
    */
   public Comparator getComparatorObject() {
     if (fComparatorObject == null) {
@@ -140,6 +140,7 @@ public class SimpleFact extends Fact {
 
   public void setComparator(String c) {
     this.comparator = c;
+    this.fComparatorObject = null;
   }
 
   public void setLValue(Expression exp) {
