@@ -366,7 +366,7 @@ public class XmlReference implements Serializable, Cloneable {
 	ss += elemName;
 	if (propName != null) {
 	    ss += "." + propName;
-	    if (!methodName.startsWith("get")) {
+	    if (methodName != null && !methodName.startsWith("get")) {
 		ss += " " + methodName;
 	    }
 	}
