@@ -883,7 +883,7 @@ public class DecisionTableOperationsHelper {
 			String refId = cell.getRefId();
 
 			ConditionValue cv = cs.getConditionValue(refId);
-			ConditionValue tempCv = createConditionValue(newValue, cs.getType());
+			ConditionValue tempCv = createConditionValue(newValue, comarator);
 
 			if(!cv.equals(tempCv)) {
 				isSuccessful = canAddVConditionCellValue(decisionTable, cslIndex, vCellIndex, newValue, comarator, message);
@@ -3109,13 +3109,14 @@ public class DecisionTableOperationsHelper {
 
 		// First see whether new value already exists. If yes, set that cvId;
 		int cvCount = condtionStub.getConditionValueCount();
-		// The new value reuses an existing condition value whose text matches, ignoring
-		// surrounding spaces.
+		// The new value reuses an existing condition value whose text, comparator included,
+		// matches, ignoring surrounding spaces.
+		String newText = createConditionValue(newValue, comarator).toString().trim();
 		for(int i = 0; i < cvCount; ++i) {
 			ConditionValue cv = condtionStub.getConditionValueAt(i);
 			String toString = cv.toString().trim();
 
-			if(toString.equals(newValue.toString().trim())) {
+			if(toString.equals(newText)) {
 				allreadyExist = true;
 				newCvId = cv.getId();
 				break;

@@ -18,6 +18,7 @@ import com.melsanix.qrules.rom.ActionStub;
 import com.melsanix.qrules.rom.ActionValue;
 import com.melsanix.qrules.rom.ConditionStub;
 import com.melsanix.qrules.rom.ConditionStubLayout;
+import com.melsanix.qrules.rom.ConditionValue;
 import com.melsanix.qrules.rom.Decision;
 import com.melsanix.qrules.rom.DecisionTable;
 import com.melsanix.qrules.rom.Primitive;
@@ -120,6 +121,17 @@ public class RuleModelOperationsTest extends TestCase {
         assertEquals(expected, message.toString());
         assertEquals(before, rows(table));
         assertEquals(2, table.getConditionStubAt(0).getConditionValueCount());
+    }
+
+    public void testConditionExpressionSetToTheSameValueIsAccepted() {
+        DecisionTable table = ruleset.getDecisionTableByName("DiscountTable");
+        ConditionStubLayout layout = table.getTableLayout().getVerticalConditionStubLayoutAt(0);
+        ConditionValue same = table.getConditionStub(layout.getConditionStubId())
+                .getConditionValue(layout.getCell(0).getRefId());
+        StringBuffer message = new StringBuffer();
+        assertTrue(message.toString(), DecisionTableOperationsHelper.setVConditionCellValue(
+                table, 0, 0, same.getExpression(), same.getComparator(), message));
+        assertEquals("[> 1000 -> 10, <= 1000 -> 0]", rows(table));
     }
 
     public void testSearchFindsTheUsesOfAnAliasAndReplaceChangesThem() {
