@@ -103,9 +103,9 @@ public class SearchDecisionTableOperation extends AbstractRecursiveOperation {
      */
      public void operateOnEvaluateTableTaskAction(EvaluateTableTaskAction evaluateTableTaskAction) {
          String decisonTableGuid = evaluateTableTaskAction.getDecisionTableGuid();
-         // A null GUID from the action throws NullPointerException here, while a null
-         // searchTableId simply never matches.
-         if(decisonTableGuid.equals(searchTableId)){
+         // A null GUID from the action never matches, and neither does a null
+         // searchTableId.
+         if(decisonTableGuid != null && decisonTableGuid.equals(searchTableId)){
              // The action counts for a Task or Decision only; with no enclosing Task or Decision
              // visited yet, nothing is recorded.
              if(currentObject instanceof Task &&

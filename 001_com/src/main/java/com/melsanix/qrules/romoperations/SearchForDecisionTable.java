@@ -98,8 +98,8 @@ public class SearchForDecisionTable extends AbstractRecursiveOperation {
      */
      public void operateOnEvaluateTableTaskAction(EvaluateTableTaskAction evaluateTableTaskAction) {
          String decisonTableGuid = evaluateTableTaskAction.getDecisionTableGuid();
-         // A null GUID from the action throws NullPointerException here.
-         if(decisonTableGuid.equals(this.refId)){
+         // A null GUID from the action never matches.
+         if(decisonTableGuid != null && decisonTableGuid.equals(this.refId)){
              // Only a Task or Decision context is credited; with neither visited yet, the match is
              // dropped.
              if(currentObject instanceof Task &&
