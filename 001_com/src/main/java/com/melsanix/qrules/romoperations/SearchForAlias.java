@@ -174,16 +174,16 @@ public class SearchForAlias extends AbstractRecursiveOperation {
                 match = true;
             }
         } else {
-            // When both variable names are null and no member is set, this call throws
-            // NullPointerException.
-            if (actionVarName.equals(aliasVarName)) {
+            // When both variable names are null and no member is set, there is no match.
+            if ((actionVarName != null) && actionVarName.equals(aliasVarName)) {
                 match = true;
             }
         }
 
-        // With expansion off, any action reaching this point marks the rule, whether or not the
-        // names matched.
-        if ((match) || (! isReplaceable)) {
+        // With expansion off, an action on the alias's variable or any of its members marks the
+        // rule.
+        if ((match) || ((! isReplaceable) && (actionVarName != null) &&
+                        actionVarName.equals(aliasVarName))) {
             // Actions are credited only to rules; inside flows, tasks, decisions or tables they
             // are ignored.
             if (currentRule != null) {
@@ -351,9 +351,9 @@ public class SearchForAlias extends AbstractRecursiveOperation {
             }
         }
 
-        // With expansion off, every variable reference with two non-null names is treated as a
-        // match.
-        if ((match) || (! isReplaceable)) {
+        // With expansion off, a variable reference to the alias's variable or any of its members
+        // is treated as a match.
+        if ((match) || ((! isReplaceable) && varRefVarName.equals(aliasVarName))) {
             if (! searchingInVariable) {
                 if (currentRule != null) {
                     if (!rules.contains(currentRule)) {
