@@ -232,13 +232,15 @@ public abstract class QuickRulesSqlHandler extends BaseSqlHandler
   protected String getJoinSelectStatementForAliasSetOfRuleset()
   {
     // Binds the project name, ruleset name and language code, in the order set by
-    // constructClauseForAliasSet. There is no clause here joining R to P by PROJECT_ID.
+    // constructClauseForAliasSet. R is joined to P by PROJECT_ID.
     String clause = new StringBuffer("SELECT A.ALIASSET_ID, A.ENTITY_ID, A.MODIFIED_TIME, " +
                                      "A.LANGUAGE_CODE, A.XMLSTRING, R.NAME, P.NAME FROM " +
                                      "QUICKRULES_ALIASSET A, QUICKRULES_RULESET R, QUICKRULES_PROJECT P").
                     append(constructClauseForAliasSet("R", "P", "A")).
                     append(" AND ").
-                    append(constructEqualsClause("R", "RULESET_ID", "A", "ENTITY_ID")).toString();
+                    append(constructEqualsClause("R", "RULESET_ID", "A", "ENTITY_ID")).
+                    append(" AND ").
+                    append(constructEqualsClause("R", "PROJECT_ID", "P", "PROJECT_ID")).toString();
     
     return clause;
   }

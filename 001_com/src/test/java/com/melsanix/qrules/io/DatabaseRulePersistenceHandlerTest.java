@@ -1,10 +1,12 @@
 package com.melsanix.qrules.io;
 
+import com.melsanix.qrules.aliases.AliasSet;
 import com.melsanix.qrules.engine.NoSuchProjectException;
 import com.melsanix.qrules.engine.NoSuchRuleException;
 import com.melsanix.qrules.engine.RuleEngine;
 import com.melsanix.qrules.engine.RuleEngineFactory;
 import com.melsanix.qrules.engine.RulePersistenceHandler;
+import com.melsanix.qrules.parser.NewParserMain;
 import com.melsanix.qrules.rete.ReteEngineFactory;
 import com.melsanix.qrules.rom.Project;
 import com.melsanix.qrules.rom.Ruleset;
@@ -170,6 +172,25 @@ public class DatabaseRulePersistenceHandlerTest extends TestCase {
 			fail("missing project found");
 		} catch (NoSuchProjectException expected) {
 		}
+	}
+
+	public void testAliasSetOfRulesetComesFromItsOwnProject() throws Exception {
+		store();
+		Project depot = new Project();
+		depot.setName("Depot");
+		depot.setGUID("PRJ-2");
+		depot.addRuleset(RulesetSamples.RULESET, "RS-2");
+		Ruleset ruleset = (Ruleset) NewParserMain.loadRuleset(RulesetSamples.RULESET_XML
+				.replaceFirst("projectname=\"Shop\" guid=\"RS-1\"", "projectname=\"Depot\" guid=\"RS-2\""));
+		handler.addProject(depot);
+		handler.addRuleset(depot, ruleset);
+		AliasSet aliasSet = RulesetSamples.aliasSet(RulesetSamples.RULESET, "AS-D");
+		aliasSet.setProjectName("Depot");
+		handler.addAliasSetOfRuleset(ruleset, aliasSet);
+
+		assertEquals("AS-D", handler.getAliasSetOfRuleset("Depot", "Discounts").getGUID());
+		assertEquals("AS-D", handler.getAliasSetOfRuleset("Depot", "Discounts", "en_US").getGUID());
+		assertEquals("AS-R", handler.getAliasSetOfRuleset("Shop", "Discounts").getGUID());
 	}
 
 	public void testRulesetFromDatabaseRuns() throws Exception {
