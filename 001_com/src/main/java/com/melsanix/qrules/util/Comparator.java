@@ -313,7 +313,7 @@ public class Comparator {
 
     /**
      * Returns the logical negation, so "Greater Than" becomes "Less Than Equals".
-     * DOES_NOT_BELONG_TO has no entry and gives null, as does any unknown name. A null comp
+     * Any unknown name gives null. A null comp
      * throws.
      */
     public static String getOppositeComparator(String comp) {
@@ -351,6 +351,9 @@ public class Comparator {
         }
         else if (comp.equalsIgnoreCase(Comparator.BELONGS_TO)) {
             retComp = Comparator.DOES_NOT_BELONG_TO;
+        }
+        else if (comp.equalsIgnoreCase(Comparator.DOES_NOT_BELONG_TO)) {
+            retComp = Comparator.BELONGS_TO;
         }
         else if (comp.equalsIgnoreCase(Comparator.BETWEEN)) {
             retComp = Comparator.NOT_BETWEEN;
