@@ -24,6 +24,13 @@ class GreaterThan extends Operator {
       return comp > 0;
     } else if (left.getType() == 4) {
       return (left.dateTimeValue().compareTo(right.dateTimeValue()) > 0);
+    } else if (right.getType() == 2) {
+      Number numbb = right.numberValue();
+      Number numba = left.numberValue(numbb);
+      comp = CompareUtil.compare(numba, numbb);
+      return comp > 0;
+    } else if (right.getType() == 4) {
+      return (left.dateTimeValue().compareTo(right.dateTimeValue()) > 0);
     } else if ((left.referenceValue() instanceof Comparable)
         && (right.referenceValue() instanceof Comparable)) {
       return (((Comparable) left.referenceValue()).compareTo(right

@@ -51,4 +51,14 @@ public class ComparatorTest extends TestCase {
         } catch (NullValueComparitionNotSupportedException expected) {
         }
     }
+
+    public void testOrderingWithTheNumberOnTheRight() throws Exception {
+        Value five = new Value(new Integer(5));
+        assertTrue(call(Comparator.GREATER_THAN, new Value("12"), five));
+        assertFalse(call(Comparator.GREATER_THAN, new Value("4"), five));
+        assertTrue(call(Comparator.LESS_THAN, new Value("4"), five));
+        assertFalse(call(Comparator.LESS_THAN, new Value("12"), five));
+        assertTrue(call(Comparator.GREATER_THAN_EQUALS, new Value("5"), five));
+        assertTrue(call(Comparator.LESS_THAN_EQUALS, new Value("5"), five));
+    }
 }
