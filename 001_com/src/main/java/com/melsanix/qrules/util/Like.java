@@ -109,6 +109,7 @@ class Like extends Equals {
     // A pattern that both starts and ends with '*' skips the prefix and suffix checks.
     if (lastIndex >= (rightVal.length() - 1) && index == 0
         || checkStartsWithAndEndsWith(leftVal, rightVal, index, lastIndex)) {
+      like = true;
       // Each fixed piece only has to occur somewhere in the left value. Order is not checked.
       while (token.hasMoreTokens()) {
         rsb = new StringBuffer(20);
