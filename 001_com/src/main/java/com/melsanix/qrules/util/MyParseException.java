@@ -28,7 +28,7 @@ public class MyParseException extends ParseException {
    * get the original message + customMessage
    */
   public String getMessage() {
-    String originalMessage = super.getMessage();
+    String originalMessage = root != null ? root.getMessage() : super.getMessage();
     // If no custom message was given, the text "null" is appended.
     return originalMessage + " " + this.customMessage;
   }
