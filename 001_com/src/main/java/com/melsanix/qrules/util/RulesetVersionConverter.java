@@ -157,13 +157,13 @@ public class RulesetVersionConverter{
 	// Only the first kind found is handled, in this order: simplefact, argument, then dtd. Later
 	// matches on the line are handled by recursion from the end of that match.
 	if((i = currLine.indexOf("<simplefact", start)) >= 0){
-	    output.write(currLine.substring(0, i)); //write the non-Simplefacts
+	    output.write(currLine.substring(start, i)); //write the non-Simplefacts
 	    handleSimpleFactChange(currLine, i, br, output);
 	} else if ((i = currLine.indexOf("<argument", start)) >= 0){
-	    output.write(currLine.substring(0, i));
+	    output.write(currLine.substring(start, i));
 	    handleArgumentChange(currLine, i, br, output);
 	} else if ((i = currLine.indexOf("qrules.dtd", start)) >= 0){
-	    output.write(currLine.substring(0, i));
+	    output.write(currLine.substring(start, i));
 	    output.write("qrules1.0.dtd");
 	    // 10 is the length of "qrules.dtd".
 	    handleLine(currLine, i + 10, br, output);

@@ -38,6 +38,24 @@ public class RulesetVersionConverterTest extends TestCase {
         }
     }
 
+    public void testTwoArgumentsOnOneLineAreEachConvertedOnce() throws Exception {
+        String old = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
+                + "<!DOCTYPE ruleset SYSTEM \"qrules.dtd\">\n"
+                + "<ruleset name=\"Discounts\" projectname=\"Shop\" guid=\"RS-1\">\n"
+                + "  <actionrule name=\"BigOrder\" guid=\"AR-1\" priority=\"high\" status=\"active\">\n"
+                + "    <action type=\"evaluate\" classname=\"demo.Order\" methodname=\"setDiscount\">"
+                + "<argument name=\"pct\" type=\"int\" value=\"10\" /><argument name=\"cap\" type=\"int\" value=\"50\" />"
+                + "</action>\n"
+                + "  </actionrule>\n"
+                + "</ruleset>\n";
+        StringWriter out = new StringWriter();
+        RulesetVersionConverter.convert(new StringReader(old), out);
+        Ruleset ruleset = (Ruleset) NewParserMain.loadRuleset(
+                new java.io.ByteArrayInputStream(out.toString().getBytes("UTF-8")));
+        assertEquals("[demo.Order.setDiscount( 10 , 50 )]",
+                ruleset.getActionRule("BigOrder").getRHS().toString());
+    }
+
     public void testMissingArgumentOrAttributeIsRefused() throws Exception {
         Process process = new ProcessBuilder(new String[] {
                 System.getProperty("java.home") + File.separator + "bin" + File.separator + "java",
