@@ -323,7 +323,7 @@ public class Value implements Serializable {
         if (referenceVal instanceof String)
             return (String)referenceVal;
         else
-            return referenceVal.toString();
+            return String.valueOf(referenceVal);
     }
 
     /**
