@@ -102,8 +102,8 @@ public class XMLObject
 		
 		if (xmlByteArray == null || isModified) {
 			
-			// toString prefers the Document, then the byte array, so a string set after either of
-			// those was built is overwritten here.
+			// toString prefers the Document, then the byte array; the setters clear whichever of
+			// those no longer match the content.
 			if (isModified || xmlString == null)
 				toString();  // Build the xmlString
 				
@@ -117,8 +117,8 @@ public class XMLObject
 
 	public Document getXmlAsDocument() {
 		
-		// The Document is built once and cached; later setXmlString or setXmlByteArray calls do
-		// not refresh it.
+		// The Document is built once and cached; setXmlString and setXmlByteArray clear it so it
+		// is rebuilt.
 		if (xmlDocument == null) {
 						
 			try {
@@ -205,6 +205,7 @@ public class XMLObject
 			throw new IllegalArgumentException("Input byte array cannot be null");
 		
 		xmlByteArray = byteArray;	
+		xmlDocument = null;
 		inputType = 2;
 		setModified();
 	}
@@ -228,9 +229,9 @@ public class XMLObject
 	 * variables, and allow for the serialization to remain
 	 * consistent.  This should only be used on the server because
 	 * this method is not likely to be consistent for non-atomic types.
-	 * That is, if the Document itself or the byte array have already
-	 * been created, then the actual XMLString is not exactly what
-	 * is expected.  On the server, that is for sure, if it
+	 * That is, any Document or byte array already created is
+	 * discarded and rebuilt from this string when next requested.
+	 * On the server, that is for sure, if it
 	 * goes over the wire, then things get blown out of whack.
 	 * On the server, however, this method should not even be
 	 * used.
@@ -243,6 +244,8 @@ public class XMLObject
 			throw new IllegalArgumentException("Input String cannot be null");
 
 		this.xmlString = xmlString;
+		xmlDocument = null;
+		xmlByteArray = null;
 		inputType = 0;
 		setModified();
 	}
@@ -250,8 +253,8 @@ public class XMLObject
 
 	public String toString() {
 				
-		// The cached Document wins over any string set later, so setXmlString has no visible
-		// effect once a Document exists.
+		// The cached Document wins, then the byte array; setXmlString clears both so its string
+		// is kept.
 		if (xmlDocument != null)
 			xmlString =  XMLUtil.documentToString(xmlDocument);
 		else if(xmlByteArray != null)
