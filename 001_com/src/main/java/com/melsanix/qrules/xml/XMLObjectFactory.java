@@ -2,6 +2,9 @@ package com.melsanix.qrules.xml;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.nio.charset.StandardCharsets;
 
 import org.w3c.dom.Document;
 
@@ -49,11 +52,10 @@ public class XMLObjectFactory {
 		
 		StringBuffer sb = new StringBuffer(1024);
 		
-		try (FileInputStream fin = new FileInputStream(file)) {
+		try (Reader fin = new InputStreamReader(new FileInputStream(file), StandardCharsets.UTF_8)) {
 		
 			int c;
-			// Each byte is widened to a char on its own, so only single-byte encodings such as
-			// ASCII or Latin-1 survive; multi-byte UTF-8 characters become several wrong chars.
+			// The file content is decoded as UTF-8, one character at a time.
 			while ((c = fin.read()) != -1) {
 				sb.append((char) c);
 			}
