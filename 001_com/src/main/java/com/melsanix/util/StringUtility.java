@@ -28,8 +28,8 @@ public class StringUtility {
                 if (string.regionMatches(ignoreCase, i, search, 0, searchLength)) {
                     // Matches do not overlap: skip to the last character of the match, and the
                     // loop's i++ moves past it. Counting "aa" in "aaaa" gives 2, not 3. With an
-                    // empty search this adds -1 and the loop never ends.
-                    i += searchLength - 1;
+                    // empty search this adds nothing and the loop moves on by one.
+                    i += Math.max(searchLength - 1, 0);
                     count++;
                 }
             }
@@ -65,7 +65,7 @@ public class StringUtility {
                     // Moves i to the last character of the inserted text, and the loop's i++ then
                     // steps past it, so text just inserted is not searched again. Replacing "a"
                     // with "ab" in "aa" gives "abab".
-                    i += lengthDifference;
+                    i += Math.max(replace.length() - 1, lengthDifference);
                     stopAt += lengthDifference;
                 }
             }
@@ -99,8 +99,8 @@ public class StringUtility {
                         searchLength)) {
                     s.replace(i, i + searchLength, replace);
                     // Moves i to the end of the replacement text so it is not matched again;
-                    // stopAt shifts by the same amount to follow the buffer's new length.
-                    i += lengthDifference;
+                    // stopAt shifts by the length difference to follow the buffer's new length.
+                    i += Math.max(replace.length() - 1, lengthDifference);
                     stopAt += lengthDifference;
                 }
             }
@@ -258,7 +258,7 @@ public class StringUtility {
             valid = false;
         } else if (StringUtility.inString(test, "@") < 2) { /* invalid - must contain the @ symbol at least 1 character in */
             valid = false;
-        } else if (StringUtility.inString(test, ".") < 4) { /* invalid - must contain the . symbol at least 3 character in */
+        } else if (StringUtility.inString(test, ".", 4) < 4) { /* invalid - must contain the . symbol at least 3 character in */
             valid = false;
         } else if (test.endsWith(".")) { /* invalid - cannot end with period */
             valid = false;
