@@ -113,9 +113,12 @@ public class ModuleInfo implements Serializable
 		if (item == null) {
 			return;
 		}
-		// Rebuilds the map from scratch, so the tag author and date are reset to empty strings and
+		// Rebuilds the map from scratch, keeping the tag author and date, and
 		// surviving items are renumbered from zero.
+		Properties oldProps = props;
 		props = getNewProperties ();
+		props.put (TAG_AUTHOR, oldProps.getProperty (TAG_AUTHOR, ""));
+		props.put (TAG_DATE, oldProps.getProperty (TAG_DATE, ""));
 
 		// remove the item
 		for (int i=0; i<moduleItems.length; i++) {
