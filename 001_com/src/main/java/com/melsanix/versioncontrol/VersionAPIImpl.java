@@ -60,8 +60,8 @@ public class VersionAPIImpl implements VersionAPI
 
 		String moduleName = (String) props.get (MODULE_NAME);
 
-		// This method and entityExists use the field directly, so they need the handler to have
-		// been built already.
+		// This method and entityExists build the handler first if it is still missing.
+		persistenceHandler = getPersistenceHandler ();
 		if (!persistenceHandler.entityExists (entityName, moduleName))
 			return ADDED_LOCAL;
 
@@ -110,6 +110,7 @@ public class VersionAPIImpl implements VersionAPI
 	}
 
 	public boolean entityExists (String entityName, Properties props) throws VersionException, RemoteException {
+		persistenceHandler = getPersistenceHandler ();
 		return persistenceHandler.entityExists (entityName, (String) props.get ("ModuleName"));		
 	}
 
