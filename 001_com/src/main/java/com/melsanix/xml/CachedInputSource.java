@@ -27,7 +27,8 @@ public class CachedInputSource {
                 // An InputSource made from a system id alone carries no stream: open the address.
                 stream = new URL(in.getSystemId()).openStream();
             }
-            reader = new InputStreamReader(stream);
+            String encoding = in.getEncoding();
+            reader = new InputStreamReader(stream, encoding != null ? encoding : "UTF-8");
         }
 
 
