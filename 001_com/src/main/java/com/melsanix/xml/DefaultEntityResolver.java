@@ -73,7 +73,7 @@ public class DefaultEntityResolver implements EntityResolver {
         } else if (systemId.startsWith("classpath:/")) {
             return loadFromClasspath(publicId, systemId);
         } else {
-            return new InputSource(publicId);
+            return null;
         }
     }
 }
