@@ -22,7 +22,7 @@ public class XMLUtil {
             buffer.append(" ");
             buffer.append(attr.getName());
             buffer.append("=\"");
-            buffer.append(attr.getValue());
+            buffer.append(escapeXml(attr.getValue()));
             buffer.append("\"");
         }
 
@@ -44,7 +44,7 @@ public class XMLUtil {
 
                 appendElement((Element) node, buffer, indentLevel + 1);
             } else if (nodeType == Node.TEXT_NODE) {
-                buffer.append(node.getNodeValue());
+                buffer.append(escapeXml(node.getNodeValue()));
             }
         }
 
@@ -63,6 +63,11 @@ public class XMLUtil {
         for (int i = 0; i < indentLevel; i++) {
             buffer.append("   ");
         }
+    }
+
+    private static String escapeXml(String value) {
+        return value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+                .replace("\"", "&quot;").replace("'", "&apos;");
     }
 
     public static Document bytesToDocument(byte[] docBytes) throws Exception {
