@@ -45,8 +45,8 @@ public class FunctionsUtil implements java.io.Serializable {
 	static Random random = new Random();
 	
 	/**
-	 * Shared static slot overwritten by every conversion call, so concurrent callers can see each
-	 * other's formatter.
+	 * Shared static slot overwritten by every conversion call; conversions hold the class lock, so
+	 * concurrent callers do not see each other's formatter.
 	 */
 	private static DateFormat dateFormatter;
 	/**
@@ -112,7 +112,7 @@ public class FunctionsUtil implements java.io.Serializable {
 	/* Convert a Date-typed value into a String-typed value. The second argument
 	 * is the format of date/time in the returned String. E.g., dd/MM/yyyy, dd-MMM-yyyy etc.
 	 */
-	public static String convertDateToString (Date date, String formatString) {
+	public static synchronized String convertDateToString (Date date, String formatString) {
 	    if (date == null) 
 	        return null;
 	    // The formatter comes from the shared cache, so the same pattern always formats with the
@@ -122,7 +122,7 @@ public class FunctionsUtil implements java.io.Serializable {
 	    return dateString;
 	}
 	
-	public static Date convertStringToDate (String dateString, String formatString) {
+	public static synchronized Date convertStringToDate (String dateString, String formatString) {
 	    try {
 	    	if (dateString == null || formatString == null)
 	    		return null;
@@ -240,7 +240,7 @@ public class FunctionsUtil implements java.io.Serializable {
 	 * Looks up or creates the formatter for this pattern and records it in the cache; formatCount
 	 * grows once per new pattern.
 	 */
-	private static DateFormat getDateFormatter (String formatString) {
+	private static synchronized DateFormat getDateFormatter (String formatString) {
 	    dateFormatter = (DateFormat)dateFormatterMap.get(formatString);
 	    if (dateFormatter == null) {
 	    	dateFormatter = new SimpleDateFormat(formatString);
