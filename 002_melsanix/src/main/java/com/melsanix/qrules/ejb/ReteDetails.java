@@ -245,9 +245,8 @@ public class ReteDetails {
                 	anye.printStackTrace();
                 	return null;
                 }
-            // This reads globalri unconditionally, so it needs a non-null globalri even when the
-            // ruleset uses no globals.
-            flowEngine=new FlowEngine(flowRuleset,mediator,(Ruleset)globalri.getValue());
+            // The global ruleset is passed only when a globalri is available; otherwise null is given.
+            flowEngine=new FlowEngine(flowRuleset,mediator,globalri==null?null:(Ruleset)globalri.getValue());
             if(Helper.getMode()==1){
                 Properties props=new Properties();
                 props.put("DebugMode","ruleset");
