@@ -130,7 +130,9 @@ public class ReteAdminBean implements SessionBean {
     public void abandonEditing(String rulesetName) {
         // Removing a name that is not present does nothing, so this may be called more than once
         // for the same ruleset.
-        sessions.remove(rulesetName);
+        synchronized (sessions) {
+            sessions.remove(rulesetName);
+        }
     }
 
     /**
@@ -929,13 +931,15 @@ re.printStackTrace();
             throws NoSuchRuleException, RuleEditingException {
         // Only one editing session per ruleset name is allowed at a time. A second request for the
         // same name fails here until the first session is abandoned or committed.
-        if (sessions.get(rulesetName) != null) {
-            throw new RuleEditingException("Ruleset " +
-                                           rulesetName +
-                                           " already opened for editing");
+        synchronized (sessions) {
+            if (sessions.get(rulesetName) != null) {
+                throw new RuleEditingException("Ruleset " +
+                                               rulesetName +
+                                               " already opened for editing");
+            }
+            // if a session does not exist for this ruleset then add this one.
+            sessions.put(rulesetName, rulesetName);
         }
-        // if a session does not exist for this ruleset then add this one.
-        sessions.put(rulesetName, rulesetName);
 
         // create a new session bean from this bean's home
         ReteAdminHome home = (ReteAdminHome) context.getEJBHome();
