@@ -80,6 +80,9 @@ public class RuleAPIBean implements SessionBean, RuleRuntime,
 	/** engines of this bean instance, keyed by bind uri */
 	private Map fRegisteredEngines;
 
+	/** shared Ruleset each engine of this instance was built from, keyed by bind uri */
+	private Map fEngineSources = new Hashtable();
+
 	public RuleAPIBean() {
 		super();
 	}
@@ -145,8 +148,8 @@ public class RuleAPIBean implements SessionBean, RuleRuntime,
 		
 		// delete from in-mem cache
 		REGISTERED_RULESETS.remove(bindUri);
-		// This removes the engine only from this instance. Other pooled instances keep their own
-		// engine for the uri until they are removed.
+		// This removes the engine only from this instance. Other pooled instances rebuild their
+		// engine for the uri when the shared ruleset for it has changed.
 		fRegisteredEngines.remove(bindUri);
 		
 		// must still be registered in db
@@ -233,6 +236,9 @@ public class RuleAPIBean implements SessionBean, RuleRuntime,
 		
 		// each bean instance has its own Rete engine per uri
 		BvRete engine = (BvRete)fRegisteredEngines.get( bindUri );
+		if ( engine!=null && fEngineSources.get( bindUri )!=REGISTERED_RULESETS.get( bindUri ) ) {
+			engine = null;
+		}
 		if ( engine==null ) {
 			Ruleset ruleset = null;
 			ruleset = (Ruleset)REGISTERED_RULESETS.get( bindUri );
@@ -244,6 +250,7 @@ public class RuleAPIBean implements SessionBean, RuleRuntime,
 			
 			try {
 				// detach this session from the globally shared Rulesets
+				fEngineSources.put( bindUri, ruleset );
 				ruleset = (Ruleset)ruleset.clone();
 
 				engine = new BvRete();
