@@ -496,6 +496,7 @@ public class DefaultEntityVersionStorageHandler  {
 				listOfpks.add(pk);    		
 	    		return true;
 	    	}
+	    	return false;
 	    }
 	}
 	listOfpks.add(pk);
