@@ -1,8 +1,8 @@
 package com.melsanix.versioncontrol.ejb;
 
 /**
- * Primary key for an entity version; equality, ordering and hashing all use the concatenation of
- * path and version number.
+ * Primary key for an entity version; equality and ordering compare path, then version number;
+ * hashing uses the concatenation of path and version number.
  */
 public class EntityVersionPk implements java.io.Serializable, java.lang.Comparable {
 
@@ -19,10 +19,10 @@ public class EntityVersionPk implements java.io.Serializable, java.lang.Comparab
 	 */
 	public int compareTo(Object obj) {
 		EntityVersionPk p = (EntityVersionPk) obj;
-		// Plain concatenation means "a"+"b1" equals "ab"+"1", so distinct keys can compare equal;
+		// Path and version are compared separately so that distinct keys never compare equal;
 		// null fields become "null".
-		String tmp = entityPath + versionNum;
-		return tmp.compareTo(p.entityPath + p.versionNum);
+		int c = String.valueOf(entityPath).compareTo(String.valueOf(p.entityPath));
+		return c != 0 ? c : String.valueOf(versionNum).compareTo(String.valueOf(p.versionNum));
 	}
 
 	/*
@@ -38,8 +38,8 @@ public class EntityVersionPk implements java.io.Serializable, java.lang.Comparab
 	 * @see java.lang.Object#hashCode()
 	 */
 	public int hashCode() {
-		// Uses the same concatenated string as compareTo and equals, keeping hashCode consistent
-		// with equals.
+		// Equal keys have equal path and version, so this concatenated string keeps hashCode
+		// consistent with equals.
 		String str = entityPath + versionNum;
 		return str.hashCode();
 	}
