@@ -1,7 +1,7 @@
 package com.melsanix.versioncontrol.ejb;
 
 /**
- * Primary key for a tag; equality, ordering and hashing use the module name concatenated with the
+ * Primary key for a tag; equality, ordering and hashing use the module name and then the
  * tag name.
  */
 public class TagPk implements java.io.Serializable, java.lang.Comparable {
@@ -19,9 +19,9 @@ public class TagPk implements java.io.Serializable, java.lang.Comparable {
      */
     public int compareTo(Object obj) {
         TagPk p = (TagPk) obj;
-        // Concatenation without a separator, so ("ab","c") and ("a","bc") compare equal.
-        String tmp = moduleName + tagName;
-        return tmp.compareTo(p.moduleName + p.tagName);
+        // Module name first, then tag name, so ("ab","c") and ("a","bc") stay distinct.
+        int c = String.valueOf(moduleName).compareTo(String.valueOf(p.moduleName));
+        return c != 0 ? c : String.valueOf(tagName).compareTo(String.valueOf(p.tagName));
     }
 
     /*
@@ -39,8 +39,7 @@ public class TagPk implements java.io.Serializable, java.lang.Comparable {
      */
     public int hashCode() {
         // Must stay in line with compareTo so equal keys hash alike.
-        String str = moduleName + tagName;
-        return str.hashCode();
+        return 31 * String.valueOf(moduleName).hashCode() + String.valueOf(tagName).hashCode();
     }
 
     public String toString() {
