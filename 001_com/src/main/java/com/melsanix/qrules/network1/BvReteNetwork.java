@@ -1139,7 +1139,7 @@ public class BvReteNetwork implements ReteContext
 
 
     /**
-     * Returns the flag set through setPersistentFlag.
+     * Returns the flag set through setActivating.
      */
     public boolean hasPendingChanges()
     {
@@ -1176,9 +1176,9 @@ public class BvReteNetwork implements ReteContext
 
 
     /**
-     * Method invoked when a new agendaAction object is added to working memory.
+     * Method invoked when a rule-action has finished.
      */
-    public void fireActionAdded(Object ruleAction)
+    public void exitAction(Object ruleAction)
     {
         if (listeners == null)
         {
@@ -1200,9 +1200,9 @@ public class BvReteNetwork implements ReteContext
 
 
     /**
-     * Method invoked when a new Rule object is added to working memory.
+     * Method invoked when a rule has finished firing.
      */
-    public void fireRuleAdded(ActionRule rule)
+    public void endRule(ActionRule rule)
     {
         if (listeners == null)
         {
@@ -1224,9 +1224,9 @@ public class BvReteNetwork implements ReteContext
 
 
     /**
-     * Method invoked when a fact is modified in working memory.
+     * Method invoked when a fact has been retracted from working memory.
      */
-    public void fireFactModified(BvReteFact reteFact)
+    public void fireFactRetracted(BvReteFact reteFact)
     {
         if (listeners == null)
         {
@@ -1248,9 +1248,9 @@ public class BvReteNetwork implements ReteContext
 
 
     /**
-     * Method invoked when a fact is retracted from working memory.
+     * Method invoked when a fact is about to be asserted into working memory.
      */
-    public void fireFactRetracted(BvReteFact reteFact)
+    public void fireFactAsserting(BvReteFact reteFact)
     {
         if (listeners == null)
         {
@@ -1272,9 +1272,9 @@ public class BvReteNetwork implements ReteContext
 
 
     /**
-     * Method invoked when an agendaAction object is retracted from working memory.
+     * Method invoked when a rule-action starts.
      */
-    public void fireActionRetracted(Object ruleAction)
+    public void enterAction(Object ruleAction)
     {
         if (listeners == null)
         {
@@ -1296,9 +1296,9 @@ public class BvReteNetwork implements ReteContext
 
 
     /**
-     * Method invoked when a Rule object is retracted from working memory.
+     * Method invoked when a rule starts firing.
      */
-    public void fireRuleRemoved(ActionRule rule)
+    public void beginRule(ActionRule rule)
     {
         if (listeners == null)
         {
@@ -1320,9 +1320,9 @@ public class BvReteNetwork implements ReteContext
 
 
     /**
-     * Method invoked when a ruleActionObject is added to a Rule.
+     * Method invoked when a fact is about to be retracted from working memory.
      */
-    public void fireFactAddedToRule(BvReteFact reteFact)
+    public void fireFactRetracting(BvReteFact reteFact)
     {
         if (listeners == null)
         {
@@ -1346,7 +1346,7 @@ public class BvReteNetwork implements ReteContext
     /**
      * Method invoked when a rule is activated by another rule.
      */
-    public void fireRuleActivated(String ruleName, String activatingRuleName)
+    public void ruleActivated(String ruleName, String activatingRuleName)
     {
         if (listeners == null)
         {
@@ -1402,9 +1402,9 @@ public class BvReteNetwork implements ReteContext
 
 
     /**
-     * Method invoked when a token is added for the passed in rule.
+     * Method invoked when a token is removed for the passed in rule.
      */
-    public void fireTokenAdded(String ruleName, BvReteToken token)
+    public void ruleTokenRemoved(String ruleName, BvReteToken token)
     {
         if (listeners == null)
         {
@@ -1431,9 +1431,9 @@ public class BvReteNetwork implements ReteContext
 
 
     /**
-     * Method invoked when a token is removed for the passed in rule.
+     * Method invoked when a token is added for the passed in rule.
      */
-    public void fireTokenRemoved(String ruleName, BvReteToken token)
+    public void fireTokenAdded(String ruleName, BvReteToken token)
     {
         if (listeners == null)
         {
@@ -1797,9 +1797,9 @@ public class BvReteNetwork implements ReteContext
     /**
      * Sets the flag returned by hasPendingChanges.
      */
-    public void setPersistentFlag(boolean persistent)
+    public void setActivating(boolean activating)
     {
-        this.persistent = persistent;
+        this.persistent = activating;
     }
 
 
@@ -1812,11 +1812,6 @@ public class BvReteNetwork implements ReteContext
     }
 
 
-    public void setActivating(boolean activating)
-    {
-        setPersistentFlag(activating);
-    }
-
     public ConditionEvaluator getConditionEvaluator()
     {
         return propagator;
@@ -1824,26 +1819,6 @@ public class BvReteNetwork implements ReteContext
 
     public void beginFiring()
     {
-    }
-
-    public void beginRule(ActionRule rule)
-    {
-        fireRuleRemoved(rule);
-    }
-
-    public void endRule(ActionRule rule)
-    {
-        fireRuleAdded(rule);
-    }
-
-    public void enterAction(Object action)
-    {
-        fireActionRetracted(action);
-    }
-
-    public void exitAction(Object action)
-    {
-        fireActionAdded(action);
     }
 
     public void addFact(BvReteFact reteFact) throws ReteException
@@ -1856,19 +1831,9 @@ public class BvReteNetwork implements ReteContext
         addFromXml(element);
     }
 
-    public void ruleActivated(String ruleName, String activatingRuleName)
-    {
-        fireRuleActivated(ruleName, activatingRuleName);
-    }
-
     public void ruleDeactivated(String ruleName, String deactivatingRuleName)
     {
         fireRuleExcluded(ruleName, deactivatingRuleName);
-    }
-
-    public void ruleTokenRemoved(String ruleName, BvReteToken token)
-    {
-        fireTokenAdded(ruleName, token);
     }
 
     public DecisionTableEvaluator2 getNetwork(String name, String guid)

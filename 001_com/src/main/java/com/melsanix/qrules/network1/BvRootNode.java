@@ -57,7 +57,7 @@ public class BvRootNode extends AbstractReteNode
         {
             // These listener calls wrap the assert. The finally block makes sure the second call
             // happens even if a successor throws.
-            session.fireFactRetracted((BvReteFact)token);
+            session.fireFactAsserting((BvReteFact)token);
             try
             {
                 assertTokenToSuccessors(token);
@@ -105,7 +105,7 @@ public class BvRootNode extends AbstractReteNode
                 .getFactCount() == 1);
         if (isFact)
         {
-            session.fireFactAddedToRule(token.getFact(0));
+            session.fireFactRetracting(token.getFact(0));
             try
             {
                 retractTokenFromSuccessors(token);
@@ -113,7 +113,7 @@ public class BvRootNode extends AbstractReteNode
             finally
             {
                 // In finally, so it runs even if a retraction in a successor throws.
-                session.fireFactModified(token.getFact(0));
+                session.fireFactRetracted(token.getFact(0));
             }
         }
         else

@@ -33,11 +33,11 @@ public interface ReteContext extends RuleEvaluationContext, IReteEvaluationConte
     public void addFact(BvReteFact fact) throws RuleException;
     public void assertXmlElement(Element element) throws RuleException;
 
-    public void fireFactRetracted(BvReteFact reteFact);
+    public void fireFactAsserting(BvReteFact reteFact);
     public void fireFactAsserted(BvReteFact reteFact);
-    public void fireFactAddedToRule(BvReteFact reteFact);
-    public void fireFactModified(BvReteFact reteFact);
-    public void fireTokenRemoved(String ruleName, BvReteToken token);
+    public void fireFactRetracting(BvReteFact reteFact);
+    public void fireFactRetracted(BvReteFact reteFact);
+    public void fireTokenAdded(String ruleName, BvReteToken token);
     public void fireRuleExcluded(String ruleName, String excludingRuleName);
 
     public void ruleActivated(String ruleName, String activatingRuleName);

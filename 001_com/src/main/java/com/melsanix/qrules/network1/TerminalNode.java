@@ -33,7 +33,7 @@ public class TerminalNode extends AbstractReteNode {
 	 * otherwise it is dropped.
 	 */
 	public void assertToken(BvReteNode sender, BvReteToken token) throws ReteException {
-		this.context.fireTokenRemoved(ruleName, token);
+		this.context.fireTokenAdded(ruleName, token);
 		// create a mutable entry for this token to be added to the agenda
 		// it is possible that MutexNodes will deactivate this rule token when they
 		// process it before it is added to the agenda
