@@ -853,7 +853,7 @@ public class BvRete
         List listeners = new ArrayList(network.getNodes());
         for (int i = 0; i < listeners.size(); i++)
         {
-            ((ReteEventListener)listeners.get(i)).onReteRemoved(this);
+            ((ReteEventListener)listeners.get(i)).onRunStarted(this);
         }
         try
         {
@@ -863,7 +863,7 @@ public class BvRete
         {
             for (int i = 0; i < listeners.size(); i++)
             {
-                ((ReteEventListener)listeners.get(i)).onReteAdded(this);
+                ((ReteEventListener)listeners.get(i)).onRunFinished(this);
             }
         }
     }

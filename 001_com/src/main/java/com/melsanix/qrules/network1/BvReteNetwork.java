@@ -1168,9 +1168,7 @@ public class BvReteNetwork implements ReteContext
         for (int i=0, n=listeners.size(); i<n; i++)
         {
             listener = (ReteEventListener)listeners.get(i);
-            // Each notifier sends a callback whose name does not match the event it reports;
-            // subscribers must follow these mappings.
-            listener.onFactUpdated(reteFact);
+            listener.onFactAsserted(reteFact);
         }
     }
 
@@ -1194,7 +1192,7 @@ public class BvReteNetwork implements ReteContext
         for (int i=0, n=listeners.size(); i<n; i++)
         {
             listener = (ReteEventListener)listeners.get(i);
-            listener.onObjectChanged(ruleAction);
+            listener.onActionFinished(ruleAction);
         }
     }
 
@@ -1218,7 +1216,7 @@ public class BvReteNetwork implements ReteContext
         for (int i=0, n=listeners.size(); i<n; i++)
         {
             listener = (ReteEventListener)listeners.get(i);
-            listener.onRuleAdded(rule);
+            listener.onRuleFinished(rule);
         }
     }
 
@@ -1242,7 +1240,7 @@ public class BvReteNetwork implements ReteContext
         for (int i=0, n=listeners.size(); i<n; i++)
         {
             listener = (ReteEventListener)listeners.get(i);
-            listener.onFactAdded(reteFact);
+            listener.onFactRetracted(reteFact);
         }
     }
 
@@ -1266,7 +1264,7 @@ public class BvReteNetwork implements ReteContext
         for (int i=0, n=listeners.size(); i<n; i++)
         {
             listener = (ReteEventListener)listeners.get(i);
-            listener.onFactRemoved(reteFact);
+            listener.onFactAsserting(reteFact);
         }
     }
 
@@ -1290,7 +1288,7 @@ public class BvReteNetwork implements ReteContext
         for (int i = 0, n = listeners.size(); i < n; i++)
         {
             listener = (ReteEventListener)listeners.get(i);
-            listener.onObjectRemoved(ruleAction);
+            listener.onActionStarted(ruleAction);
         }
     }
 
@@ -1314,7 +1312,7 @@ public class BvReteNetwork implements ReteContext
         for (int i=0, n=listeners.size(); i<n; i++)
         {
             listener = (ReteEventListener)listeners.get(i);
-            listener.onRuleRemoved(rule);
+            listener.onRuleStarted(rule);
         }
     }
 
@@ -1338,7 +1336,7 @@ public class BvReteNetwork implements ReteContext
         for (int i=0, n=listeners.size(); i<n; i++)
         {
             listener = (ReteEventListener)listeners.get(i);
-            listener.onFactReplaced(reteFact);
+            listener.onFactRetracting(reteFact);
         }
     }
 
@@ -1367,7 +1365,7 @@ public class BvReteNetwork implements ReteContext
         for (int i=0, n=listeners.size(); i<n; i++)
         {
             listener = (ReteEventListener)listeners.get(i);
-            listener.onPropertySet(ruleName, activatingRuleName);
+            listener.onRuleActivated(ruleName, activatingRuleName);
         }
     }
 
@@ -1396,7 +1394,7 @@ public class BvReteNetwork implements ReteContext
         for (int i=0, n=listeners.size(); i<n; i++)
         {
             listener = (ReteEventListener)listeners.get(i);
-            listener.onPropertyChanged(ruleName, excludingRuleName);
+            listener.onRuleExcluded(ruleName, excludingRuleName);
         }
     }
 
@@ -1425,7 +1423,7 @@ public class BvReteNetwork implements ReteContext
         for (int i=0, n=listeners.size(); i<n; i++)
         {
             listener = (ReteEventListener)listeners.get(i);
-            listener.onTokenPropertyChanged(ruleName, token);
+            listener.onTokenRemoved(ruleName, token);
         }
     }
 
@@ -1454,7 +1452,7 @@ public class BvReteNetwork implements ReteContext
         for (int i=0, n=listeners.size(); i<n; i++)
         {
             listener = (ReteEventListener)listeners.get(i);
-            listener.onTokenPropertySet(ruleName, token);
+            listener.onTokenAdded(ruleName, token);
         }
     }
 

@@ -52,7 +52,7 @@ public class ReteDebugTracer implements ReteEventListener {
     /**
      * A rule has finished firing.
      **/
-    public void onRuleAdded(ActionRule ar) {
+    public void onRuleFinished(ActionRule ar) {
         // Runs after a rule finishes firing: a step-over break set on this rule turns back into
         // mode 1, and the location falls back to the ruleset.
         debugContext.setCurrentEngine(rete);
@@ -77,7 +77,7 @@ public class ReteDebugTracer implements ReteEventListener {
      * @param rete
      *            the BvRete that was executed.
      **/
-    public void onReteAdded(BvRete rete) {
+    public void onRunFinished(BvRete rete) {
         // Clears the engine only when it is this network, so an engine set by another tracer is
         // left alone.
         if (debugContext.getCurrentEngine() == rete) {
@@ -94,14 +94,14 @@ public class ReteDebugTracer implements ReteEventListener {
         ruleStarted = false;
     }
 
-    public void onFactAdded(BvReteFact fact) {
+    public void onFactRetracted(BvReteFact fact) {
         this.debugContext.setCurrentEngine(this.rete);
     }
 
     /**
      * Traces a fact revaluated or asserted by the current rule-action.
      **/
-    public void onFactRemoved(BvReteFact fact) {
+    public void onFactAsserting(BvReteFact fact) {
         this.debugContext.setCurrentEngine(this.rete);
         // Only rule-action types 3 and 2 are traced here; any other type, or no current action,
         // sends nothing.
@@ -122,7 +122,7 @@ public class ReteDebugTracer implements ReteEventListener {
     /**
      * Traces a fact retracted by the current rule-action.
      **/
-    public void onFactReplaced(BvReteFact fact) {
+    public void onFactRetracting(BvReteFact fact) {
         this.debugContext.setCurrentEngine(this.rete);
         // Only rule-action type 4 is traced as a retraction.
         if ((this.currentRuleAction != null)
@@ -135,14 +135,14 @@ public class ReteDebugTracer implements ReteEventListener {
         }
     }
 
-    public void onFactUpdated(BvReteFact fact) {
+    public void onFactAsserted(BvReteFact fact) {
         debugContext.setCurrentEngine(rete);
     }
 
     /**
      * A rule starts firing.
      **/
-    public void onRuleRemoved(ActionRule rule) {
+    public void onRuleStarted(ActionRule rule) {
         // Marks a rule as firing; the rule name feeds the location and the message, so null is
         // rejected.
         ruleStarted = true;
@@ -177,7 +177,7 @@ public class ReteDebugTracer implements ReteEventListener {
         }
         sendTrace(message);
 
-        // Matched by the decrement in onRuleAdded, so the actions of this rule trace one level
+        // Matched by the decrement in onRuleFinished, so the actions of this rule trace one level
         // deeper.
         this.indent++;
 
@@ -186,7 +186,7 @@ public class ReteDebugTracer implements ReteEventListener {
     /**
      * We are executing the rules.
      **/
-    public void onReteRemoved(BvRete rete) {
+    public void onRunStarted(BvRete rete) {
         // Starts a run: indent and step count restart at zero and the location is set to the
         // ruleset before the first trace is sent.
         if (rete == null) {
@@ -210,7 +210,7 @@ public class ReteDebugTracer implements ReteEventListener {
     /**
      * A rule-action starts firing; a break point is checked before it.
      **/
-    public void onObjectRemoved(Object o) {
+    public void onActionStarted(Object o) {
         // The action is recorded even when no rule is firing, so fact traces can still see its
         // type.
         debugContext.setCurrentEngine(rete);
@@ -244,8 +244,8 @@ public class ReteDebugTracer implements ReteEventListener {
     /**
      * A rule-action has finished; variable assignments are traced.
      **/
-    public void onObjectChanged(Object o) {
-        // Closes the action opened in onObjectRemoved: the indent is reduced and the location goes
+    public void onActionFinished(Object o) {
+        // Closes the action opened in onActionStarted: the indent is reduced and the location goes
         // back to the rule.
         debugContext.setCurrentEngine(rete);
         currentRuleAction = null;
@@ -292,33 +292,33 @@ public class ReteDebugTracer implements ReteEventListener {
     /**
      * Traces a rule reactivation.
      **/
-    public void onPropertySet(String property, String excludedRule) {
+    public void onRuleActivated(String ruleName, String activatingRuleName) {
         debugContext.setCurrentEngine(this.rete);
-        sendTrace("REACTIVATED" + quote(property)
-                + " was reactivated by :" + quote(excludedRule));
+        sendTrace("REACTIVATED" + quote(ruleName)
+                + " was reactivated by :" + quote(activatingRuleName));
     }
 
     /**
      * Traces a mutual exclusion between rules.
      **/
-    public void onPropertyChanged(String property, String excludedProperty) {
+    public void onRuleExcluded(String ruleName, String excludingRuleName) {
         debugContext.setCurrentEngine(this.rete);
         // The exclusion is traced one level deeper and the indent is then restored, leaving it
         // unchanged overall.
         this.indent++;
-        sendTrace("MUTUAL EXCLUSION:" + quote(property)
-                + " was excluded by: " + quote(excludedProperty));
+        sendTrace("MUTUAL EXCLUSION:" + quote(ruleName)
+                + " was excluded by: " + quote(excludingRuleName));
         this.indent--;
     }
 
-    public void onTokenPropertyChanged(String name, BvReteToken token) {
+    public void onTokenRemoved(String name, BvReteToken token) {
         debugContext.setCurrentEngine(rete);
     }
 
     /**
      * Traces a rule satisfied by a token.
      **/
-    public void onTokenPropertySet(String name, BvReteToken token) {
+    public void onTokenAdded(String name, BvReteToken token) {
         debugContext.setCurrentEngine(rete);
         sendTrace("SATISFIED:Rule:" + quote(name) + " by "
                 + quote(NetworkUtil.toDisplayString(token)));
@@ -341,7 +341,7 @@ public class ReteDebugTracer implements ReteEventListener {
                 }
             }
             // Mode 3 resumes in mode 1; mode 2 switches to mode 0 and saves the rule so
-            // onRuleAdded can restore mode 1 when that rule ends.
+            // onRuleFinished can restore mode 1 when that rule ends.
             if (debugContext.getMode() == 3) {
                 debugContext.setMode(1);
             } else if (debugContext.getMode() == 2) {

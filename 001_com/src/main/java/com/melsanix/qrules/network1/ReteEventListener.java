@@ -3,29 +3,28 @@ package com.melsanix.qrules.network1;
 import com.melsanix.qrules.rom.ActionRule;
 
 /**
- * Receives the events of a Rete network. The callback names differ from the
- * events that send them; see the fire methods of BvReteNetwork for the mapping.
+ * Receives the events of a Rete network.
  */
 public interface ReteEventListener
 {
-    public void onFactUpdated(BvReteFact fact);
-    public void onObjectChanged(Object o);
-    public void onRuleAdded(ActionRule rule);
-    public void onFactAdded(BvReteFact fact);
-    public void onFactRemoved(BvReteFact fact);
-    public void onObjectRemoved(Object o);
-    public void onRuleRemoved(ActionRule rule);
-    public void onFactReplaced(BvReteFact fact);
-    public void onPropertySet(String property, String value);
-    public void onPropertyChanged(String property, String value);
-    public void onTokenPropertyChanged(String name, BvReteToken token);
-    public void onTokenPropertySet(String name, BvReteToken token);
+    public void onFactAsserted(BvReteFact fact);
+    public void onActionFinished(Object o);
+    public void onRuleFinished(ActionRule rule);
+    public void onFactRetracted(BvReteFact fact);
+    public void onFactAsserting(BvReteFact fact);
+    public void onActionStarted(Object o);
+    public void onRuleStarted(ActionRule rule);
+    public void onFactRetracting(BvReteFact fact);
+    public void onRuleActivated(String ruleName, String activatingRuleName);
+    public void onRuleExcluded(String ruleName, String excludingRuleName);
+    public void onTokenRemoved(String name, BvReteToken token);
+    public void onTokenAdded(String name, BvReteToken token);
     /**
      * Called when a run of the rules of the given engine finishes.
      */
-    public void onReteAdded(BvRete rete);
+    public void onRunFinished(BvRete rete);
     /**
      * Called when a run of the rules of the given engine starts.
      */
-    public void onReteRemoved(BvRete rete);
+    public void onRunStarted(BvRete rete);
 }
