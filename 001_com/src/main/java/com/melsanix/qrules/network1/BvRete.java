@@ -138,7 +138,7 @@ public class BvRete
         alphaNodes = new ArrayList(21);
         classNames = new ArrayList(21);
 
-        BvRootNode root = network.getRootNode2();
+        BvRootNode root = network.getRootNode();
         List kindNames = network.getKindNames();
         for (int i = 0; i < kindNames.size(); i++)
         {
@@ -825,7 +825,7 @@ public class BvRete
 
     public BvRootNode getRootNode()
     {
-        return network.getRootNode2();
+        return network.getRootNode();
     }
 
     /**
@@ -850,7 +850,7 @@ public class BvRete
      */
     public int fireRules() throws ReteException
     {
-        List listeners = new ArrayList(network.getNodes());
+        List listeners = new ArrayList(network.getListeners());
         for (int i = 0; i < listeners.size(); i++)
         {
             ((ReteEventListener)listeners.get(i)).onRunStarted(this);

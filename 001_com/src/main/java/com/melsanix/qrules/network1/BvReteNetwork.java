@@ -729,9 +729,9 @@ public class BvReteNetwork implements ReteContext
     /**
      * gets Condition Evaluator 
      */
-    public ConditionEvaluator getRootNode()
+    public ConditionEvaluator getConditionEvaluator()
     {
-        // Returns the evaluator chosen by setEventDetails, not the root node.
+        // Returns the evaluator chosen by setEventDetails.
         return propagator;
     }
 
@@ -888,7 +888,7 @@ public class BvReteNetwork implements ReteContext
 
         // Counts are gathered by visiting the whole node tree from the root.
         NodeStatistics visitor = new NodeStatistics(false);
-        getRootNode2().accept(visitor);
+        getRootNode().accept(visitor);
         result.setSatisfiedRulesMap(visitor.getTerminalCounts());
 
 
@@ -926,7 +926,7 @@ public class BvReteNetwork implements ReteContext
     /**
      * Gets the List of listeners registered with this Rete engine.
      */
-    public List<ReteEventListener> getNodes()
+    public List<ReteEventListener> getListeners()
     {
         // Returns the live listener list when one exists, so changes by the caller affect
         // dispatching; with none, an empty immutable list.
@@ -972,7 +972,7 @@ public class BvReteNetwork implements ReteContext
     /**
      * Gets the root node.
      */
-    public BvRootNode getRootNode2()
+    public BvRootNode getRootNode()
     {
         return root;
     }
@@ -1591,7 +1591,7 @@ public class BvReteNetwork implements ReteContext
     public void clearProfiler()
     {
         ClearingReteListener clearVisitor = new ClearingReteListener(false);
-        getRootNode2().accept(clearVisitor);
+        getRootNode().accept(clearVisitor);
         java.util.Arrays.fill(getAgenda().profiledCounts, 0);
 
         // Marks the start of the new profiling window reported by getProfilerResult.
@@ -1809,11 +1809,6 @@ public class BvReteNetwork implements ReteContext
         variableStore.setVariableValue(variableName, value, revaluate);
     }
 
-
-    public ConditionEvaluator getConditionEvaluator()
-    {
-        return propagator;
-    }
 
     public void beginFiring()
     {
