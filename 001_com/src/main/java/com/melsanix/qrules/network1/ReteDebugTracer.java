@@ -2,6 +2,7 @@ package com.melsanix.qrules.network1;
 
 import com.melsanix.qrules.debug.BreakPoint;
 import com.melsanix.qrules.debug.MessageSender;
+import com.melsanix.qrules.debug.ReteDebugConstants;
 import com.melsanix.qrules.debug.ReteDebugContext;
 import com.melsanix.qrules.networkcommon.Location;
 import com.melsanix.qrules.networkcommon.LocationSerializer;
@@ -53,12 +54,12 @@ public class ReteDebugTracer implements ReteEventListener {
      * A rule has finished firing.
      **/
     public void onRuleFinished(ActionRule ar) {
-        // Runs after a rule finishes firing: a step-over break set on this rule turns back into
-        // mode 1, and the location falls back to the ruleset.
+        // Runs after a rule finishes firing: a step-out break set on this rule turns back into
+        // step-next mode, and the location falls back to the ruleset.
         debugContext.setCurrentEngine(rete);
         if (ruleLocation != null) {
             if (ruleLocation.equals(pendingBreakLocation)) {
-                debugContext.setMode(1);
+                debugContext.setMode(ReteDebugContext.STEP_NEXT);
                 pendingBreakLocation = null;
             }
         }
@@ -103,15 +104,14 @@ public class ReteDebugTracer implements ReteEventListener {
      **/
     public void onFactAsserting(BvReteFact fact) {
         this.debugContext.setCurrentEngine(this.rete);
-        // Only rule-action types 3 and 2 are traced here; any other type, or no current action,
-        // sends nothing.
-        if ((this.currentRuleAction != null)
-                && (this.currentRuleAction instanceof Action)) {
+        // Only revaluate and assert rule-actions are traced here; any other type, or no current
+        // action, sends nothing.
+        if (this.currentRuleAction instanceof Action) {
             Action rhs = (Action) this.currentRuleAction;
-            if (rhs.getType() == 3) {
+            if (rhs.getType() == Action.REVALUATE) {
                 sendTrace("REVALUATED:Object: "
                         + quote(NetworkUtil.toDisplayString(fact)));
-            } else if (rhs.getType() == 2) {
+            } else if (rhs.getType() == Action.ASSERT) {
                 sendTrace("ASSERTING:Object:"
                         + quote(NetworkUtil.toDisplayString(fact)));
             }
@@ -124,11 +124,10 @@ public class ReteDebugTracer implements ReteEventListener {
      **/
     public void onFactRetracting(BvReteFact fact) {
         this.debugContext.setCurrentEngine(this.rete);
-        // Only rule-action type 4 is traced as a retraction.
-        if ((this.currentRuleAction != null)
-                && (this.currentRuleAction instanceof Action)) {
+        // Only retract rule-actions are traced as a retraction.
+        if (this.currentRuleAction instanceof Action) {
             Action rhs = (Action) this.currentRuleAction;
-            if (rhs.getType() == 4) {
+            if (rhs.getType() == Action.RETRACT) {
                 sendTrace("RETRACTED:Object: "
                         + quote(NetworkUtil.toDisplayString(fact)));
             }
@@ -254,14 +253,12 @@ public class ReteDebugTracer implements ReteEventListener {
         Action rhs = null;
         if (o instanceof Action) {
             rhs = (Action) o;
-        } else {
-            rhs = null;
         }
 
         if (rhs != null) {
-            // Type 5 actions report the variable's new value and whether alpha conditions must be
+            // Assign actions report the variable's new value and whether alpha conditions must be
             // revaluated.
-            if (rhs.getType() == 5) {
+            if (rhs.getType() == Action.ASSIGN) {
                 String variableName = rhs.getVarName();
                 if (variableName != null) {
                     ReteContext context = this.rete.getReteContext();
@@ -275,7 +272,7 @@ public class ReteDebugTracer implements ReteEventListener {
                 // Runs even when the variable name is null, passing null to the variable store.
                 ReteContext context = this.rete.getReteContext();
                 if (context instanceof BvReteNetwork) {
-                    BvVariableStore varStore = ((BvReteNetwork) context)
+                    BvVariableStore varStore = context
                             .getVariableStore();
                     int numNodes = varStore
                             .getNumberOfAlphaNodesUsingAssignableVariable(variableName);
@@ -331,7 +328,7 @@ public class ReteDebugTracer implements ReteEventListener {
     private void checkBreakPoint(boolean before) {
         BreakPoint breakPoint = new BreakPoint(currentLocation, before);
         if (debugContext.isBreakPoint(breakPoint)) {
-            sendEvent(String.valueOf(1016) + breakPoint.toString());
+            sendEvent(String.valueOf(ReteDebugConstants.DEBUG_EVENT_BREAKPOINT_HIT) + breakPoint.toString());
             pendingBreakLocation = null;
             synchronized (debugContext) {
                 try {
@@ -340,12 +337,12 @@ public class ReteDebugTracer implements ReteEventListener {
                     // Interrupted while waiting; go on with the current mode.
                 }
             }
-            // Mode 3 resumes in mode 1; mode 2 switches to mode 0 and saves the rule so
-            // onRuleFinished can restore mode 1 when that rule ends.
-            if (debugContext.getMode() == 3) {
-                debugContext.setMode(1);
-            } else if (debugContext.getMode() == 2) {
-                debugContext.setMode(0);
+            // Step over resumes in step-next mode; step out switches to normal mode and saves the
+            // rule so onRuleFinished can restore step-next mode when that rule ends.
+            if (debugContext.getMode() == ReteDebugContext.STEP_OVER) {
+                debugContext.setMode(ReteDebugContext.STEP_NEXT);
+            } else if (debugContext.getMode() == ReteDebugContext.STEP_OUT) {
+                debugContext.setMode(ReteDebugContext.NORMAL);
                 pendingBreakLocation = ruleLocation;
             }
         }
@@ -354,7 +351,7 @@ public class ReteDebugTracer implements ReteEventListener {
     private void clearPendingBreak() {
         if (pendingBreakLocation != null) {
             if (pendingBreakLocation.equals(ruleLocation)) {
-                debugContext.setMode(1);
+                debugContext.setMode(ReteDebugContext.STEP_NEXT);
                 pendingBreakLocation = null;
             }
         }
