@@ -1167,7 +1167,7 @@ public class BvReteNetwork implements ReteContext
         ReteEventListener listener;
         for (int i=0, n=listeners.size(); i<n; i++)
         {
-            listener = (ReteEventListener)listeners.get(i);
+            listener = listeners.get(i);
             listener.onFactAsserted(reteFact);
         }
     }
@@ -1191,7 +1191,7 @@ public class BvReteNetwork implements ReteContext
         ReteEventListener listener;
         for (int i=0, n=listeners.size(); i<n; i++)
         {
-            listener = (ReteEventListener)listeners.get(i);
+            listener = listeners.get(i);
             listener.onActionFinished(ruleAction);
         }
     }
@@ -1215,7 +1215,7 @@ public class BvReteNetwork implements ReteContext
         ReteEventListener listener;
         for (int i=0, n=listeners.size(); i<n; i++)
         {
-            listener = (ReteEventListener)listeners.get(i);
+            listener = listeners.get(i);
             listener.onRuleFinished(rule);
         }
     }
@@ -1239,7 +1239,7 @@ public class BvReteNetwork implements ReteContext
         ReteEventListener listener;
         for (int i=0, n=listeners.size(); i<n; i++)
         {
-            listener = (ReteEventListener)listeners.get(i);
+            listener = listeners.get(i);
             listener.onFactRetracted(reteFact);
         }
     }
@@ -1263,7 +1263,7 @@ public class BvReteNetwork implements ReteContext
         ReteEventListener listener;
         for (int i=0, n=listeners.size(); i<n; i++)
         {
-            listener = (ReteEventListener)listeners.get(i);
+            listener = listeners.get(i);
             listener.onFactAsserting(reteFact);
         }
     }
@@ -1287,7 +1287,7 @@ public class BvReteNetwork implements ReteContext
         ReteEventListener listener;
         for (int i = 0, n = listeners.size(); i < n; i++)
         {
-            listener = (ReteEventListener)listeners.get(i);
+            listener = listeners.get(i);
             listener.onActionStarted(ruleAction);
         }
     }
@@ -1311,7 +1311,7 @@ public class BvReteNetwork implements ReteContext
         ReteEventListener listener;
         for (int i=0, n=listeners.size(); i<n; i++)
         {
-            listener = (ReteEventListener)listeners.get(i);
+            listener = listeners.get(i);
             listener.onRuleStarted(rule);
         }
     }
@@ -1335,7 +1335,7 @@ public class BvReteNetwork implements ReteContext
         ReteEventListener listener;
         for (int i=0, n=listeners.size(); i<n; i++)
         {
-            listener = (ReteEventListener)listeners.get(i);
+            listener = listeners.get(i);
             listener.onFactRetracting(reteFact);
         }
     }
@@ -1364,7 +1364,7 @@ public class BvReteNetwork implements ReteContext
         ReteEventListener listener;
         for (int i=0, n=listeners.size(); i<n; i++)
         {
-            listener = (ReteEventListener)listeners.get(i);
+            listener = listeners.get(i);
             listener.onRuleActivated(ruleName, activatingRuleName);
         }
     }
@@ -1393,7 +1393,7 @@ public class BvReteNetwork implements ReteContext
         ReteEventListener listener;
         for (int i=0, n=listeners.size(); i<n; i++)
         {
-            listener = (ReteEventListener)listeners.get(i);
+            listener = listeners.get(i);
             listener.onRuleExcluded(ruleName, excludingRuleName);
         }
     }
@@ -1422,7 +1422,7 @@ public class BvReteNetwork implements ReteContext
         ReteEventListener listener;
         for (int i=0, n=listeners.size(); i<n; i++)
         {
-            listener = (ReteEventListener)listeners.get(i);
+            listener = listeners.get(i);
             listener.onTokenRemoved(ruleName, token);
         }
     }
@@ -1451,7 +1451,7 @@ public class BvReteNetwork implements ReteContext
         ReteEventListener listener;
         for (int i=0, n=listeners.size(); i<n; i++)
         {
-            listener = (ReteEventListener)listeners.get(i);
+            listener = listeners.get(i);
             listener.onTokenAdded(ruleName, token);
         }
     }
