@@ -241,7 +241,7 @@ public class AlphaNode extends AbstractReteNode implements KindProvider {
             }
         }
         else if (tag == 4) {
-            memory.clear2();
+            memory.clear();
             matchedTokens.clear();
             unmatchedTokens.clear();
             propagate(t);

@@ -155,7 +155,7 @@ public class PersistentAlphaNode extends AlphaNode {
                 retVal = true;
             }
         } else if (tag == 4) {
-            memory.clear2();
+            memory.clear();
             matchedTokens.clear();
             unmatchedTokens.clear();
             propagate(token);

@@ -52,10 +52,6 @@ public class SingleTokenStore implements TokenMemory {
         tokenArray[0] = null;
     }
 
-    public void clear2() {
-        clear();
-    }
-
     /**
      * @see TokenMemory#getLevelCount()
      */

@@ -8,7 +8,7 @@ public interface TokenMemory {
     MatchIterator retractIterator(int levelIndex, ReteToken t);
     MatchIterator assertIterator(int levelIndex, ReteToken t);
     boolean removeToken(int levelIndex, ReteToken t);
-    void clear2();
+    void clear();
     int getLevelCount();
 
     interface MatchIterator {

@@ -51,10 +51,6 @@ public class TokenStore implements TokenMemory {
     level0Tokens.clear();
     level1Tokens.clear();
   }
-
-  public void clear2() {
-    clear();
-  }
   
   public int getLevelCount(){
     return 2;

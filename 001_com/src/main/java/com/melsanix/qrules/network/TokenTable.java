@@ -45,7 +45,7 @@ public class TokenTable implements TokenMemory {
 		return cursor;
 	}
 
-	public void clear2() {
+	public void clear() {
 		for (int i = tokenLevels.length - 1; i >= 0; i--) {
 			tokenLevels[i].clear();
 		}
