@@ -29,7 +29,7 @@ public class AlwaysTrueOperator extends Operator
     /** 
      * Evalate the comparsiion returning always true.
      */
-    public void operateOn2( Value p_value1, Value p_value2, MutableValue2 p_returnValue )
+    public void operateOn( Value p_value1, Value p_value2, MutableValue2 p_returnValue )
     {
         // Ignores both inputs, nulls included.
         p_returnValue.setDataAndType( Boolean.TRUE , 3 );

@@ -55,7 +55,7 @@ public class ArithmeticAddOperators {
     /**
      * The operands are read as short and the result is an int.
      */
-    public void operateOn2(final Value v1, final Value v2, MutableValue2 result) {
+    public void operateOn(final Value v1, final Value v2, MutableValue2 result) {
       int val = 0;
       if (v1.fData instanceof Number && v2.fData instanceof Number) {
         val = ((Number) v1.fData).shortValue() + ((Number) v2.fData).shortValue();
@@ -72,7 +72,7 @@ public class ArithmeticAddOperators {
     /**
      * The operands are read as byte and the result is an int.
      */
-    public void operateOn2(final Value v1, final Value v2, MutableValue2 result) {
+    public void operateOn(final Value v1, final Value v2, MutableValue2 result) {
       int val = 0;
       if (v1.fData instanceof Number && v2.fData instanceof Number) {
         val = ((Number) v1.fData).byteValue() + ((Number) v2.fData).byteValue();
@@ -86,7 +86,7 @@ public class ArithmeticAddOperators {
     IntAddition() {
     }
 
-    public void operateOn2(final Value v1, final Value v2, MutableValue2 result) {
+    public void operateOn(final Value v1, final Value v2, MutableValue2 result) {
       int val = 0;
       if (v1.fData instanceof Number && v2.fData instanceof Number) {
         val = ((Number) v1.fData).intValue() + ((Number) v2.fData).intValue();
@@ -100,7 +100,7 @@ public class ArithmeticAddOperators {
     LongAddition() {
     }
 
-    public void operateOn2(final Value v1, final Value v2, MutableValue2 result) {
+    public void operateOn(final Value v1, final Value v2, MutableValue2 result) {
       long val = 0;
       if (v1.fData instanceof Number && v2.fData instanceof Number) {
         val = ((Number) v1.fData).longValue() + ((Number) v2.fData).longValue();
@@ -114,7 +114,7 @@ public class ArithmeticAddOperators {
     FloatAddition() {
     }
 
-    public void operateOn2(final Value v1, final Value v2, MutableValue2 result) {
+    public void operateOn(final Value v1, final Value v2, MutableValue2 result) {
       float val = (float) 0.0;
       if (v1.fData instanceof Number && v2.fData instanceof Number) {
         val = ((Number) v1.fData).floatValue() + ((Number) v2.fData).floatValue();
@@ -128,7 +128,7 @@ public class ArithmeticAddOperators {
     DoubleAddition() {
     }
 
-    public void operateOn2(final Value v1, final Value v2, MutableValue2 result) {
+    public void operateOn(final Value v1, final Value v2, MutableValue2 result) {
       double val = 0.0;
       if (v1.fData instanceof Number && v2.fData instanceof Number) {
         val = ((Number) v1.fData).doubleValue() + ((Number) v2.fData).doubleValue();
@@ -146,7 +146,7 @@ public class ArithmeticAddOperators {
      * The relative time is given in milliseconds, as the parse tree builder reads it, on either
      * side of the date; any other pair of operands gives null.
      */
-    public void operateOn2(final Value v1, final Value v2, MutableValue2 result) {
+    public void operateOn(final Value v1, final Value v2, MutableValue2 result) {
       Date val = null;
       if (v1.fData instanceof Date && v2.fData instanceof Number) {
         val = new Date(((Date) v1.fData).getTime() + ((Number) v2.fData).longValue());

@@ -12,7 +12,7 @@ public class BetweenOperator extends Operator {
   /**
    * Between needs two bounds, so only the array form is supported.
    */
-  public void operateOn2(Value left, Value right, MutableValue2 result) {
+  public void operateOn(Value left, Value right, MutableValue2 result) {
     throw new UnsupportedOperationException("operateOn(Value, Value, MutableValue)");
   }
     

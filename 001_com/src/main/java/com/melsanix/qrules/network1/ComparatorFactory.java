@@ -57,7 +57,7 @@ public class ComparatorFactory {
 		
 		}
 		
-		public void operateOn2(Value v1, Value v2, MutableValue2 result) {
+		public void operateOn(Value v1, Value v2, MutableValue2 result) {
 			boolean val = false;
 			if (v1.fData != null && v2.fData != null) {
 				val = (((Comparable)v1.fData).compareTo(v2.fData) > 0);
@@ -76,7 +76,7 @@ public class ComparatorFactory {
 		
 		}
 		
-		public void operateOn2(Value v1, Value v2, MutableValue2 result) {
+		public void operateOn(Value v1, Value v2, MutableValue2 result) {
 			boolean val = false;
 			try {
 				if (v1.fData instanceof Comparable && v2.fData instanceof Comparable) {

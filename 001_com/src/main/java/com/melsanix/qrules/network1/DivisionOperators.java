@@ -38,7 +38,7 @@ public class DivisionOperators {
      * Integer division truncates toward zero, so -7 / 2 gives -3, and a zero divisor throws
      * ArithmeticException.
      */
-    public void operateOn2(final Value v1, final Value v2, MutableValue2 result) {
+    public void operateOn(final Value v1, final Value v2, MutableValue2 result) {
       int val = 0;
       if (v1.fData instanceof Number && v2.fData instanceof Number) {
         // shortValue keeps only the low 16 bits, so 70000 is read as 4464 before dividing.
@@ -53,7 +53,7 @@ public class DivisionOperators {
     ByteDivision() {
     }
 
-    public void operateOn2(final Value v1, final Value v2, MutableValue2 result) {
+    public void operateOn(final Value v1, final Value v2, MutableValue2 result) {
       int val = 0;
       if (v1.fData instanceof Number && v2.fData instanceof Number) {
         // byteValue keeps only the low 8 bits, so 300 is read as 44 before dividing.
@@ -67,7 +67,7 @@ public class DivisionOperators {
     IntDivision() {
     }
 
-    public void operateOn2(final Value v1, final Value v2, MutableValue2 result) {
+    public void operateOn(final Value v1, final Value v2, MutableValue2 result) {
       int val = 0;
       if (v1.fData instanceof Number && v2.fData instanceof Number) {
         val = ((Number) v1.fData).intValue() / ((Number) v2.fData).intValue();
@@ -80,7 +80,7 @@ public class DivisionOperators {
     LongDivision() {
     }
 
-    public void operateOn2(final Value v1, final Value v2, MutableValue2 result) {
+    public void operateOn(final Value v1, final Value v2, MutableValue2 result) {
       long val = 0;
       if (v1.fData instanceof Number && v2.fData instanceof Number) {
         val = ((Number) v1.fData).longValue() / ((Number) v2.fData).longValue();
@@ -96,7 +96,7 @@ public class DivisionOperators {
     /**
      * Floating division never throws on zero: 1/0 gives Infinity and 0/0 gives NaN.
      */
-    public void operateOn2(final Value v1, final Value v2, MutableValue2 result) {
+    public void operateOn(final Value v1, final Value v2, MutableValue2 result) {
       float val = (float) 0.0;
       if (v1.fData instanceof Number && v2.fData instanceof Number) {
         val = ((Number) v1.fData).floatValue() / ((Number) v2.fData).floatValue();
@@ -113,7 +113,7 @@ public class DivisionOperators {
      * This is the operator forType returns for every numeric type; 1.0 / 0.0 gives Infinity rather
      * than an exception.
      */
-    public void operateOn2(final Value v1, final Value v2, MutableValue2 result) {
+    public void operateOn(final Value v1, final Value v2, MutableValue2 result) {
       double val = 0.0;
       if (v1.fData instanceof Number && v2.fData instanceof Number) {
         val = ((Number) v1.fData).doubleValue() / ((Number) v2.fData).doubleValue();

@@ -72,7 +72,7 @@ public class EqualityOperatorFactory {
     
 
 
-    public void operateOn2(Value left, Value right, MutableValue2 result) {
+    public void operateOn(Value left, Value right, MutableValue2 result) {
       boolean val = false;
       if (left.fData == null) {
         // If left is null, then return true if right is also null
@@ -93,7 +93,7 @@ public class EqualityOperatorFactory {
     FloatEqualsOperator() { }
     
 
-    public void operateOn2(Value left, Value right, MutableValue2 result) {
+    public void operateOn(Value left, Value right, MutableValue2 result) {
       boolean val = false;
       if (left.fData == null) {
         // If left is null, then return true if right is also null
@@ -114,7 +114,7 @@ public class EqualityOperatorFactory {
     DoubleEqualsOperator() { }
     
 
-    public void operateOn2(Value left, Value right, MutableValue2 result) {
+    public void operateOn(Value left, Value right, MutableValue2 result) {
       boolean val = false;
       if (left.fData == null) {
         // If left is null, then return true if right is also null
@@ -139,7 +139,7 @@ public class EqualityOperatorFactory {
     
 
 
-    public void operateOn2(Value left, Value right, MutableValue2 result) {
+    public void operateOn(Value left, Value right, MutableValue2 result) {
       boolean val = false;
       if (left.fData != null) {
         val = left.fData.equals(right.fData);
@@ -156,7 +156,7 @@ public class EqualityOperatorFactory {
     }
     
 
-    public void operateOn2(Value left, Value right, MutableValue2 result) {
+    public void operateOn(Value left, Value right, MutableValue2 result) {
       boolean val = false;
       if (left.fData != null) {
         val = left.fData.equals(right.fData);

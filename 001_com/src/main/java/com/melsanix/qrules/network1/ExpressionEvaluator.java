@@ -92,7 +92,7 @@ public class ExpressionEvaluator implements NodeEvaluator {
         }
         // If the factory returned null this call throws NullPointerException after the message is
         // printed.
-        op.operateOn2(v1, v2, retVal);
+        op.operateOn(v1, v2, retVal);
       }
       return retVal;
     } else {

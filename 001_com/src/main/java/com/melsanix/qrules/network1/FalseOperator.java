@@ -21,7 +21,7 @@ public class FalseOperator extends Operator {
   /**
    * Always yields FALSE with type code 3, whatever the operands, including null.
    */
-  public void operateOn2(Value left, Value right, MutableValue2 result) {    
+  public void operateOn(Value left, Value right, MutableValue2 result) {    
     result.setDataAndType(java.lang.Boolean.FALSE, 
                        3);
   }

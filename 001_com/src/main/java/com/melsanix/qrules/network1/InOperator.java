@@ -34,7 +34,7 @@ public class InOperator extends Operator {
   /**
    * Not supported by the IN operator.
    */
-  public void operateOn2(final Value v1, final Value v2, final MutableValue2 result) {
+  public void operateOn(final Value v1, final Value v2, final MutableValue2 result) {
     throw new UnsupportedOperationException("IN does not support this operation");
   }
 
@@ -64,7 +64,7 @@ public class InOperator extends Operator {
             // Each element takes the container's type, because array elements carry no type of
             // their own.
             this.tempValue.setDataAndType(arrData[j], v2[i].fType);
-            equatingOperator.operateOn2(v1, this.tempValue, result);
+            equatingOperator.operateOn(v1, this.tempValue, result);
             if (Boolean.TRUE.equals(result.fData)) {
               break;
             }
@@ -77,7 +77,7 @@ public class InOperator extends Operator {
           for (int j = 0; j < length; j++) {
             final Object arrObj = Array.get(data, j);
             this.tempValue.setDataAndType(arrObj, v2[i].fType);
-            equatingOperator.operateOn2(v1, this.tempValue, result);
+            equatingOperator.operateOn(v1, this.tempValue, result);
             if (Boolean.TRUE.equals(result.fData)) {
               break;
             }
@@ -86,7 +86,7 @@ public class InOperator extends Operator {
             break;
           }
         } else {
-          equatingOperator.operateOn2(v1, v2[i], result);
+          equatingOperator.operateOn(v1, v2[i], result);
           if (Boolean.TRUE.equals(result.fData)) {
             break;
           }

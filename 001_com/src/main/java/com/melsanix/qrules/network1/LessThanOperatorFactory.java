@@ -56,7 +56,7 @@ public class LessThanOperatorFactory {
     LessThanOperator() {
     }
 
-    public void operateOn2(Value left, Value right, MutableValue2 result) {
+    public void operateOn(Value left, Value right, MutableValue2 result) {
       boolean val = false;
       // Any null operand gives false instead of throwing.
       if (left.fData != null && right.fData != null) {
@@ -76,7 +76,7 @@ public class LessThanOperatorFactory {
     /**
      * Code 10 values may not be mutually comparable; those cases give false instead of throwing.
      */
-    public void operateOn2(Value left, Value right, MutableValue2 result) {
+    public void operateOn(Value left, Value right, MutableValue2 result) {
       boolean val = false;
       try {
         if (left.fData instanceof java.lang.Comparable &&

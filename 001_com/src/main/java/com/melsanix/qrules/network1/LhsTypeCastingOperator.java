@@ -18,7 +18,7 @@ public class LhsTypeCastingOperator extends Operator {
     }
 
     /**
-     * Convert lhs to lhsType, and delegate the call to 'operateOn2' method of
+     * Convert lhs to lhsType, and delegate the call to 'operateOn' method of
      * the 'delegate' operator instance.
      *
      * @param lhs
@@ -28,14 +28,14 @@ public class LhsTypeCastingOperator extends Operator {
      * @param result
      *            the result
      *
-     * @see Operator#operateOn2(Value, Value, MutableValue2)
+     * @see Operator#operateOn(Value, Value, MutableValue2)
      */
-    public void operateOn2(Value lhs, Value rhs, MutableValue2 result) {
+    public void operateOn(Value lhs, Value rhs, MutableValue2 result) {
         // Only the data is copied; the type fixed in the constructor stays, so adjustObject
         // converts the LHS to it.
         _lhsValue.setData(lhs.fData);
         _lhsValue.adjustObject();
-        _delegate.operateOn2(_lhsValue, rhs, result);
+        _delegate.operateOn(_lhsValue, rhs, result);
     }
 
     /**
@@ -51,7 +51,7 @@ public class LhsTypeCastingOperator extends Operator {
      * @see Operator#operateOnArray(Value, Value[], MutableValue2)
      */
     public void operateOnArray(Value lhs, Value[] rhs, MutableValue2 result) {
-        // Only operateOn2 is supported through this operator.
+        // Only operateOn is supported through this operator.
         throw new UnsupportedOperationException(
                 "operateOn(Value, Value[], MutableValue)");
     }

@@ -49,7 +49,7 @@ public class MultiplyOperators {
     /**
      * The operands are read as short and the result is an int.
      */
-    public void operateOn2(final Value v1, final Value v2, MutableValue2 result) {
+    public void operateOn(final Value v1, final Value v2, MutableValue2 result) {
       int val = 0;
       if (v1.fData instanceof Number && v2.fData instanceof Number) {
         val = ((Number) v1.fData).shortValue() * ((Number) v2.fData).shortValue();
@@ -66,7 +66,7 @@ public class MultiplyOperators {
     /**
      * The operands are read as byte and the result is an int.
      */
-    public void operateOn2(final Value v1, final Value v2, MutableValue2 result) {
+    public void operateOn(final Value v1, final Value v2, MutableValue2 result) {
       int val = 0;
       if (v1.fData instanceof Number && v2.fData instanceof Number) {
         val = ((Number) v1.fData).byteValue() * ((Number) v2.fData).byteValue();
@@ -80,7 +80,7 @@ public class MultiplyOperators {
     IntMultiplication() {
     }
 
-    public void operateOn2(final Value v1, final Value v2, MutableValue2 result) {
+    public void operateOn(final Value v1, final Value v2, MutableValue2 result) {
       int val = 0;
       if (v1.fData instanceof Number && v2.fData instanceof Number) {
         val = ((Number) v1.fData).intValue() * ((Number) v2.fData).intValue();
@@ -94,7 +94,7 @@ public class MultiplyOperators {
     LongMultiplication() {
     }
 
-    public void operateOn2(final Value v1, final Value v2, MutableValue2 result) {
+    public void operateOn(final Value v1, final Value v2, MutableValue2 result) {
       long val = 0;
       if (v1.fData instanceof Number && v2.fData instanceof Number) {
         val = ((Number) v1.fData).longValue() * ((Number) v2.fData).longValue();
@@ -108,7 +108,7 @@ public class MultiplyOperators {
     FloatMultiplication() {
     }
 
-    public void operateOn2(final Value v1, final Value v2, MutableValue2 result) {
+    public void operateOn(final Value v1, final Value v2, MutableValue2 result) {
       float val = (float) 0.0;
       if (v1.fData instanceof Number && v2.fData instanceof Number) {
         val = ((Number) v1.fData).floatValue() * ((Number) v2.fData).floatValue();
@@ -122,7 +122,7 @@ public class MultiplyOperators {
     DoubleMultiplication() {
     }
 
-    public void operateOn2(final Value v1, final Value v2, MutableValue2 result) {
+    public void operateOn(final Value v1, final Value v2, MutableValue2 result) {
       double val = 0.0;
       if (v1.fData instanceof Number && v2.fData instanceof Number) {
         val = ((Number) v1.fData).doubleValue() * ((Number) v2.fData).doubleValue();

@@ -28,10 +28,10 @@ public class NegatedOperator extends Operator
 
     
 
-    public void operateOn2( Value p_leftValue , Value p_rightValue , MutableValue2 p_returnValue )
+    public void operateOn( Value p_leftValue , Value p_rightValue , MutableValue2 p_returnValue )
     {
         // get the result
-        delegate.operateOn2( p_leftValue , p_rightValue , p_returnValue );
+        delegate.operateOn( p_leftValue , p_rightValue , p_returnValue );
 
         // negate it
         final boolean retVal = Boolean.TRUE.equals( p_returnValue.fData );
@@ -51,7 +51,7 @@ public class NegatedOperator extends Operator
         // negate it
         final boolean retVal = Boolean.TRUE.equals( p_returnValue.fData );
 
-        // Same inversion as operateOn2: only an exact Boolean.TRUE from the delegate yields FALSE.
+        // Same inversion as operateOn: only an exact Boolean.TRUE from the delegate yields FALSE.
         p_returnValue.setDataAndType( retVal ? Boolean.FALSE : Boolean.TRUE , 3 );
     }
 	

@@ -9,7 +9,7 @@ public class NotBetweenOperator extends Operator {
     return INSTANCE;
   }
   
-  public void operateOn2(Value left, Value right, MutableValue2 result) {
+  public void operateOn(Value left, Value right, MutableValue2 result) {
     throw new UnsupportedOperationException("operateOn(Value, Value, MutableValue)");
   }
     

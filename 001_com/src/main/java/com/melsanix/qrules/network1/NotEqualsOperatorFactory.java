@@ -58,7 +58,7 @@ public class NotEqualsOperatorFactory {
     
 
 
-    public void operateOn2(Value left, Value right, MutableValue2 result) {
+    public void operateOn(Value left, Value right, MutableValue2 result) {
       boolean val = false;
       if (left.fData == null) {
         // Null differs from any non-null value and equals null.
@@ -80,7 +80,7 @@ public class NotEqualsOperatorFactory {
     
 
 
-    public void operateOn2(Value left, Value right, MutableValue2 result) {
+    public void operateOn(Value left, Value right, MutableValue2 result) {
       boolean val = false;
       if (left.fData != null) {
         val = !left.fData.equals(right.fData);
@@ -99,7 +99,7 @@ public class NotEqualsOperatorFactory {
     }
     
 
-    public void operateOn2(Value left, Value right, MutableValue2 result) {
+    public void operateOn(Value left, Value right, MutableValue2 result) {
       boolean val = false;
       if (left.fData != null) {
         val = !left.fData.equals(right.fData);
@@ -120,7 +120,7 @@ public class NotEqualsOperatorFactory {
     
 
 
-    public void operateOn2(Value left, Value right, MutableValue2 result) {
+    public void operateOn(Value left, Value right, MutableValue2 result) {
       result.setDataAndType(java.lang.Boolean.FALSE, 
                          3);
     }

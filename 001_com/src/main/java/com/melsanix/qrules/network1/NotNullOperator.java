@@ -30,7 +30,7 @@ public class NotNullOperator extends Operator
      * Test if the first value contains a reference to an object.
      * Stores true in the return value if the left value contains a reference, false otherwise.
      */
-    public void operateOn2( Value p_leftValue , Value p_rightValue , MutableValue2 p_returnValue )
+    public void operateOn( Value p_leftValue , Value p_rightValue , MutableValue2 p_returnValue )
     {
         // Only the left value is checked; the right value is ignored and may be anything.
         p_returnValue.setDataAndType( p_leftValue.fData != null ? Boolean.TRUE : Boolean.FALSE , 3 );

@@ -13,7 +13,7 @@ public class NotNullOperator2 extends Operator {
   /**
    * Only the right operand is tested; the left is ignored. Result type code is 3.
    */
-  public void operateOn2(Value left, Value right, MutableValue2 result) {
+  public void operateOn(Value left, Value right, MutableValue2 result) {
     result.setDataAndType(right.fData != null ? Boolean.TRUE : Boolean.FALSE, 3);
   }
 }

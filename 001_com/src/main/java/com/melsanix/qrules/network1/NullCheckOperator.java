@@ -27,7 +27,7 @@ public class NullCheckOperator extends Operator {
   /**
    * Sets <code>true</code> if the second value holds no data; the first value is ignored.
    */
-  public void operateOn2(final Value v1, final Value v2, final MutableValue2 result) {
+  public void operateOn(final Value v1, final Value v2, final MutableValue2 result) {
     result.setDataAndType((v2.fData == null ? Boolean.TRUE : Boolean.FALSE), 3);
   }
 

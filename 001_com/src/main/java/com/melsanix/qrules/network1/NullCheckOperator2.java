@@ -27,7 +27,7 @@ public class NullCheckOperator2 extends Operator {
   /**
    * Sets <code>true</code> if the first value holds no data; the second value is ignored.
    */
-  public void operateOn2(final Value v1, final Value v2, final MutableValue2 result) {
+  public void operateOn(final Value v1, final Value v2, final MutableValue2 result) {
     // The type is set to 3, the type used for Boolean results.
     result.setDataAndType((v1.fData == null ? Boolean.TRUE : Boolean.FALSE), 3);
   }

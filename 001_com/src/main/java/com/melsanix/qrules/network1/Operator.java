@@ -113,7 +113,7 @@ public abstract class Operator {
    * @param v2 is the second value.
    * @param result is the mutable value where the result is to be set.
    */
-  public abstract void operateOn2(Value v1, Value v2, MutableValue2 result);
+  public abstract void operateOn(Value v1, Value v2, MutableValue2 result);
 
   /**
    * Operates with the given left hand side value and array of values on the right hand side and

@@ -70,7 +70,7 @@ public class OperatorFactory2
         LessOrEqualOperator() {}
         
         /** do a less or equal test. */
-        public void operateOn2( Value p_value1, Value p_value2, MutableValue2 p_result )
+        public void operateOn( Value p_value1, Value p_value2, MutableValue2 p_result )
         {   
             boolean val = false;
             // false if either value is null
@@ -88,7 +88,7 @@ public class OperatorFactory2
         SafeLessOrEqualOperator() {}
         
         /** do a less or equal test. */
-        public void operateOn2( Value p_value1, Value p_value2, MutableValue2 p_result )
+        public void operateOn( Value p_value1, Value p_value2, MutableValue2 p_result )
         {   
             boolean val = false;
             try

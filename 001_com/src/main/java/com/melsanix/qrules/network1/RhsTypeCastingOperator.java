@@ -20,13 +20,13 @@ public class RhsTypeCastingOperator extends Operator
         this.rhsValue = new MutableValue2(null, rhsType);
     }
 
-    public void operateOn2(Value leftValue, Value rightValue, MutableValue2 result)
+    public void operateOn(Value leftValue, Value rightValue, MutableValue2 result)
     {
         // Convert rightValue to new value of desired type,
         // then evaluate.
         rhsValue.setData(rightValue.fData);
         rhsValue.adjustObject();
-        baseOperator.operateOn2(leftValue, rhsValue, result);
+        baseOperator.operateOn(leftValue, rhsValue, result);
     }
 
     public void operateOnArray(Value leftValue, Value [] rightValues, MutableValue2 result)

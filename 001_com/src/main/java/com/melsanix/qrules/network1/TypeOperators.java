@@ -66,7 +66,7 @@ public class TypeOperators {
     /**
      * Sets <code>true</code> if both values are non-null and the first is greater than or equal to the second.
      */
-    public void operateOn2(final Value v1, final Value v2, final MutableValue2 result) {
+    public void operateOn(final Value v1, final Value v2, final MutableValue2 result) {
       boolean val = false;
       // A null on either side gives false. Data that is not Comparable throws ClassCastException.
       if ((v1.fData != null) && (v2.fData != null)) {
@@ -84,7 +84,7 @@ public class TypeOperators {
     /**
      * Like the plain comparison, but yields <code>false</code> for non-comparable or incompatible values.
      */
-    public void operateOn2(final Value v1, final Value v2, final MutableValue2 result) {
+    public void operateOn(final Value v1, final Value v2, final MutableValue2 result) {
       boolean val = false;
       try {
         if ((v1.fData instanceof Comparable) && (v2.fData instanceof Comparable)) {

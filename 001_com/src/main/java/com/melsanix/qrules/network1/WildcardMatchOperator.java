@@ -12,7 +12,7 @@ public class WildcardMatchOperator extends Operator {
 
   public WildcardMatchOperator() { }
   
-  public void operateOn2(Value left, Value right, MutableValue2 result) {
+  public void operateOn(Value left, Value right, MutableValue2 result) {
     boolean retVal = false;
     try {
       // See whether the pattern has changed - this should save us quite a few StringTokenizer calls

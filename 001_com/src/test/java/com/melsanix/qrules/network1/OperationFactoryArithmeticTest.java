@@ -15,7 +15,7 @@ public class OperationFactoryArithmeticTest extends TestCase {
     private static Value apply(int operator, Value v1, Value v2) {
         Operator op = OperationFactory.createOperator(operator, v1.fType, v2.fType);
         MutableValue2 result = new MutableValue2(null, BvValueTypes.UNKNOWN_TYPE);
-        op.operateOn2(v1, v2, result);
+        op.operateOn(v1, v2, result);
         return result;
     }
 
