@@ -1661,7 +1661,7 @@ public class BvReteNetwork implements ReteContext
         for (int i=scopeStack.size()-1; i>=0; i--)
         {
             IEvaluationContext.Scope scope = (IEvaluationContext.Scope)scopeStack.get(i);
-            Element retVal = scope.resolveElement2(schemaName, xpathTokens);
+            Element retVal = scope.resolveElement(schemaName, xpathTokens);
             if (retVal != null)
             {
                 return retVal;
@@ -1709,7 +1709,7 @@ public class BvReteNetwork implements ReteContext
         for (int i=scopeStack.size()-1; i>=0; i--)
         {
             IEvaluationContext.Scope scope = (IEvaluationContext.Scope)scopeStack.get(i);
-            BvReteFact retVal = scope.resolveFact2(kindName);
+            BvReteFact retVal = scope.resolveFact(kindName);
             if (retVal != null)
             {
                 return retVal;
@@ -1740,7 +1740,7 @@ public class BvReteNetwork implements ReteContext
         for (int i=scopeStack.size()-1; i>=0; i--)
         {
             IEvaluationContext.Scope scope = (IEvaluationContext.Scope)scopeStack.get(i);
-            BvReteFact retVal = scope.resolveFact2(kindName);
+            BvReteFact retVal = scope.resolveFact(kindName);
             if (retVal != null)
             {
                 return retVal;

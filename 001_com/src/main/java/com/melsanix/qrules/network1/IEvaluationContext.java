@@ -16,18 +16,18 @@ import org.w3c.dom.Element;
 public interface IEvaluationContext {
 
 	/**
-	 * One level of the stack of nested execution scopes; the methods ending in 2 or 3 look up
+	 * One level of the stack of nested execution scopes; its methods look up
 	 * names within this single scope.
 	 */
 	public static interface Scope {
 		void addFact(BvReteFact fact);
 		void clear();
-		Variable getVariable2(String name);
-		PTNode getVariableInitialExpression2(String name);
-		Value getVariableValue2(String name);
-		Element resolveElement2(String aName, String[] aRefPath);
-		Element resolveElement3(String aName, String aDocKind);
-		BvReteFact resolveFact2(String name);
+		Variable getVariable(String name);
+		PTNode getVariableInitialExpression(String name);
+		Value getVariableValue(String name);
+		Element resolveElement(String aName, String[] aRefPath);
+		Element resolveElement(String aName, String aDocKind);
+		BvReteFact resolveFact(String name);
 		void removeFact(BvReteFact fact);
 	}
 	

@@ -81,7 +81,7 @@ public class LocalVariableContext implements IEvaluationContext.Scope
     
 
     /**
-     * Keeps the declarations and held values; getVariableValue2 returns null until initializeAll
+     * Keeps the declarations and held values; getVariableValue returns null until initializeAll
      * runs again.
      */
     public void clear()
@@ -104,7 +104,7 @@ public class LocalVariableContext implements IEvaluationContext.Scope
      * @param p_name The name of the variable to return. Must not be null.
      * @throws IllegalArgumentException if name is null.
      */
-    public Variable getVariable2( String p_name )
+    public Variable getVariable( String p_name )
     {
         if ( p_name == null )
         {
@@ -122,7 +122,7 @@ public class LocalVariableContext implements IEvaluationContext.Scope
 
 
 
-    public PTNode getVariableInitialExpression2( String p_variableName )
+    public PTNode getVariableInitialExpression( String p_variableName )
     {
         if ( p_variableName == null )
         {
@@ -145,7 +145,7 @@ public class LocalVariableContext implements IEvaluationContext.Scope
     /**
      * Get the value of a variable declared in this scope, null if it is not initialized.
      */
-    public Value getVariableValue2( String p_variableName )
+    public Value getVariableValue( String p_variableName )
     {
         if ( p_variableName == null )
         {
@@ -169,21 +169,21 @@ public class LocalVariableContext implements IEvaluationContext.Scope
 
 
 
-    public Element resolveElement3( String p_schemaName , String p_xpath )
+    public Element resolveElement( String p_schemaName , String p_xpath )
     {
         return null;
     }
 
 
 
-    public Element resolveElement2( String p_schemaName , String[] p_xpathTokens )
+    public Element resolveElement( String p_schemaName , String[] p_xpathTokens )
     {
         return null;
     }
 
 
 
-    public BvReteFact resolveFact2( String p_kindName )
+    public BvReteFact resolveFact( String p_kindName )
     {
         return null;
     }

@@ -782,7 +782,7 @@ public class RuleEvaluationContext2 implements IFlowEvaluationContext {
 		for(int i=scopeStack.size()-1; i>=0; --i)
 		{
 			IEvaluationContext.Scope scope = (IEvaluationContext.Scope)scopeStack.get(i);
-			Variable retVal = scope.getVariable2(variableName);
+			Variable retVal = scope.getVariable(variableName);
 			if(retVal!=null)
 			{
 				return retVal;
@@ -796,10 +796,10 @@ public class RuleEvaluationContext2 implements IFlowEvaluationContext {
 		for(int i=scopeStack.size()-1; i>=0; --i)
 		{
 			IEvaluationContext.Scope scope = (IEvaluationContext.Scope)scopeStack.get(i);
-			Variable retVal = scope.getVariable2(variableName);
+			Variable retVal = scope.getVariable(variableName);
 			if(retVal!=null)
 			{
-				return scope.getVariableInitialExpression2(variableName);
+				return scope.getVariableInitialExpression(variableName);
 			}
 		}
 		return variableStore.getVariableInitialExpression(variableName);
@@ -810,10 +810,10 @@ public class RuleEvaluationContext2 implements IFlowEvaluationContext {
 		for(int i=scopeStack.size()-1; i>=0; --i)
 		{
 			IEvaluationContext.Scope scope = (IEvaluationContext.Scope)scopeStack.get(i);
-			Variable retVal = scope.getVariable2(variableName);
+			Variable retVal = scope.getVariable(variableName);
 			if(retVal!=null)
 			{
-				return scope.getVariableValue2(variableName);
+				return scope.getVariableValue(variableName);
 			}
 		}
 		return variableStore.getVariableValue(variableName);
@@ -1516,7 +1516,7 @@ public class RuleEvaluationContext2 implements IFlowEvaluationContext {
 		for(int j=scopeStack.size()-1; j>=0; --j)
 		{
 			IEvaluationContext.Scope scope = (IEvaluationContext.Scope)scopeStack.get(j);
-			Element retVal = scope.resolveElement2(schemaName, xpathTokens);
+			Element retVal = scope.resolveElement(schemaName, xpathTokens);
 			if(retVal!=null)
 			{
 				return retVal;
@@ -1577,7 +1577,7 @@ public class RuleEvaluationContext2 implements IFlowEvaluationContext {
 		for(int i=scopeStack.size()-1; i>=0; --i)
 		{
 			IEvaluationContext.Scope scope = (IEvaluationContext.Scope)scopeStack.get(i);
-			BvReteFact retVal = scope.resolveFact2(kindName);
+			BvReteFact retVal = scope.resolveFact(kindName);
 			if(retVal!=null)
 			{
 				return retVal;
@@ -1660,7 +1660,7 @@ public class RuleEvaluationContext2 implements IFlowEvaluationContext {
 			for(int i=scopeStack.size()-1; i>=0; --i)
 			{
 				IEvaluationContext.Scope scope = (IEvaluationContext.Scope)scopeStack.get(i);
-				if(scope.getVariable2(variableName)!=null)
+				if(scope.getVariable(variableName)!=null)
 				{
 					((LocalVariableContext)scope).setValue(variableName, value);
 					done=true;
@@ -1747,17 +1747,17 @@ public class RuleEvaluationContext2 implements IFlowEvaluationContext {
 		 * This scope holds no variables, so lookups always fall through to outer scopes or the
 		 * variable store; callers must not reach the two getters below after this returns null.
 		 */
-		public Variable getVariable2(String variableName)
+		public Variable getVariable(String variableName)
 		{
 			return null;
 		}
 		
-		public PTNode getVariableInitialExpression2(String variableName)
+		public PTNode getVariableInitialExpression(String variableName)
 		{
 			throw new IllegalArgumentException(new StringBuffer("No variable with name '").append(variableName).append("' in scope").toString());
 		}
 		
-		public Value getVariableValue2(String variableName)
+		public Value getVariableValue(String variableName)
 		{
 			throw new IllegalArgumentException(new StringBuffer("No variable with name '").append(variableName).append("' in scope").toString());
 		}
@@ -1767,18 +1767,18 @@ public class RuleEvaluationContext2 implements IFlowEvaluationContext {
 			throw new UnsupportedOperationException();
 		}
 
-		public Element resolveElement3(String schemaName, String xpath)
+		public Element resolveElement(String schemaName, String xpath)
 		{
 			List factsList = (List)xmlFacts.get(schemaName);
 			if(factsList != null && factsList.size() > 0)
 			{
 				String xpathTokens[] = NetworkUtil.tokenize(xpath, "/");
-				return resolveElement2(schemaName, xpathTokens);
+				return resolveElement(schemaName, xpathTokens);
 			}
 			return null;
 		}
 
-		public Element resolveElement2(String schemaName, String xpathTokens[])
+		public Element resolveElement(String schemaName, String xpathTokens[])
 		{
 			List factsList = (List)xmlFacts.get(schemaName);
 			if(factsList == null || factsList.size() == 0)
@@ -1810,9 +1810,9 @@ public class RuleEvaluationContext2 implements IFlowEvaluationContext {
 				}
 			}//for(int i=0; i<count; ++i)
 			return null;
-		}//resolveElement2(String schemaName, String xpathTokens[])
+		}//resolveElement(String schemaName, String xpathTokens[])
 		
-		public BvReteFact resolveFact2(String kindName)
+		public BvReteFact resolveFact(String kindName)
 		{
 			int index = kindName.indexOf(':');
 			if(index == -1)
@@ -1856,7 +1856,7 @@ public class RuleEvaluationContext2 implements IFlowEvaluationContext {
 				
 			}//else
 			return null;
-		}//resolveFact2(...)
+		}//resolveFact(...)
 	}//ScopeFacts
 	
 	private static class WorkingMemory

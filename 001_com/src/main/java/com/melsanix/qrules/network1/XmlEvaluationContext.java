@@ -66,16 +66,16 @@ public class XmlEvaluationContext implements IEvaluationContext.Scope {
 	}
     }
 
-    public Variable getVariable2(String variableName) {
+    public Variable getVariable(String variableName) {
 	return null;
     }
 
-    public PTNode getVariableInitialExpression2(String variableName) {
+    public PTNode getVariableInitialExpression(String variableName) {
 	throw new IllegalArgumentException("No variable with name '"
 		+ variableName + "' in scope");
     }
 
-    public Value getVariableValue2(String variableName) {
+    public Value getVariableValue(String variableName) {
 	throw new IllegalArgumentException("No variable with name '"
 		+ variableName + "' in scope");
     }
@@ -84,7 +84,7 @@ public class XmlEvaluationContext implements IEvaluationContext.Scope {
 	throw new UnsupportedOperationException();
     }
 
-    public Element resolveElement3(String schemaName, String xpath) {
+    public Element resolveElement(String schemaName, String xpath) {
 	// tokenize xpath
 	StringTokenizer tokenizer = new StringTokenizer(xpath, "/");
 	int count = tokenizer.countTokens();
@@ -93,14 +93,14 @@ public class XmlEvaluationContext implements IEvaluationContext.Scope {
 	    xpathTokens[i] = tokenizer.nextToken();
 	}
 
-	return resolveElement2(schemaName, xpathTokens);
+	return resolveElement(schemaName, xpathTokens);
     }
 
     /**
      * Returns the first element from a token that exactly matches the path. Otherwise it returns
      * the first nearby match found. Schema names are compared by reference.
      */
-    public Element resolveElement2(String schemaName, String[] xpathTokens) {
+    public Element resolveElement(String schemaName, String[] xpathTokens) {
 	// must start with an element
 	if (xpathTokens.length == 0) {
 	    return null;
@@ -133,7 +133,7 @@ public class XmlEvaluationContext implements IEvaluationContext.Scope {
 	return nearbyMatch;
     }
 
-    public BvReteFact resolveFact2(String kindName) {
+    public BvReteFact resolveFact(String kindName) {
 	for (int i = 0; i < tokens.length; i++) {
 	    BvReteFact reteFact = tokens[i].getFact(kindName);
 	    if (reteFact != null) {
