@@ -216,7 +216,7 @@ public class AlphaNode extends AbstractKindComboNode {
 		conditionEvaluator = null;
 		// The counts and stored token lists are emptied, but the memory object itself is kept; it
 		// is rebuilt only by prepareNode.
-		TokenMemory.clear3();
+		TokenMemory.clear();
 		passedTokens.clear();
 		failedTokens.clear();
 	} //}}}
@@ -597,7 +597,7 @@ public class AlphaNode extends AbstractKindComboNode {
 	public interface TokenMemory {
 		TokenIterator getTokenIterator(int parentIndex, BvReteToken token);
 		TokenIterator getMatchIterator(int parentIndex, BvReteToken token);
-		void clear3();
+		void clear();
 		int size();
 		boolean removeToken(int parentIndex, BvReteToken token);
 	}

@@ -36,7 +36,7 @@ public class ReteTokenHolder implements AlphaNode.TokenMemory {
         return result;
     }
 
-    public void clear3() {
+    public void clear() {
         tokenArray[0] = null;
     }
 

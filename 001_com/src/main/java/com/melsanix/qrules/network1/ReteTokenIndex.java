@@ -68,7 +68,7 @@ public class ReteTokenIndex implements AlphaNode.TokenMemory {
   /**
    * Clears this memory of all tokens stored.
    */
-  public void clear3() {
+  public void clear() {
     // Levels are cleared from the last to the first.
     for (int i = levels.length - 1; i >= 0; i--) {
       levels[i].clear();

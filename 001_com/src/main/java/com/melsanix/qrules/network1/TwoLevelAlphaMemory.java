@@ -35,7 +35,7 @@ public class TwoLevelAlphaMemory implements AlphaNode.TokenMemory {
     return iterator;
   }
 
-  public void clear3() {
+  public void clear() {
     level0Tokens.clear();
     level1Tokens.clear();
   }
