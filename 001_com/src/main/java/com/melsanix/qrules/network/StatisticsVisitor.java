@@ -115,7 +115,7 @@ public class StatisticsVisitor extends NodeVisitor {
 			highRuleCounts.put(mNode.getHighRule(), new Counter(mNode.getCount()));
 		} else if (node instanceof TerminalNode) {
 			TerminalNode tNode = (TerminalNode)node;
-			terminalCounts.put(tNode.getRuleName(), new Counter(tNode.getActivationCount2()));
+			terminalCounts.put(tNode.getRuleName(), new Counter(tNode.getAddedActivationCount()));
 		}
 
 		if (print) {

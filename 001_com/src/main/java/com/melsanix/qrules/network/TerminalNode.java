@@ -91,7 +91,7 @@ public class TerminalNode extends AbstractReteNode {
         return this.ruleName.equals(((TerminalNode) other).ruleName);
     }
 
-    public int getActivationCount2() {
+    public int getAddedActivationCount() {
         return activationCount2;
     }
 

@@ -66,7 +66,7 @@ public class ActionRuleEvaluator
     factScope=context.createMemoryScope();
     }
 
-  public String getName3()
+  public String getName()
     {
     return rule.getName();
     }

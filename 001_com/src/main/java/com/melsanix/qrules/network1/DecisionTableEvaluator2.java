@@ -285,7 +285,7 @@ class DecisionTableEvaluator2
 		return decisionTable.getGuid();		
 	}
 	
-	public String getName2()
+	public String getName()
 	{
 		return decisionTable.getName();
 	}

@@ -378,7 +378,7 @@ public class RuleEvaluationContext2 implements IFlowEvaluationContext {
 			{
 				Map.Entry me = (Map.Entry)it.next();
 				retVal = (ActionRuleEvaluator)me.getValue();
-				if(ruleName.equals(retVal.getName3()))
+				if(ruleName.equals(retVal.getName()))
 				{
 					return retVal;
 				}
@@ -518,7 +518,7 @@ public class RuleEvaluationContext2 implements IFlowEvaluationContext {
 			{
 				Map.Entry me = (Map.Entry)it.next();
 				dtEvaluator = (DecisionTableEvaluator2)me.getValue();
-				if(decisionTableName.equals(dtEvaluator.getName2())) return dtEvaluator;
+				if(decisionTableName.equals(dtEvaluator.getName())) return dtEvaluator;
 			}
 			return null;
 		}
@@ -2052,12 +2052,12 @@ public class RuleEvaluationContext2 implements IFlowEvaluationContext {
 			return schemaName;
 		}
 	
-		public XMLObject get2(int index)
+		public XMLObject get(int index)
 		{
 			return (XMLObject)objects.get(index);
 		}
 		
-		public int size2()
+		public int size()
 		{
 			return objects.size();
 		}

@@ -64,7 +64,7 @@ public class RulesetEvaluation extends RuleAction {
           // When elseTask is set only its table runs, once; the context gives the evaluator it
           // has active.
           if (this.elseTask != null) {
-            final DecisionTableEvaluator2 task = this.context.getNetwork(this.elseTask.getName2(), this.elseTask.getGuid());
+            final DecisionTableEvaluator2 task = this.context.getNetwork(this.elseTask.getName(), this.elseTask.getGuid());
             task.evaluate();
             task.evaluateDecisionTable(task.decisionTable, activation);
             break;
