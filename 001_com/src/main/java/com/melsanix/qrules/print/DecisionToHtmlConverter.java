@@ -39,7 +39,7 @@ public class DecisionToHtmlConverter extends RulesetToHtmlConverter {
 	/**
 	 * Routes this separator hook to the plain line separator.
 	 */
-	protected void printLineSeperator1() {
+	protected void printLineSeperatorBeforeBody() {
 		printLineSeperator();
 	}
 

@@ -40,7 +40,7 @@ public class FlowToHtmlConverter extends RulesetToHtmlConverter {
 	/**
 	 * Routes this separator hook to the plain line separator.
 	 */
-	protected void printLineSeperator1() {
+	protected void printLineSeperatorBeforeBody() {
 		printLineSeperator();
 	}
 

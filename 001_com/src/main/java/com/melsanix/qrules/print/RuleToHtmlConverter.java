@@ -41,7 +41,7 @@ public class RuleToHtmlConverter extends RulesetToHtmlConverter {
 	/**
 	 * Routes this separator hook to the plain line separator.
 	 */
-	protected void printLineSeperator1() {
+	protected void printLineSeperatorBeforeBody() {
 		printLineSeperator();
 	}
 

@@ -535,7 +535,7 @@ public class RulesetToHtmlConverter {
 			comment = "";
 		}
 		printComments(comment);
-		printLineSeperator1();
+		printLineSeperatorBeforeBody();
 		printLocalVariables(decision.getLocalVariables());
 		printConditions(decision.getFact());
 		printTaskActions(decision.getTaskActions());
@@ -910,7 +910,7 @@ public class RulesetToHtmlConverter {
 			comment = "";
 		}
 		printComments(comment);
-		printLineSeperator1();
+		printLineSeperatorBeforeBody();
 		printSteps(flow);
 		printLinkToTop();
 	}
@@ -972,7 +972,7 @@ public class RulesetToHtmlConverter {
 		printTableRow(new StringBuffer(underScores(55)).append(blanks(7)).toString());
 	}
 
-	protected void printLineSeperator1() {
+	protected void printLineSeperatorBeforeBody() {
 
 	}
 
@@ -1132,7 +1132,7 @@ public class RulesetToHtmlConverter {
 		printComments(rule.getHistory());
 		printPreconditionRows(rule);
 
-		printLineSeperator1();
+		printLineSeperatorBeforeBody();
 		printConditionRows(rule);
 
 		printActionRows(rule);
@@ -1376,7 +1376,7 @@ public class RulesetToHtmlConverter {
 			comment = "";
 		}
 		printComments(comment);
-		printLineSeperator1();
+		printLineSeperatorBeforeBody();
 		printLocalVariables(task.getLocalVariables());
 		printTaskActions(task.getTaskActions());
 		printLinkToTop();

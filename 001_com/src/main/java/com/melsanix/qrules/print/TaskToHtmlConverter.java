@@ -39,7 +39,7 @@ public class TaskToHtmlConverter extends RulesetToHtmlConverter {
 	/**
 	 * Routes this separator hook to the plain line separator.
 	 */
-	protected void printLineSeperator1() {
+	protected void printLineSeperatorBeforeBody() {
 		printLineSeperator();
 	}
 
