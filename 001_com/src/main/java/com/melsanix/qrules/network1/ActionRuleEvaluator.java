@@ -148,11 +148,11 @@ public class ActionRuleEvaluator
         }
       return count;
       }
-    // the scope records the bound facts through removeFact
+    // the scope records the bound facts
     factScope.clear();
     for (int i=0; i<bound.length; i++)
       {
-      factScope.removeFact(bound[i]);
+      factScope.addFact(bound[i]);
       }
     Value value=context.getWorkingMemory().evaluate(factNode);
     if (value==null || !Boolean.TRUE.equals(value.fData))

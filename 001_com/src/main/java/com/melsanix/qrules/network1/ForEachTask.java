@@ -268,7 +268,7 @@ public class ForEachTask extends AbstractTask
 							
 
 							factScope.clear();
-							factScope.removeFact(reteFact);
+							factScope.addFact(reteFact);
 						
 							//and try executing the nested statements								
 							try
@@ -360,7 +360,7 @@ public class ForEachTask extends AbstractTask
 									reteFact = new BvXMLReteFact(xmlObject, childElement, lhsXmlRef.getKind(), rhsXmlRef.getSchemaName(), context.getNextFactId());
 									
 									factScope.clear();
-									factScope.removeFact(reteFact);
+									factScope.addFact(reteFact);
 									
 									//and try executing the nested statements								
 									try
@@ -397,7 +397,7 @@ public class ForEachTask extends AbstractTask
 							reteFact = (BvXMLReteFact)xmlFacts.get(factIndex);
 							
 							factScope.clear();
-							factScope.removeFact(reteFact);
+							factScope.addFact(reteFact);
 							
 							//and try executing the nested statements								
 							try

@@ -1698,11 +1698,11 @@ public class RuleEvaluationContext2 implements IFlowEvaluationContext {
 		}//ScopeFacts()
 		
 		/**
-		 * Despite its name, this records the fact into the scope's own lists so later scope
-		 * lookups can resolve it; class facts are filed under the class name of every
-		 * WorkingMemory that matches, so one fact can appear under several names.
+		 * Records the fact into the scope's own lists so later scope lookups can resolve it; class
+		 * facts are filed under the class name of every WorkingMemory that matches, so one fact
+		 * can appear under several names.
 		 */
-		public void removeFact(BvReteFact reteFact)
+		public void addFact(BvReteFact reteFact)
 		{
 			if (!(reteFact instanceof BvXMLReteFact))
 			{
@@ -1762,7 +1762,7 @@ public class RuleEvaluationContext2 implements IFlowEvaluationContext {
 			throw new IllegalArgumentException(new StringBuffer("No variable with name '").append(variableName).append("' in scope").toString());
 		}
 
-		public void addFact(BvReteFact fork)
+		public void removeFact(BvReteFact fork)
 		{
 			throw new UnsupportedOperationException();
 		}
