@@ -22,7 +22,7 @@ public class Between extends Operator
       boolean retVal = false;
       switch(arg1.getType())
       {
-      case 4: // date
+      case Value.DATE: // date
         Date d1 = arg1.dateTimeValue();
         Date d2 = rhs1.dateTimeValue();           
         Date d3 = rhs2.dateTimeValue();           
@@ -37,7 +37,7 @@ public class Between extends Operator
 
         break;
 
-      case 2: // number
+      case Value.NUMBER: // number
           Number x = arg1.numberValue();
           Number lhs = rhs1.numberValue();
           Number rhs = rhs2.numberValue();
@@ -48,7 +48,7 @@ public class Between extends Operator
           retVal = ((val1 == -1 || val1 == 0) && (val2 == -1 || val2 == 0));
 
           break;
-      case 6:
+      case Value.NULL:
           retVal = false;
           
           break;

@@ -9,26 +9,26 @@ class Equals extends Operator {
   @Override
   public boolean call(Value left, Value right) throws Exception {
     // A type 5 (wildcard) on either side matches anything.
-    if (left.getType() == 5 | right.getType() == 5) {
+    if (left.getType() == Value.WILDCARD | right.getType() == Value.WILDCARD) {
       return true;
     }
     // Type 6 (null) only equals another null; no exception, since NotEquals is !Equals.
-    if (left.getType() == 6 | right.getType() == 6) {
+    if (left.getType() == Value.NULL | right.getType() == Value.NULL) {
       return left.getType() == right.getType();
     }
 
-    if (left.getType() == 2) {
+    if (left.getType() == Value.NUMBER) {
       Number numba = left.numberValue();
       // The right side is read with the left number as a hint.
       Number numbb = right.numberValue(numba);
       return CompareUtil.compare(numba, numbb) == 0;
-    } else if (right.getType() == 2) {
+    } else if (right.getType() == Value.NUMBER) {
       Number numbb = right.numberValue();
       Number numba = left.numberValue(numbb);
       return CompareUtil.compare(numba, numbb) == 0;
-    } else if (left.getType() == 4 | right.getType() == 4) {
+    } else if (left.getType() == Value.DATE | right.getType() == Value.DATE) {
       return (left.dateTimeValue().compareTo(right.dateTimeValue()) == 0);
-    } else if (left.getType() == 1 | right.getType() == 1) {
+    } else if (left.getType() == Value.BOOLEAN | right.getType() == Value.BOOLEAN) {
       return left.booleanValue() == right.booleanValue();
     }
     return CompareUtil.compareObjects(left.referenceValue(), right.referenceValue());

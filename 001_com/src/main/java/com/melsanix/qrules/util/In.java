@@ -14,7 +14,7 @@ class In extends Equals {
   @Override
   public boolean call(Value left, Value right) throws Exception {
     // A type code of 5 on either side matches at once, before any list or collection is looked at.
-    if (left.getType() == 5 | right.getType() == 5) {
+    if (left.getType() == Value.WILDCARD | right.getType() == Value.WILDCARD) {
       return true;
     }
     boolean rVal = false;
@@ -47,14 +47,14 @@ class In extends Equals {
     Object obj;
     // Only type 3 values are searched as collections or arrays. Anything else, including a type 3
     // reference that is neither, falls through to Equals.
-    if (rightVal.getType() == 3) {
+    if (rightVal.getType() == Value.REFERENCE) {
       refValue = rightVal.referenceValue();
       if (refValue instanceof Collection) {
         coll = (Collection) rightVal.referenceValue();
         switch (leftVal.getType()) {
           // Type 2 values are looked up by their Number, so the match depends on the collection
           // holding the same Number class.
-          case 2:
+          case Value.NUMBER:
             numba = leftVal.numberValue();
             return coll.contains(numba);
           default:

@@ -9,27 +9,27 @@ class LessThan extends Operator {
   @Override
   public boolean call(Value left, Value right) throws Exception {
     // Type 6 on either side throws, so the caller has to handle comparisons against null itself.
-    if (left.getType() == 6 | right.getType() == 6) {
+    if (left.getType() == Value.NULL | right.getType() == Value.NULL) {
       throw new NullValueComparitionNotSupportedException("Cannot execute comparision when object is null ");
     }
 
     int comp = -1;
 
-    if (left.getType() == 2) {
+    if (left.getType() == Value.NUMBER) {
       Number numba = left.numberValue();
       // The right side is read with the left number as a hint, so both sides can be compared as
       // numbers.
       Number numbb = right.numberValue(numba);
       comp = CompareUtil.compare(numba, numbb);
       return comp < 0;
-    } else if (left.getType() == 4) {
+    } else if (left.getType() == Value.DATE) {
       return (left.dateTimeValue().compareTo(right.dateTimeValue()) < 0);
-    } else if (right.getType() == 2) {
+    } else if (right.getType() == Value.NUMBER) {
       Number numbb = right.numberValue();
       Number numba = left.numberValue(numbb);
       comp = CompareUtil.compare(numba, numbb);
       return comp < 0;
-    } else if (right.getType() == 4) {
+    } else if (right.getType() == Value.DATE) {
       return (left.dateTimeValue().compareTo(right.dateTimeValue()) < 0);
     } else if ((left.referenceValue() instanceof Comparable)
         && (right.referenceValue() instanceof Comparable)) {

@@ -44,8 +44,8 @@ class Like extends Equals {
 
   private boolean checkAndCall(final Value left, final Value right) throws Exception {
 
-    if (right.getType() == 3
-        && left.getType() == 3
+    if (right.getType() == Value.REFERENCE
+        && left.getType() == Value.REFERENCE
         && (left.referenceValue() instanceof String)
         && (right.referenceValue() instanceof String)) {
 
