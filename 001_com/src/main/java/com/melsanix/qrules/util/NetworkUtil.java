@@ -50,12 +50,12 @@ public class  NetworkUtil {
      
      // Type codes: 0 is a simple fact, 1 an AND, 2 an OR. Any other code leaves retVal null, and
      // addFact below would then fail.
-     if( fact.getType() == 0 ) {
+     if( fact.getType() == Fact.SIMPLE_FACT ) {
          // a SimpleFact has no non-simple child facts
          return null;
-     } else if( fact.getType() == 1 ) {
+     } else if( fact.getType() == Fact.AND_FACT ) {
          retVal = new AndFact();
-     } else if( fact.getType() == 2 ) {
+     } else if( fact.getType() == Fact.OR_FACT ) {
          retVal = new OrFact();
      }
 
@@ -64,7 +64,7 @@ public class  NetworkUtil {
      for( Iterator iterator = factVector.iterator(); iterator.hasNext(); ) {
          Fact subFact = (Fact) iterator.next();
          
-         if( subFact.getType() == 0 ) {
+         if( subFact.getType() == Fact.SIMPLE_FACT ) {
              // ignore simple facts
              continue;
          }
@@ -95,13 +95,13 @@ public class  NetworkUtil {
      Fact retVal = null;
      
      // A simple fact is wrapped in a new AndFact, and the fact itself is not copied.
-     if( fact.getType() == 0 ) {
+     if( fact.getType() == Fact.SIMPLE_FACT ) {
          retVal = new AndFact();
          retVal.addFact( fact );
          return retVal;
-     } else if( fact.getType() == 1 ) {
+     } else if( fact.getType() == Fact.AND_FACT ) {
          retVal = new AndFact();
-     } else if( fact.getType() == 2 ) {
+     } else if( fact.getType() == Fact.OR_FACT ) {
          retVal = new OrFact();
      }
 
@@ -109,7 +109,7 @@ public class  NetworkUtil {
      for( Iterator iterator = factVector.iterator(); iterator.hasNext(); ) {
          Fact subFact = (Fact) iterator.next();
          
-         if( subFact.getType() != 0 ) {
+         if( subFact.getType() != Fact.SIMPLE_FACT ) {
              // ignore non-simple facts
              continue;
          }
@@ -134,11 +134,11 @@ public class  NetworkUtil {
      // De Morgan: AND turns into OR and OR into AND, and each child is inverted recursively.
      Fact retVal = null;
 
-     if( fact.getType() == 1 ) {
+     if( fact.getType() == Fact.AND_FACT ) {
          retVal = new OrFact();
-     } else if( fact.getType() == 2 ) {
+     } else if( fact.getType() == Fact.OR_FACT ) {
          retVal = new AndFact();
-     } else if( fact.getType() == 0 ) {
+     } else if( fact.getType() == Fact.SIMPLE_FACT ) {
          SimpleFact sFact = (SimpleFact) fact;
          
          // clone the fact as we don't want to inadvertently modify it
@@ -161,7 +161,7 @@ public class  NetworkUtil {
      }
 
      // Simple facts have no children, so the result is returned here.
-     if( fact.getType() == 0 ) {
+     if( fact.getType() == Fact.SIMPLE_FACT ) {
          return retVal;
      }
      
