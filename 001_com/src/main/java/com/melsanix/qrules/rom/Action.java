@@ -449,19 +449,19 @@ public class Action extends AbstractROMObject {
 	public void setType(int actionType) {
 		// unknown values fall back to EVALUATE
 		switch (actionType) {
-		case 1:
+		case Action.EVALUATE:
 			type = Action.EVALUATE;
 			break;
-		case 2:
+		case Action.ASSERT:
 			type = Action.ASSERT;
 			break;
-		case 3:
+		case Action.REVALUATE:
 			type = Action.REVALUATE;
 			break;
-		case 4:
+		case Action.RETRACT:
 			type = Action.RETRACT;
 			break;
-		case 5:
+		case Action.ASSIGN:
 			type = Action.ASSIGN;
 			break;
 		default:

@@ -132,7 +132,7 @@ public class NestedFactUtility {
 
     String separator = null;
     // Type codes are 0 for a simple fact, 1 for an and-fact and 2 for an or-fact.
-    if (fact.getType() == 1){
+    if (fact.getType() == Fact.AND_FACT){
       separator = NestedFactUtility.and;
       Iterator ittyAND = fact.getFactVector().iterator();
       while (ittyAND.hasNext()){
@@ -146,7 +146,7 @@ public class NestedFactUtility {
         }
       }
     }
-    else if (fact.getType() == 2){
+    else if (fact.getType() == Fact.OR_FACT){
       separator = NestedFactUtility.or;
       Iterator ittyOR = fact.getFactVector().iterator();
       while (ittyOR.hasNext()){
@@ -160,7 +160,7 @@ public class NestedFactUtility {
         }
       }
     }
-    else if (fact.getType() == 0){
+    else if (fact.getType() == Fact.SIMPLE_FACT){
       arr.add(fact);
       return arr;
     }
@@ -183,13 +183,13 @@ public class NestedFactUtility {
    */
   private static void unwindSubFact(Fact f, Vector array){
 		String separator = null;
-    if (f.getType() == 1){
+    if (f.getType() == Fact.AND_FACT){
       separator = NestedFactUtility.and;
     }
-    else if (f.getType() == 2){
+    else if (f.getType() == Fact.OR_FACT){
       separator = NestedFactUtility.or;
     }
-    else if (f.getType() == 0){
+    else if (f.getType() == Fact.SIMPLE_FACT){
       array.add(f);
       return;
     }

@@ -154,7 +154,7 @@ public class Ref2XmlRef extends AbstractRecursiveOperation {
      */
     public void operateOnSimpleExp(SimpleExp expression) {
         // type 1: reference-valued expression
-        if (expression.getType() == 1) {
+        if (expression.getType() == SimpleExp.REFERENCE) {
             Reference reference = expression.getReferenceValue();
             if (reference != null) {
                 String className = reference.getClassName();

@@ -62,7 +62,7 @@ public class TableLayout implements Serializable, Cloneable {
         }
         // Layout type 0 is the horizontal type, which is only accepted through
         // setHorizontalConditionStubLayout.
-        if (conditionStubLayout.getLayoutType() == 0) {
+        if (conditionStubLayout.getLayoutType() == ConditionStubLayout.HORIZONTAL_LAYOUT) {
             throw new IllegalArgumentException("Layout type for this condition stub can not be horizontal");
         }
         // make sure this condition stub layout does not allready exist in this table layout
@@ -84,7 +84,7 @@ public class TableLayout implements Serializable, Cloneable {
         if (conditionStubLayout == null) {
             throw new IllegalArgumentException("condition stub layout can not be null");
         }
-        if (conditionStubLayout.getLayoutType() == 0) {
+        if (conditionStubLayout.getLayoutType() == ConditionStubLayout.HORIZONTAL_LAYOUT) {
             throw new IllegalArgumentException("Layout type for this condition stub can not be horizontal");
         }
         // make sure this condition stub layout does not allready exist in this table layout
@@ -370,7 +370,7 @@ public class TableLayout implements Serializable, Cloneable {
     public void setHorizontalConditionStubLayout(ConditionStubLayout conditionStubLayout) {
         // Null is allowed and clears the horizontal layout; otherwise only layout type 0 is
         // accepted. No duplicate check against vertical layouts is made here.
-        if (conditionStubLayout != null && conditionStubLayout.getLayoutType() != 0) { throw new IllegalArgumentException(
+        if (conditionStubLayout != null && conditionStubLayout.getLayoutType() != ConditionStubLayout.HORIZONTAL_LAYOUT) { throw new IllegalArgumentException(
                 "Layout type for this condition stub is not horizontal"); }
         fHConditionStubLayout = conditionStubLayout;
     }

@@ -97,7 +97,7 @@ public class XmlRef2Ref extends AbstractRecursiveOperation {
      */
 
     public void operateOnSimpleExp(com.melsanix.qrules.rom.SimpleExp expression) {
-        if (expression.getType() == 3) {
+        if (expression.getType() == SimpleExp.XML_REFERENCE) {
             XmlReference ref = expression.getXmlReferenceValue();
             if (ref != null) {
                 String property = ref.getPropName();

@@ -2211,7 +2211,7 @@ public class DecisionTableOperationsHelper {
 			// would become identical once that stub is gone.
 			if(!csId.equals(escapeConditionStubId)) {
 				ConditionStubLayout csli = tl.getConditionStubLayout(csId);
-				if(csli.getLayoutType() != 0) {
+				if(csli.getLayoutType() != ConditionStubLayout.HORIZONTAL_LAYOUT) {
 					Cell celli = getVisibleCell(csli, verticalCellIndex);
 					celli.getSpan();
 
@@ -3062,7 +3062,7 @@ public class DecisionTableOperationsHelper {
 		Object action = actionStub.getAction();
 		if(action instanceof Action) {
 			Action act = (Action) action;
-			if(act.getType() == 1) {
+			if(act.getType() == Action.EVALUATE) {
 				javaType = act.getArgumentTypes()[0];
 			}
 		} else if(action instanceof XmlAction) {

@@ -554,15 +554,15 @@ public class RomFactory {
             // Type codes: 1 is a reference, 2 a variable reference, 3 an xml reference; primitives
             // and other kinds give null, as does any non-simple expression.
             switch (sExp.getType()) {
-                case 1:
+                case SimpleExp.REFERENCE:
                     retVal = (sExp.getReferenceValue() == null) ? 
                             null : sExp.getReferenceValue().getPair();
                     break;
-                case 2:
+                case SimpleExp.VARIABLE_REFERENCE:
                     retVal = (sExp.getVariableReferenceValue() == null) ? 
                             null : sExp.getVariableReferenceValue().getPair();
                     break;
-                case 3:
+                case SimpleExp.XML_REFERENCE:
                     retVal = (sExp.getXmlReferenceValue() == null) ? 
                             null : sExp.getXmlReferenceValue().getPair();
                     break;
