@@ -227,19 +227,19 @@ public class ActionConversionHandler extends AbstractConversionHandler {
          */
         int type = action.getType();
         switch(type) {
-            case 1:
+            case Action.EVALUATE:
                 value = "evaluate";
                 break;
-            case 2:
+            case Action.ASSERT:
                 value = "assert";
                 break;
-            case 3:
+            case Action.REVALUATE:
                 value = "revaluate";
                 break;
-            case 4:
+            case Action.RETRACT:
                 value = "retract";
                 break;
-            case 5:
+            case Action.ASSIGN:
                 value = "assign";
                 break;
             // An unknown code such as 0 or 6 is written as "evaluate", so it reads back as a

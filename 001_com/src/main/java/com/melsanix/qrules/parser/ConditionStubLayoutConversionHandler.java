@@ -35,7 +35,7 @@ public class ConditionStubLayoutConversionHandler extends
 		elem.setAttribute("stub-id", value);
 
 		// layout type 0 is horizontal, anything else vertical
-		if (csLayout.getLayoutType() == 0) {
+		if (csLayout.getLayoutType() == ConditionStubLayout.HORIZONTAL_LAYOUT) {
 			value = "horizontal";
 		} else { 
 			value = "vertical"; 

@@ -32,25 +32,25 @@ public SimpleExpConversionHandler()
 private void addChildElements(SimpleExp simpleExp, Object2ElementConversionContext context, Element element)
 {
 	// Type codes 0 to 3 select which value is written. Any other code writes no child element.
-	if(simpleExp.getType() == 0)
+	if(simpleExp.getType() == SimpleExp.PRIMITIVE)
 	{
 		Primitive prim = simpleExp.getPrimitiveValue();
 		Element primitiveElement = (Element)context.convertObject(prim);
 		element.appendChild(primitiveElement);
 	}
-	else if(simpleExp.getType() == 1)
+	else if(simpleExp.getType() == SimpleExp.REFERENCE)
 	{
 		Reference ref = (Reference)simpleExp.getReferenceValue();
 		Element referenceElement = (Element)context.convertObject(ref);
 		element.appendChild(referenceElement);
 	}
-	else if(simpleExp.getType() == 2)
+	else if(simpleExp.getType() == SimpleExp.VARIABLE_REFERENCE)
 	{
 		VariableReference varref = (VariableReference)simpleExp.getVariableReferenceValue();
 		Element varrefElement = (Element)context.convertObject(varref);
 		element.appendChild(varrefElement);
 	}
-	else if (simpleExp.getType() == 3)
+	else if (simpleExp.getType() == SimpleExp.XML_REFERENCE)
 	{
 		XmlReference ref = simpleExp.getXmlReferenceValue();
 		Element xmlRefElement = (Element)context.convertObject(ref);

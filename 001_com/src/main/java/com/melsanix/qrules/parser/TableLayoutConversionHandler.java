@@ -97,7 +97,7 @@ public class TableLayoutConversionHandler extends AbstractConversionHandler
                         // layout replaces the first.
                         ConditionStubLayout csLayout = (ConditionStubLayout)obj;
                         // Don't know which kind it is - horizontal or vertical
-                        if (csLayout.getLayoutType() == 0)
+                        if (csLayout.getLayoutType() == ConditionStubLayout.HORIZONTAL_LAYOUT)
                             tableLayout.setHorizontalConditionStubLayout(csLayout);
                         else
                             tableLayout.addVerticalConditionStubLayout(csLayout);
