@@ -191,13 +191,13 @@ public class RuleIntrospector {
 		Vector subFacts = new Vector();
 
 		// type 0 is a simple fact, 1 a nested AND fact, 2 a nested OR fact
-		if (fact.getType() == 0) {
+		if (fact.getType() == Fact.SIMPLE_FACT) {
 			counter++;
-		} else if ((fact.getType() == 1) || (fact.getType() == 2)) {
+		} else if ((fact.getType() == Fact.AND_FACT) || (fact.getType() == Fact.OR_FACT)) {
 			//recursively get the fact vector
-			if (fact.getType() == 1) {
+			if (fact.getType() == Fact.AND_FACT) {
 				subFacts = ((AndFact) fact).getFactVector();
-			} else if (fact.getType() == 2) {
+			} else if (fact.getType() == Fact.OR_FACT) {
 				subFacts = ((OrFact) fact).getFactVector();
 			}
 			Enumeration enumeration = subFacts.elements();
@@ -995,19 +995,19 @@ public class RuleIntrospector {
 
 	private static void populateXpathListStartingFromAFact(Fact fact, List xpathsList, String schemaName) {
 		// type 0 is a simple fact, 1 a nested AND fact, 2 a nested OR fact
-		if (fact.getType() == 0) {
+		if (fact.getType() == Fact.SIMPLE_FACT) {
 			SimpleFact simplefact = (SimpleFact) fact;
 			Expression lvalue = simplefact.getLValue();
 			Expression rvalue = simplefact.getRValue();
 			populateXpathListStartingFromAnExp(lvalue, xpathsList, schemaName);
 			populateXpathListStartingFromAnExp(rvalue, xpathsList, schemaName);
-		} else if (fact.getType() == 1) {
+		} else if (fact.getType() == Fact.AND_FACT) {
 			AndFact andFact = (AndFact) fact;
 			Vector factVector = andFact.getFactVector();
 			for (int j = 0; j < factVector.size(); j++) {
 				populateXpathListStartingFromAFact((Fact) factVector.get(j), xpathsList, schemaName);
 			}
-		} else if (fact.getType() == 2) {
+		} else if (fact.getType() == Fact.OR_FACT) {
 			OrFact orFact = (OrFact) fact;
 			Vector factVector = orFact.getFactVector();
 			for (int j = 0; j < factVector.size(); j++) {
@@ -1038,16 +1038,16 @@ public class RuleIntrospector {
 		if ((exp != null) && (exp instanceof SimpleExp)) {
 			SimpleExp simpleExp = (SimpleExp) exp;
 			// type 0 is a primitive, 1 a reference, 2 a variable reference, 3 an xml reference
-			if (simpleExp.getType() == 1) {
+			if (simpleExp.getType() == SimpleExp.REFERENCE) {
 				Reference reference = simpleExp.getReferenceValue();
 				populateXpathListStartingFromAReference(reference, xpathsList, schemaName);
-			} else if (simpleExp.getType() == 0) {
+			} else if (simpleExp.getType() == SimpleExp.PRIMITIVE) {
 				Primitive primitive = simpleExp.getPrimitiveValue();
 				populateXpathListStartingFromAPrimitive(primitive, xpathsList, schemaName);
-			} else if (simpleExp.getType() == 3) {
+			} else if (simpleExp.getType() == SimpleExp.XML_REFERENCE) {
 				XmlReference xmlReference = simpleExp.getXmlReferenceValue();
 				populateXpathListStartingFromAnXMLReference(xmlReference, xpathsList, schemaName);
-			} else if (simpleExp.getType() == 2) {
+			} else if (simpleExp.getType() == SimpleExp.VARIABLE_REFERENCE) {
 				VariableReference varReference = simpleExp.getVariableReferenceValue();
 				Iterator it = varReference.getArguments();
 				while (it.hasNext()) {

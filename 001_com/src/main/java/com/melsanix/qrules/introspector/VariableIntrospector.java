@@ -46,8 +46,8 @@ public class VariableIntrospector
         // Cases 0 and 1 deliberately fall through into 3 and then 2, so a type 0 or 1 expression
         // also has its xml and variable references checked; type 3 also checks the variable
         // reference. Adding a break in between would drop those checks.
-        case 0:
-        case 1:
+        case SimpleExp.PRIMITIVE:
+        case SimpleExp.REFERENCE:
           if (simpleExp.getReferenceValue() != null)
           {
             Iterator iter = simpleExp.getReferenceValue().getArguments();
@@ -59,7 +59,7 @@ public class VariableIntrospector
           }
           // falls through to the xml reference check
 
-        case 3:
+        case SimpleExp.XML_REFERENCE:
           if (simpleExp.getXmlReferenceValue() != null)
           {
             Iterator iter = simpleExp.getXmlReferenceValue().getArguments();
@@ -71,7 +71,7 @@ public class VariableIntrospector
           }
           // falls through to the variable reference check
 
-        case 2:
+        case SimpleExp.VARIABLE_REFERENCE:
           if (simpleExp.getVariableReferenceValue() != null)
           {
             // Names are added as found without removing duplicates, so a variable referenced twice
@@ -199,7 +199,7 @@ public class VariableIntrospector
     if (expression instanceof SimpleExp)
     {
       SimpleExp simExp = (SimpleExp)expression;
-      if (simExp.getType() == 0)
+      if (simExp.getType() == SimpleExp.PRIMITIVE)
       {
         return true;
       }
