@@ -109,20 +109,20 @@ public class Activation
         throws Exception
     {
         String className = action.getClassName();
-        if(action.getType() == 4)
+        if(action.getType() == Action.RETRACT)
         {
             performRetractAction(className);
         } else
-        if(action.getType() == 3)
+        if(action.getType() == Action.REVALUATE)
             performRevaluateAction(className);
         else
-        if(action.getType() == 5)
+        if(action.getType() == Action.ASSIGN)
             performAssignAction(action, token);
         else
-        if(action.getType() == 1)
+        if(action.getType() == Action.EVALUATE)
             performEvaluateAction(action, token);
         else
-        if(action.getType() == 2)
+        if(action.getType() == Action.ASSERT)
             performAssertAction(action, token);
     }
 
@@ -133,7 +133,7 @@ public class Activation
     protected void decideCourseOfAction(RefAction refAction)
         throws Exception
     {
-        if(refAction.getType() == 0)
+        if(refAction.getType() == RefAction.RA_EVALUATE_DECISION_TABLE)
         {
             Rete rete = token.getEngine();
             if(rete != null)
@@ -339,7 +339,7 @@ public class Activation
             if(ob instanceof Action)
             {
                 Action action = (Action)ob;
-                if(action.getType() == 1)
+                if(action.getType() == Action.EVALUATE)
                 {
                     String className = action.getClassName();
                     String methodName = action.getMethodName();
@@ -411,7 +411,7 @@ public class Activation
         if(ob instanceof Action)
         {
             Action action = (Action)ob;
-            if(action.getType() == 1)
+            if(action.getType() == Action.EVALUATE)
             {
                 String className = action.getClassName();
                 String methodName = action.getMethodName();
@@ -603,7 +603,7 @@ public class Activation
                         refval = actionVar.getActualValue();
                     else
                         refval = evaluateExpression(actionVar.getValue(), token, true);
-                    if(refval != null && refval.getType() != 6)
+                    if(refval != null && refval.getType() != Value.NULL)
                         currObject = refval.referenceValue();
                     // With no method name, the variable's object itself is the result.
                     if(methodName == null)

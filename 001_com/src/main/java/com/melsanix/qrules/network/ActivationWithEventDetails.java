@@ -95,7 +95,7 @@ public class ActivationWithEventDetails extends Activation {
 
         ExpressionDetail expressionDetail = EventDetailsFactory.getActionExpression(action, token);
         // type 5 is an assign action
-        if (expressionDetail == null && type != 5) {
+        if (expressionDetail == null && type != Action.ASSIGN) {
             // With no detail to report, the stack is cleared here so leftover values do not reach
             // the next action.
             actionDetailsHelper.clearStack();
@@ -113,7 +113,7 @@ public class ActivationWithEventDetails extends Activation {
         else if (isAction == true) {
             Action act = (Action) action;
             numberOfArgs = act.getNumberOfArguments();
-            if (type == 5) {
+            if (type == Action.ASSIGN) {
                 String varName = act.getVarName();
                 // The result is discarded; this lookup changes no local state here.
                 token.getEngine().getVariable(varName);
@@ -122,7 +122,7 @@ public class ActivationWithEventDetails extends Activation {
                 expressionDetail = (ExpressionDetail)actionDetailsHelper.popValue();
             }
         }
-        if (isAction == true && type == 5) {
+        if (isAction == true && type == Action.ASSIGN) {
             Action act = (Action) action;
             // Dereferences expressionDetail, so the popped stack value must not be null.
             DefaultAssignActionEventDetail dasaed = EventDetailsFactory.createDefaultAssignActionEventDetail(reteContext.getProjectName(), reteContext.getRulesetName(), getRule(), expressionDetail, act, expressionDetail.getValue());

@@ -315,7 +315,7 @@ public class AlphaNode extends AbstractReteNode implements KindProvider {
         int myFactType = myFact.getType();
 
         // type 0 is a simple fact, type 1 a conjunction
-        if (myFactType == 0) {
+        if (myFactType == Fact.SIMPLE_FACT) {
             passCounts = new int[1];
             matchCounts = new int[1];
             simpleFacts = new SimpleFact[1];
@@ -326,7 +326,7 @@ public class AlphaNode extends AbstractReteNode implements KindProvider {
             simpleFacts[0] = (SimpleFact)myFact;
         }
         else {
-            conjunctive = myFactType == 1;
+            conjunctive = myFactType == Fact.AND_FACT;
             Vector factVector = myFact.getFactVector();
             int size = factVector.size();
             passCounts = new int[size];

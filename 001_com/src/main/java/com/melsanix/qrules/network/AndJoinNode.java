@@ -63,7 +63,7 @@ public class AndJoinNode extends JoinNode {
     public boolean activate(ReteToken t)
             throws ReteException {
         // add
-        if (t.getTag() == 1) {
+        if (t.getTag() == ReteToken.ASSERT) {
             findParentIndex(t.getSender());
             if (parentIndex == -1)
                 throw new ReteException("AndJoinNode.doBusiness: parentIndex out of bounds: " + parentIndex);
@@ -77,7 +77,7 @@ public class AndJoinNode extends JoinNode {
             return false;
         }
         // retract
-        if (t.getTag() == 2) {
+        if (t.getTag() == ReteToken.RETRACT) {
             findParentIndex(t.getSender());
             if (parentIndex == -1)
                 throw new ReteException("AndJoinNode.doBusiness: parentIndex out of bounds: " + parentIndex);
@@ -99,7 +99,7 @@ public class AndJoinNode extends JoinNode {
                 propagate(t);
                 ready = false;
             }
-        } else if (t.getTag() == 4) {
+        } else if (t.getTag() == ReteToken.CLEAR) {
             // reset
             for (int i = 0; i < betaMemory.size(); i++)
                 ((List) betaMemory.get(i)).clear();

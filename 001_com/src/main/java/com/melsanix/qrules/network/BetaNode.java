@@ -36,7 +36,7 @@ public class BetaNode extends JoinNode {
     
     public boolean activate(ReteToken t) throws ReteException {
         // tags: 1 = assert, 2 = retract, 4 = halt
-        if (t.getTag() == 1) {
+        if (t.getTag() == ReteToken.ASSERT) {
             findParentIndex(t.getSender());
 
             List tokenList = leftTokens;
@@ -51,7 +51,7 @@ public class BetaNode extends JoinNode {
             tokenList.add(t);
             joinWith(t, otherList);
         }
-        else if (t.getTag() == 2) {
+        else if (t.getTag() == ReteToken.RETRACT) {
             findParentIndex(t.getSender());
 
             List tokenList = leftTokens;
@@ -76,7 +76,7 @@ public class BetaNode extends JoinNode {
             
             return false;
         }
-        else if (t.getTag() == 4) {
+        else if (t.getTag() == ReteToken.CLEAR) {
             leftTokens.clear();
             rightTokens.clear();
             propagate(t);

@@ -179,7 +179,7 @@ public class DebuggableActivation extends Activation {
     protected String getDisplayStringForValue(Value val, ReteToken token) {
         Rete engine = token.getEngine();
         // type 3 holds a reference to a fact
-        if (val.getType() != 3) {
+        if (val.getType() != Value.REFERENCE) {
             return val.toString();
         }
         Object obj = val.referenceValue();

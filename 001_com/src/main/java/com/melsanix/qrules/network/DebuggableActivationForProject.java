@@ -236,7 +236,7 @@ public class DebuggableActivationForProject extends Activation {
 		// For a type other than 3 the plain value text is used.
 		int valType = val.getType();
 		// only object references are shown through their matching fact
-		if (valType != 3) {
+		if (valType != Value.REFERENCE) {
 			return val.toString();
 		}
 		Object obj = val.referenceValue();

@@ -267,7 +267,7 @@ public class DecisionTableEngine {
 	
 					// only Evaluate type action/assignment type actions expected to
 					// be allowed in Decision Table.
-					if (actionType == 1) {
+					if (actionType == Action.EVALUATE) {
 						// The action must have exactly one argument.
 						List argList = act.getArgumentsList();
 						if (argList == null || argList.size() != 1) {
@@ -279,7 +279,7 @@ public class DecisionTableEngine {
 						// The cell expression is written into the shared action definition, so it
 						// replaces whatever value the previous firing set.
 						arg.setValue(exp);
-					} else if (actionType == 5) {
+					} else if (actionType == Action.ASSIGN) {
 						AssignmentValue assv = new AssignmentValue();
 						assv.setValue(exp);
 						act.setAssignmentValue(assv);

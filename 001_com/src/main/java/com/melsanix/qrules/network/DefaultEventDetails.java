@@ -110,7 +110,7 @@ public class DefaultEventDetails extends EventDetails
             int type = act.getType();
             // Actions of any other type are dropped here, so they never reach the evaluate-action
             // lists.
-            if(type != 1){
+            if(type != Action.EVALUATE){
                 return;
             }
         }else if(!(action instanceof XmlAction)){
@@ -225,7 +225,7 @@ public class DefaultEventDetails extends EventDetails
         Object action = event.getAction();
         
         switch (type) {
-        case 1:
+        case ActionEvent.EVALUATE:
             // The collected business objects are read from the token, so without a token nothing
             // can be filled in.
             if ((token != null) && collectBusObjInEvents) {
@@ -247,7 +247,7 @@ public class DefaultEventDetails extends EventDetails
                         .setActionObjects(onjectsList);
             }
             break;
-        case 5:
+        case ActionEvent.ASSIGN:
             break;
         default:
             break;

@@ -33,7 +33,7 @@ public class EmptyKindNode extends KindNode implements KindProvider {
      */
     public boolean activate(ReteToken token) throws ReteException {
         // if reset token, propagate that and reset.
-        if (token.getTag() == 4) {
+        if (token.getTag() == ReteToken.CLEAR) {
             propagate(token);
             this.entered = false;
         } else if (!this.entered) {

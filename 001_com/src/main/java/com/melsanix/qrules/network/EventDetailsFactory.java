@@ -221,7 +221,7 @@ public class EventDetailsFactory {
             Action act = (Action)action;
             int type = act.getType();
             switch( type ){
-            case 1:
+            case Action.EVALUATE:
                 String className = act.getClassName();
                 String memberName = act.getMethodName();
                 String varName = act.getVarName();

@@ -127,13 +127,13 @@ public class FactCollector {
             boolean checkAllFacts, List changedFacts) {
         // Types 1, 2 and 3 are references, variable references and XML references; any other type
         // adds nothing.
-        if (exp.getType() == 1) {
+        if (exp.getType() == SimpleExp.REFERENCE) {
             collectReferenceFacts(exp.getReferenceValue(), token,
                     checkAllFacts, changedFacts);
-        } else if (exp.getType() == 2) {
+        } else if (exp.getType() == SimpleExp.VARIABLE_REFERENCE) {
             collectVariableFacts(exp.getVariableReferenceValue(), token,
                     checkAllFacts, changedFacts);
-        } else if (exp.getType() == 3) {
+        } else if (exp.getType() == SimpleExp.XML_REFERENCE) {
             collectXmlFacts(exp.getXmlReferenceValue(), token, checkAllFacts,
                     changedFacts);
         }

@@ -38,7 +38,7 @@ public class FactKindNode extends KindNode implements KindProvider
   {
     // Tags 1 and 2 are filtered by kind; tag 4 is passed on without a kind check; any other tag is
     // ignored and reports true.
-    if (token.getTag() == 1 || token.getTag() == 2)
+    if (token.getTag() == ReteToken.ASSERT || token.getTag() == ReteToken.RETRACT)
       {
         FactToken tok =  (FactToken) token;
 
@@ -83,7 +83,7 @@ public class FactKindNode extends KindNode implements KindProvider
           }
         return result;
       }
-    else if (token.getTag() == 4)
+    else if (token.getTag() == ReteToken.CLEAR)
       {
         assertFact(token);
         passed = false;

@@ -75,7 +75,7 @@ class MultiKindNode extends KindNode {
             throws ReteException {
 
         // add
-        if (token.getTag() == 1) {
+        if (token.getTag() == ReteToken.ASSERT) {
             FactToken tok = (FactToken) token;
             currentIndex = -1;
             // A fact can match several kinds, and each matching kind inserts it and combines it in
@@ -97,7 +97,7 @@ class MultiKindNode extends KindNode {
             return currentIndex >= 0;
         }
         // retract
-        if (token.getTag() == 2) {
+        if (token.getTag() == ReteToken.RETRACT) {
             FactToken tok = (FactToken) token;
             currentIndex = -1;
             for (int i = 0; i < kinds.size(); i++) {
@@ -116,7 +116,7 @@ class MultiKindNode extends KindNode {
             return currentIndex >= 0;
         }
         // reset
-        if (token.getTag() == 4) {
+        if (token.getTag() == ReteToken.CLEAR) {
             for (int i = 0; i < kindTokens.size(); i++)
                 ((List) kindTokens.get(i)).clear();
 

@@ -100,7 +100,7 @@ public class MutexNode extends ParentTrackingNode {
     public boolean activate(ReteToken t)
             throws ReteException {
         // add
-        if (t.getTag() == 1) {
+        if (t.getTag() == ReteToken.ASSERT) {
             if (t.getSender() == highNode) {
                 if (!highTokens.contains(t))
                     highTokens.add(t);
@@ -133,7 +133,7 @@ public class MutexNode extends ParentTrackingNode {
             }
         }
         // retract
-        if (t.getTag() == 2) {
+        if (t.getTag() == ReteToken.RETRACT) {
             // On a high retract, matching high tokens are dropped and lower activations are
             // reactivated; the count falls only when reActivate reports a change.
             if (t.getSender() == highNode) {
@@ -158,7 +158,7 @@ public class MutexNode extends ParentTrackingNode {
                 }
 
             }
-        } else if (t.getTag() == 4) {
+        } else if (t.getTag() == ReteToken.CLEAR) {
             // reset
             highTokens.clear();
         }

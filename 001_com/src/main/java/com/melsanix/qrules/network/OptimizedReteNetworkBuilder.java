@@ -352,7 +352,7 @@ public class OptimizedReteNetworkBuilder implements ReteComponent {
                     // OrFact the chosen inputs are not removed, because each branch needs them.
                     do {
                         // type 2 is an OrFact
-                        boolean removeParentNode = (fact.getType() != 2);
+                        boolean removeParentNode = (fact.getType() != Fact.OR_FACT);
                         parentNode = findParentNode(inputNodes, kc,
                                 removeParentNode);
                         if (parentNode != null) {
@@ -385,9 +385,9 @@ public class OptimizedReteNetworkBuilder implements ReteComponent {
 
                 // fact types 0, 1 and 2 map to pattern types 1, 2 and 4
                 int patternType = -1;
-                if (patternFact.getType() == 0) {
+                if (patternFact.getType() == Fact.SIMPLE_FACT) {
                     patternType = 1;
-                } else if (patternFact.getType() == 1) {
+                } else if (patternFact.getType() == Fact.AND_FACT) {
                     patternType = 2;
                 } else {
                     patternType = 4;
@@ -437,7 +437,7 @@ public class OptimizedReteNetworkBuilder implements ReteComponent {
                 // Nodes under an OrFact are collected separately and joined with PairJoinNode.
                 // Nodes under other facts go back into inputNodes, where later ranks can use them
                 // as parents and where they are finally AND-joined.
-                if (fact.getType() == 2) {
+                if (fact.getType() == Fact.OR_FACT) {
                     createdNodesForOrFact.add(newAlphaNode);
                 } else {
                     inputNodes.add(newAlphaNode);
@@ -455,7 +455,7 @@ public class OptimizedReteNetworkBuilder implements ReteComponent {
                     .hasNext();) {
                 Fact nonSimpleSubFact = (Fact) it.next();
                 ReteNode subFactNode = null;
-                if (fact.getType() == 2) {
+                if (fact.getType() == Fact.OR_FACT) {
                     // Each OR branch is built from a fresh input list, so that one branch never
                     // consumes nodes belonging to another.
                     List dummyInputNodes = new ArrayList(10);
@@ -474,7 +474,7 @@ public class OptimizedReteNetworkBuilder implements ReteComponent {
             }
         }
         ReteNode retVal = null;
-        if (fact.getType() == 2) {
+        if (fact.getType() == Fact.OR_FACT) {
             while (createdNodesForOrFact.size() > 1) {
                 ReteNode node1 = (ReteNode) createdNodesForOrFact.remove(0);
                 ReteNode node2 = (ReteNode) createdNodesForOrFact.remove(0);
@@ -596,14 +596,14 @@ public class OptimizedReteNetworkBuilder implements ReteComponent {
      */
     private void groupFactsByKindCombo(Fact fact, Map retVal, List kindComboList) {
         Iterator factsIterator = null;
-        if (fact.getType() == 0) {
+        if (fact.getType() == Fact.SIMPLE_FACT) {
             // a single simple fact
             List factsList = new ArrayList(1);
             factsList.add(fact);
             factsIterator = factsList.iterator();
-        } else if (fact.getType() == 1) {
+        } else if (fact.getType() == Fact.AND_FACT) {
             factsIterator = ((AndFact) fact).getFactVector().iterator();
-        } else if (fact.getType() == 2) {
+        } else if (fact.getType() == Fact.OR_FACT) {
             factsIterator = ((OrFact) fact).getFactVector().iterator();
         }
         while (factsIterator.hasNext()) {
@@ -619,12 +619,12 @@ public class OptimizedReteNetworkBuilder implements ReteComponent {
             if (sameKindFact == null) {
                 retVal.put(kc, subFact);
                 kindComboList.add(kc);
-            } else if (sameKindFact.getType() == 0) {
+            } else if (sameKindFact.getType() == Fact.SIMPLE_FACT) {
                 // two facts of the same kind: combine them
                 Fact combinedFact = null;
-                if (fact.getType() == 1) {
+                if (fact.getType() == Fact.AND_FACT) {
                     combinedFact = new AndFact();
-                } else if (fact.getType() == 2) {
+                } else if (fact.getType() == Fact.OR_FACT) {
                     combinedFact = new OrFact();
                 } else {
                     throw new RuntimeException("Impossible situation");

@@ -24,7 +24,7 @@ public class OrJoinNode extends JoinNode {
      */
     public boolean activate(ReteToken token) throws ReteException {
 
-        if (token.getTag() == 1) {
+        if (token.getTag() == ReteToken.ASSERT) {
             List tokenList;
             // Sets the inherited parentIndex field used below; -1 means the sender is not a
             // parent.
@@ -42,7 +42,7 @@ public class OrJoinNode extends JoinNode {
             tokenList.add(token);
         }
         // normally, we will have just one unique parent token for this exit.
-        else if (token.getTag() == 2) {
+        else if (token.getTag() == ReteToken.RETRACT) {
 
             findParentIndex(token.getSender());
             if (parentIndex == -1) {
@@ -64,7 +64,7 @@ public class OrJoinNode extends JoinNode {
                 propagate(token);
             }
 
-        } else if (token.getTag() == 4) {
+        } else if (token.getTag() == ReteToken.CLEAR) {
             // Lists are emptied, not removed, so the one-list-per-parent layout is kept.
             for (int i = 0; i < tokenLists.size(); i++) {
                 ((List) tokenLists.get(i)).clear();

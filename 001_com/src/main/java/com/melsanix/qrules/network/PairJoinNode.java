@@ -41,7 +41,7 @@ public class PairJoinNode extends JoinNode {
     public boolean activate(ReteToken t) throws ReteException {
         List tokenList, otherList;
         // add
-        if (t.getTag() == 1) {
+        if (t.getTag() == ReteToken.ASSERT) {
             findParentIndex(t.getSender());
             tokenList = leftTokens;
             otherList = rightTokens;
@@ -54,7 +54,7 @@ public class PairJoinNode extends JoinNode {
 
             tokenList.add(t);
             checkAgainst(t, otherList);
-        } else if (t.getTag() == 2) {
+        } else if (t.getTag() == ReteToken.RETRACT) {
             // retract
             findParentIndex(t.getSender());
             tokenList = leftTokens;
@@ -74,7 +74,7 @@ public class PairJoinNode extends JoinNode {
             // note current is retract token and needs to be passed on
             // even if there were no matches to this token
             checkAgainst(t, otherList);
-        } else if (t.getTag() == 4) {
+        } else if (t.getTag() == ReteToken.CLEAR) {
             // reset
             leftTokens.clear();
             rightTokens.clear();

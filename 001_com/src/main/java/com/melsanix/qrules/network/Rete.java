@@ -282,9 +282,9 @@ public class Rete {
     public synchronized void addRule(Rule rule)
     throws ReteException {
         switch(rule.getType()) {
-            case 1:
+            case Rule.ACTION_RULE:
             throw new ReteException("Cannot add rule using this method");
-            case 2:
+            case Rule.MUTEX_RULE:
             addMutexRule((MutexRule) rule);
             break;
         }

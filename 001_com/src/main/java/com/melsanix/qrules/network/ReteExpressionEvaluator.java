@@ -75,7 +75,7 @@ public class ReteExpressionEvaluator {
         Value newval = val;
         int valType = val.getType();
         switch (valType) {
-        case 3:
+        case Value.REFERENCE:
                 {
                 if (PrimitiveUtil.canBeTreatedAsNumeric(type)) {
                     newval = new Value(val.numberValue(type));
@@ -102,7 +102,7 @@ public class ReteExpressionEvaluator {
         Value newval = val;
         if (var.getValue().containsOnlyPrimitive()) {
             newval = convertValue(val, type);
-        } else if (var.getValue().isAnArithmeticExpression() && val.getType() == 2) {
+        } else if (var.getValue().isAnArithmeticExpression() && val.getType() == Value.NUMBER) {
             newval = new Value(PrimitiveUtil.getNumericObject(type, val.numberValue()));
         }
         return newval;
@@ -445,13 +445,13 @@ public class ReteExpressionEvaluator {
     }
 
     protected Value evaluateSimpleExp(SimpleExp exp, ReteToken t, boolean checkAllFacts) throws InsufficientDataForEvaluationException, Exception {
-        if (exp.getType() == 0) {
+        if (exp.getType() == SimpleExp.PRIMITIVE) {
             return getPrimitiveValue(exp.getPrimitiveValue());
-        } else if (exp.getType() == 1) {
+        } else if (exp.getType() == SimpleExp.REFERENCE) {
             return evaluateReference(exp.getReferenceValue(), t, checkAllFacts);
-        } else if (exp.getType() == 2) {
+        } else if (exp.getType() == SimpleExp.VARIABLE_REFERENCE) {
             return evaluateVariableReference(exp.getVariableReferenceValue(), t, checkAllFacts);
-        } else if (exp.getType() == 3) {
+        } else if (exp.getType() == SimpleExp.XML_REFERENCE) {
             return evaluateXmlReference(exp.getXmlReferenceValue(), t, checkAllFacts);
         }
         return null;
@@ -481,7 +481,7 @@ public class ReteExpressionEvaluator {
         Value firstValue = (Value) valueList.get(0);
         // The type of the first value alone decides whether date arithmetic is used. The remaining
         // operands are not checked for this.
-        if (firstValue.getType() == 4) {
+        if (firstValue.getType() == Value.DATE) {
             return evaluateDateOperators(valueList);
         }
         List valueLost = new ArrayList();
@@ -541,7 +541,7 @@ public class ReteExpressionEvaluator {
         Object fact = null;
         // A value of type 6 is handled as having no object, so any member access on it fails as
         // insufficient data.
-        if (valueWithAppropriateType != null && valueWithAppropriateType.getType() != 6) {
+        if (valueWithAppropriateType != null && valueWithAppropriateType.getType() != Value.NULL) {
             fact = valueWithAppropriateType.referenceValue();
         }
         if (fact == null) {

@@ -95,7 +95,7 @@ public class RuleReferenceResolver extends AbstractRecursiveOperation {
 	public void operateOnSimpleExp(SimpleExp exp) {
 		int type = exp.getType();
 		// Only type 1 expressions carry a reference, so every other type is left untouched.
-		if (type != 1) {
+		if (type != SimpleExp.REFERENCE) {
 			return;
 		}
 		Reference ref = exp.getReferenceValue();

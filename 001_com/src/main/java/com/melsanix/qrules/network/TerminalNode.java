@@ -50,7 +50,7 @@ public class TerminalNode extends AbstractReteNode {
         boolean result = false;
         // Tag 1 adds an activation, tag 2 withdraws this rule's activations for the token, tag 4
         // is only forwarded; in every case the token still propagates.
-        if (token.getTag() == 1) {
+        if (token.getTag() == ReteToken.ASSERT) {
             ActivationFactory activationFactory = context
                 .getActivationFactory();
             Activation activation = activationFactory.createActivation(token,
@@ -68,10 +68,10 @@ public class TerminalNode extends AbstractReteNode {
 
             // Propagates whether or not the rule was in effect.
             propagate(token);
-        } else if (token.getTag() == 2) {
+        } else if (token.getTag() == ReteToken.RETRACT) {
             token.getEngine().removeActivations(ruleName, token);
             propagate(token);
-        } else if (token.getTag() == 4) {
+        } else if (token.getTag() == ReteToken.CLEAR) {
             propagate(token);
         }
 
