@@ -245,9 +245,9 @@ public class AlphaNode extends AbstractKindComboNode {
 		// Flattens type 1 and type 2 facts depth first, keeping only type 0 facts in order; any
 		// other type adds nothing.
 		int factType = fact.getType();
-		if (factType == 0)
+		if (factType == Fact.SIMPLE_FACT)
 			collected.add(fact);
-		else if (factType == 1) 
+		else if (factType == Fact.AND_FACT) 
 		{
 			Vector andFact = fact.getFactVector();
 			for (int i = 0; i < andFact.size(); ++i) 
@@ -256,7 +256,7 @@ public class AlphaNode extends AbstractKindComboNode {
 				collectSimpleFacts(collected, fac);
 			}
 		}
-		else if (factType == 2)
+		else if (factType == Fact.OR_FACT)
 		{
 			Vector orFact = fact.getFactVector();
 			for (int i = 0; i < orFact.size(); i++)
@@ -303,7 +303,7 @@ public class AlphaNode extends AbstractKindComboNode {
 	{
 
 		int factType = fact.getType();
-		if (factType == 0) 
+		if (factType == Fact.SIMPLE_FACT) 
 		{
 			matchCounts = new int[1];
 			pendingCounts = new int[1];
@@ -316,7 +316,7 @@ public class AlphaNode extends AbstractKindComboNode {
 		}
 		else {
 			// Type 0 is handled above; here any type other than 1 leaves isAndFact false.
-			isAndFact = (factType == 1);
+			isAndFact = (factType == Fact.AND_FACT);
 
 			fact.getFactVector();
 			

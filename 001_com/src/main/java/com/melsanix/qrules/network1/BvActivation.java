@@ -87,7 +87,7 @@ public class BvActivation
 				{
 					// An evaluate action goes through executeAction, which the eventing
 					// activations override to report it.
-					if (action instanceof Action && ((Action)action).getType() == 1)
+					if (action instanceof Action && ((Action)action).getType() == Action.EVALUATE)
 						executeAction(executor, (Action)action);
 					else
 						executor.evaluate();

@@ -90,7 +90,7 @@ public class BvDefaultEventDetails extends EventDetails
 	        Action act = (Action) acto;
 	    	int type = act.getType();
 	    
-	    	if (type != 1) {
+	    	if (type != Action.EVALUATE) {
 			    return ;
 		    }
         }
@@ -203,7 +203,7 @@ public class BvDefaultEventDetails extends EventDetails
         
 	    switch (type)
         {
-	    case 1:
+	    case BvActionEvent.EVALUATE:
 	        
 	        // The cast below assumes that type-1 action details are
 	        // DefaultEvaluateActionEventDetail. Any other detail class throws ClassCastException.
@@ -230,7 +230,7 @@ public class BvDefaultEventDetails extends EventDetails
 	        
 	        break;
 	    // Type 5 and all other types return the detail without attaching objects.
-	    case 5:
+	    case BvActionEvent.ASSIGN:
 	        
 	        break;
 	    }

@@ -101,7 +101,7 @@ public class DebugFlowExecutionListener extends FlowExecutionAdapter {
     public void afterExecute(Action action) {
         this.debugContext.setCurrentEngine(this.flowEngine);
         //check for ASSIGN
-        if (action.getType() == 5) {
+        if (action.getType() == Action.ASSIGN) {
             String varName = action.getVarName();
             if (varName != null) {
                 IFlowEvaluationContext evalContext
@@ -194,7 +194,7 @@ public class DebugFlowExecutionListener extends FlowExecutionAdapter {
     public void afterExecute(TaskAction taskAction) {
         this.debugContext.setCurrentEngine(this.flowEngine);
         //check for ASSIGN
-        if (taskAction.getTaskActionType() == 3) { // Assignment
+        if (taskAction.getTaskActionType() == TaskAction.ASSIGN_TA) { // Assignment
             try {
                 AssignTaskAction assign = (AssignTaskAction) taskAction;
                 String varName = assign.getVariableName();

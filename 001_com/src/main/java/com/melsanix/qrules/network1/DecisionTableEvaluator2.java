@@ -244,17 +244,17 @@ class DecisionTableEvaluator2
 				int actionType = act.getType();
 				// Type 1 (evaluate) runs the action node; type 5 (assign) writes the value
 				// straight into the named variable.
-				if (actionType == 1 && activation != null)
+				if (actionType == Action.EVALUATE && activation != null)
 				{
 					// the action's text shows the cell value, as on the old network
 					((Argument)act.getArgumentsList().get(0)).setValue(av.getExpression());
 					activation.executeAction(new PTNodeTask(activation.getRule().getName(), evalContext, asPTNode), act);
 				}
-				else if (actionType == 1)
+				else if (actionType == Action.EVALUATE)
 				{
 					actionExecutor.evaluate(asPTNode);
 				}
-				else if (actionType == 5)
+				else if (actionType == Action.ASSIGN)
 				{
 					 String varName = act.getVarName();
 					 evalContext.setVariable(varName, avPTNode.getValue(), true);
@@ -441,7 +441,7 @@ class DecisionTableEvaluator2
 			if(actionObj instanceof Action)
 			{
 				Action action = (Action) actionObj;
-				if(action.getType() == 1)
+				if(action.getType() == Action.EVALUATE)
 				{
 					// Evaluate actions take their first argument's type, which is also used to
 					// build the action values, and replace that argument with the shared value
@@ -480,7 +480,7 @@ class DecisionTableEvaluator2
 
 					
 				}
-				else if(action.getType() == 5)
+				else if(action.getType() == Action.ASSIGN)
 				{
 					// For assign actions, action values are built with the variable's type, or
 					// with no type if the variable is not found.

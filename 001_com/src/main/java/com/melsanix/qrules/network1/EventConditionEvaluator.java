@@ -115,7 +115,7 @@ public class EventConditionEvaluator extends ConditionEvaluator
 		
 		// Types 0 to 3 are constant, Java reference, variable reference and XML reference; any
 		// other type gives null.
-		if (exp.getType() == 0)
+		if (exp.getType() == SimpleExp.PRIMITIVE)
 		{
 			exp.getPrimitiveValue();
 		
@@ -124,7 +124,7 @@ public class EventConditionEvaluator extends ConditionEvaluator
 			vDetail.setValueObject(new ValueAdapter(ValueConverter.toUtilValue(val)));
 			return vDetail;
 		}
-		else if (exp.getType() == 1)
+		else if (exp.getType() == SimpleExp.REFERENCE)
 		{
 			Reference reference = exp.getReferenceValue();
 	
@@ -135,7 +135,7 @@ public class EventConditionEvaluator extends ConditionEvaluator
 			return rDetail;
 			
 		}
-		else if(exp.getType() == 2)
+		else if(exp.getType() == SimpleExp.VARIABLE_REFERENCE)
 		{
 			VariableReference varRef = exp.getVariableReferenceValue();
 			String varName = varRef.getVarName();
@@ -146,7 +146,7 @@ public class EventConditionEvaluator extends ConditionEvaluator
 			varRefDetail.setValueObject(new ValueAdapter(ValueConverter.toUtilValue(val)));
 			return varRefDetail;
 		}
-		else if (exp.getType() == 3)
+		else if (exp.getType() == SimpleExp.XML_REFERENCE)
 		{
 			XmlReference xmlRef = exp.getXmlReferenceValue();
 			DefaultXmlRefExpDetail xmlRefDetail = 

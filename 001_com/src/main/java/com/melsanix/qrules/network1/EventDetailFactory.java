@@ -58,7 +58,7 @@ public class EventDetailFactory {
         if (action instanceof Action) {
             Action act = (Action)action;
             switch (act.getType()) {
-            case 1:
+            case Action.EVALUATE:
                 String memberName = act.getMethodName();
                 String varName = act.getVarName();
                 if (varName == null) {

@@ -125,7 +125,7 @@ public class EventingActivation extends BvActivation {
     // Only an evaluate Action or an XmlAction gets a detail; any other type but 5 resets the
     // evaluator and returns without an event.
     ExpressionDetail expressionDetail = EventDetailFactory.createActionDetail(action, reteContext);
-    if (expressionDetail == null && type != 5) {
+    if (expressionDetail == null && type != Action.ASSIGN) {
       argumentEvaluator.reset();
       return;
     }
@@ -144,7 +144,7 @@ public class EventingActivation extends BvActivation {
       numberOfArgs = act.getNumberOfArguments();
       // For an assign, the expression detail is the last object built while the value was
       // evaluated, popped from the evaluator.
-      if (type == 5) {
+      if (type == Action.ASSIGN) {
         String varName = act.getVarName();
         reteContext.getVariable(varName);
         expressionDetail = (ExpressionDetail) argumentEvaluator
@@ -152,7 +152,7 @@ public class EventingActivation extends BvActivation {
       }
     }
 
-    if (isAction && (type == 5)) {
+    if (isAction && (type == Action.ASSIGN)) {
       Action act = (Action) action;
       DefaultAssignActionEventDetail dasaed = EventDetailFactory
           .createAssignDetail(reteContext.getRuleset().getProjectName(),

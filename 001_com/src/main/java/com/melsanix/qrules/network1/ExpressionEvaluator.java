@@ -70,7 +70,7 @@ public class ExpressionEvaluator implements NodeEvaluator {
       final PTNode rightChild = node.rightChild;
 
       // node type 5: multi-child node
-      if(rightChild.getNodeType() == 5) {
+      if(rightChild.getNodeType() == PTNode.NODE_MULTIVALUE) {
         final Value[] multiV2 = evaluateChildren((MultiValuePTNode)rightChild);
         if(op == null) {
           // The operator is built from the left operand's type on both sides, because an array of

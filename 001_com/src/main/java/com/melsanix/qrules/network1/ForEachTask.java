@@ -304,7 +304,7 @@ public class ForEachTask extends AbstractTask
 				{
 					rValue = (SimpleExp)fact.getRValue();
 				
-					if(rValue.getType() != 3)
+					if(rValue.getType() != SimpleExp.XML_REFERENCE)
 					{//the right is not an xml reference
 						rValue = null;
 					}

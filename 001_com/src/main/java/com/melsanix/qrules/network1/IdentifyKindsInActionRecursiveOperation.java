@@ -84,7 +84,7 @@ public class IdentifyKindsInActionRecursiveOperation extends AbstractRecursiveOp
 	 */
 	public void operateOnAction(Action action) {
 		// only actions of type 1 (assertion into working memory) are considered
-		if (action.getType() == 1) {
+		if (action.getType() == Action.EVALUATE) {
 			if (action.isItStatic()) {
 				return;
 			}
@@ -108,7 +108,7 @@ public class IdentifyKindsInActionRecursiveOperation extends AbstractRecursiveOp
 			
 	public void operateOnRefAction(RefAction refAction) {
 		// Only RefAction type 0 is supported; a reference to an unknown decision table is ignored.
-		if (refAction.getType() != 0) {
+		if (refAction.getType() != RefAction.RA_EVALUATE_DECISION_TABLE) {
 			throw new UnsupportedOperationException(
 					new StringBuffer("Unknown RefAction type ").append(
 							refAction.getType()).append(", [").append(refAction).append("]").toString());

@@ -156,7 +156,7 @@ public class KindIdAssigner extends AbstractRecursiveOperation
 		int type = exp.getType();
 
 		// If not reference type, there's nothing to do.
-		if (type != 1)
+		if (type != SimpleExp.REFERENCE)
 			return;
 
 		Reference ref = exp.getReferenceValue();

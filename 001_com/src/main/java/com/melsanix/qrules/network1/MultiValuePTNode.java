@@ -33,7 +33,7 @@ public class MultiValuePTNode extends PTNode
 		{
 			PTNode ptNode = valuePTNodes[i];
 			// Type 0 nodes are ValuePTNodes; a null element here throws NullPointerException.
-			if(ptNode.getNodeType() != 0)
+			if(ptNode.getNodeType() != PTNode.NODE_VALUE)
 			{
 				allValues = false;
 				break;

@@ -170,7 +170,7 @@ public class NetworkUtil {
   public static int getExpressionType(IEvaluationContext evaluationContext, SimpleExp sExp) {
     int retVal = -1;
     switch (sExp.getType()) {
-      case 0:
+      case SimpleExp.PRIMITIVE:
         {
           Primitive primitive = sExp.getPrimitiveValue();
           if (primitive != null) {
@@ -179,7 +179,7 @@ public class NetworkUtil {
           }
           break;
         }
-      case 1:
+      case SimpleExp.REFERENCE:
         {
           Reference ref = sExp.getReferenceValue();
           if (ref != null) {
@@ -192,7 +192,7 @@ public class NetworkUtil {
           }
           break;
         }
-      case 2:
+      case SimpleExp.VARIABLE_REFERENCE:
         {
           VariableReference varRef = sExp.getVariableReferenceValue();
           Variable variable = null;
@@ -220,7 +220,7 @@ public class NetworkUtil {
           }
           break;
         }
-      case 3:
+      case SimpleExp.XML_REFERENCE:
         {
           XmlReference xmlRef = sExp.getXmlReferenceValue();
           if (xmlRef != null) {
@@ -310,13 +310,13 @@ public class NetworkUtil {
       throw new IllegalArgumentException("fact cannot be null");
     }
     Fact retVal = null;
-    if (fact.getType() == 0) {
+    if (fact.getType() == Fact.SIMPLE_FACT) {
       return null;
     }
 
-    if (fact.getType() == 1) {
+    if (fact.getType() == Fact.AND_FACT) {
       retVal = new AndFact();
-    } else if (fact.getType() == 2) {
+    } else if (fact.getType() == Fact.OR_FACT) {
       retVal = new OrFact();
     }
 
@@ -324,7 +324,7 @@ public class NetworkUtil {
     while (it.hasNext()) {
       Fact subFact = (Fact) it.next();
             
-      if (subFact.getType() != 0) {
+      if (subFact.getType() != Fact.SIMPLE_FACT) {
         retVal.addFact(subFact);
       }
     }
@@ -512,15 +512,15 @@ public class NetworkUtil {
       throw new IllegalArgumentException("fact cannot be null");
     }
     Fact retVal = null;
-    if (fact.getType() == 0) {
+    if (fact.getType() == Fact.SIMPLE_FACT) {
       retVal = new AndFact();
       retVal.addFact(fact);
       return retVal;
     }
 
-    if (fact.getType() == 1) {
+    if (fact.getType() == Fact.AND_FACT) {
       retVal = new AndFact();
-    } else if (fact.getType() == 2) {
+    } else if (fact.getType() == Fact.OR_FACT) {
       retVal = new OrFact();
     }
 
@@ -528,7 +528,7 @@ public class NetworkUtil {
     while (it.hasNext()) {
       Fact subFact = (Fact) it.next();
       
-      if (subFact.getType() == 0) {
+      if (subFact.getType() == Fact.SIMPLE_FACT) {
         retVal.addFact(subFact);
       }
     }
@@ -566,11 +566,11 @@ public class NetworkUtil {
   public static Fact invertFact(Fact fact) {
     Fact retVal = null;
 
-    if (fact.getType() == 1) {
+    if (fact.getType() == Fact.AND_FACT) {
       retVal = new OrFact();
-    } else if (fact.getType() == 2) {
+    } else if (fact.getType() == Fact.OR_FACT) {
       retVal = new AndFact();
-    } else if (fact.getType() == 0) {
+    } else if (fact.getType() == Fact.SIMPLE_FACT) {
       SimpleFact sFact = (SimpleFact) fact;
       try {
         sFact = (SimpleFact) (sFact.clone());
@@ -581,7 +581,7 @@ public class NetworkUtil {
       sFact.setComparator(Comparator.getOppositeComparator(sFact.getComparator()));
       retVal = sFact;
     }
-    if (fact.getType() != 0) {
+    if (fact.getType() != Fact.SIMPLE_FACT) {
       Vector childFacts = fact.getFactVector();
       for (int i = 0; i < childFacts.size(); i++) {
         Fact childFact = (Fact) childFacts.get(i);

@@ -286,7 +286,7 @@ public class ParseTreeBuilder {
                 // For type code 9, primitive operands are read as relative times in milliseconds.
                 // The original text is kept for toString.
                 if (exprType == 9) {
-                    if (sExp.getType() == 0) {
+                    if (sExp.getType() == SimpleExp.PRIMITIVE) {
                         final String strTime = sExp.getPrimitiveValue().getValue();
                         try {
                             long timeVal = DateUtil.convertRelativeTimeToMillis(strTime);

@@ -221,7 +221,7 @@ public class RuleEvaluationContext2 implements IFlowEvaluationContext {
 			{
 				Action action = (Action)actionObj;
 				// types 1 and 2 evaluate a reference; type 2 also asserts the result
-				if(action.getType()==1 || action.getType()==2)
+				if(action.getType()==Action.EVALUATE || action.getType()==Action.ASSERT)
 				{
 					SimpleExp sExp=null;
 					String varName = action.getVarName();
@@ -258,7 +258,7 @@ public class RuleEvaluationContext2 implements IFlowEvaluationContext {
 					{
 						throw new ReteException(new StringBuffer("Unable to create parse tree for Evaluate Action: ").append(action).toString());
 					}
-					if(action.getType()==1)
+					if(action.getType()==Action.EVALUATE)
 					{
 						PTNodeTask task = new PTNodeTask(rule.getName(),context,ptNode);
 						actionExecutors.add(task);
@@ -269,7 +269,7 @@ public class RuleEvaluationContext2 implements IFlowEvaluationContext {
 						actionExecutors.add(assertAction);
 					}
 				}
-				else if(action.getType()==5)
+				else if(action.getType()==Action.ASSIGN)
 				{
 					Expression exp = action.getAssignmentValue().getValue();
 
@@ -282,12 +282,12 @@ public class RuleEvaluationContext2 implements IFlowEvaluationContext {
 					VariableAssignmentAction task = new VariableAssignmentAction(rule.getName(),context,action.getVarName(),ptNode);
 					actionExecutors.add(task);
 				}
-				else if(action.getType()==3)
+				else if(action.getType()==Action.REVALUATE)
 				{
 					RevaluateFactTask task = new RevaluateFactTask(rule.getName(),context,action.getClassName());
 					actionExecutors.add(task);
 				}
-				else if(action.getType()==4)
+				else if(action.getType()==Action.RETRACT)
 				{
 					RetractByClassAction task = new RetractByClassAction(rule.getName(),context,action.getClassName());
 					actionExecutors.add(task);
@@ -324,7 +324,7 @@ public class RuleEvaluationContext2 implements IFlowEvaluationContext {
 			{
 				RefAction refAction = (RefAction)actionObj;
 				// type 0 refers to a decision table by guid
-				if(refAction.getType()==0)
+				if(refAction.getType()==RefAction.RA_EVALUATE_DECISION_TABLE)
 				{
 					String dtGuid = refAction.getRefId();
 					// A flow engine builds its decision tables in initialize before its rule
@@ -646,7 +646,7 @@ public class RuleEvaluationContext2 implements IFlowEvaluationContext {
 				pcRuleFact = NetworkUtil.invertFact(pcRuleFact);
 			}
 			// type 1 facts are flattened into their parts
-			if(pcRuleFact.getType() == 1)
+			if(pcRuleFact.getType() == Fact.AND_FACT)
 			{
 				Iterator /*Fact*/ it = pcRuleFact.getFactVector().iterator();
 				while(it.hasNext())
@@ -666,7 +666,7 @@ public class RuleEvaluationContext2 implements IFlowEvaluationContext {
 			while(it.hasNext())
 			{
 				Fact aFact = (Fact)it.next();
-				if (aFact.getType() == 1)
+				if (aFact.getType() == Fact.AND_FACT)
 				{
 					Iterator /*Fact*/ it1 = aFact.getFactVector().iterator();
 					while (it1.hasNext())
