@@ -21,7 +21,7 @@ public class TerminalNode extends AbstractReteNode {
      * Counts only activations that passed the effective-date check and were handed to the engine;
      * reset only by resetActivationCount().
      */
-    int activationCount2 = 0;
+    int addedActivationCount = 0;
 
     public TerminalNode(String ruleName) {
         depth = ReteNode.TERMINAL_DEPTH;
@@ -43,7 +43,7 @@ public class TerminalNode extends AbstractReteNode {
     }
 
     public void resetActivationCount() {
-        activationCount2 = 0;
+        addedActivationCount = 0;
     }
 
     public boolean activate(ReteToken token) throws ReteException {
@@ -62,7 +62,7 @@ public class TerminalNode extends AbstractReteNode {
             // still builds one, which is then dropped.
             if (isEffective(invocationDate)) {
                 token.getEngine().addActivation(activation);
-                activationCount2++;
+                addedActivationCount++;
                 result = true;
             }
 
@@ -92,7 +92,7 @@ public class TerminalNode extends AbstractReteNode {
     }
 
     public int getAddedActivationCount() {
-        return activationCount2;
+        return addedActivationCount;
     }
 
     /**
