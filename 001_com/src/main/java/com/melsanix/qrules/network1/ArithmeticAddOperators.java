@@ -21,25 +21,25 @@ public class ArithmeticAddOperators {
   public static Operator getOperator(int type) {
     Operator retVal = null;
     switch (type) {
-    case 0:
+    case BvValueTypes.SHORT_TYPE:
       retVal = ArithmeticAddOperators.shortAddition;
       break;
-    case 1:
+    case BvValueTypes.BYTE_TYPE:
       retVal = ArithmeticAddOperators.byteAddition;
       break;
-    case 2:
+    case BvValueTypes.INT_TYPE:
       retVal = ArithmeticAddOperators.intAddition;
       break;
-    case 4:
+    case BvValueTypes.LONG_TYPE:
       retVal = ArithmeticAddOperators.longAddition;
       break;
-    case 5:
+    case BvValueTypes.FLOAT_TYPE:
       retVal = ArithmeticAddOperators.floatAddition;
       break;
-    case 6:
+    case BvValueTypes.DOUBLE_TYPE:
       retVal = ArithmeticAddOperators.doubleAddition;
       break;
-    case 9:
+    case BvValueTypes.DATE_TYPE:
       retVal = ArithmeticAddOperators.dateAddition;
       break;
     default:

@@ -16,12 +16,12 @@ public class DivisionOperators {
   public static Operator forType(int type) {
     Operator retVal = null;
     switch (type) {
-    case 0:
-    case 1:
-    case 2:
-    case 4:
-    case 5:
-    case 6:
+    case BvValueTypes.SHORT_TYPE:
+    case BvValueTypes.BYTE_TYPE:
+    case BvValueTypes.INT_TYPE:
+    case BvValueTypes.LONG_TYPE:
+    case BvValueTypes.FLOAT_TYPE:
+    case BvValueTypes.DOUBLE_TYPE:
       retVal = DivisionOperators.doubleDivision;
       break;
     default:

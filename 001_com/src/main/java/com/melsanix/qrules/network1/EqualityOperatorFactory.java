@@ -28,30 +28,30 @@ public class EqualityOperatorFactory {
     Operator retVal = null;
     
     switch (type) {
-      case 0:
-      case 1:
-      case 2:
-      case 4:
-      case 7:
-      case 8:
-      case 9:
+      case BvValueTypes.SHORT_TYPE:
+      case BvValueTypes.BYTE_TYPE:
+      case BvValueTypes.INT_TYPE:
+      case BvValueTypes.LONG_TYPE:
+      case BvValueTypes.STRING_TYPE:
+      case BvValueTypes.CHAR_TYPE:
+      case BvValueTypes.DATE_TYPE:
         retVal = comparableEquals;
         break;
-      case 3:
+      case BvValueTypes.BOOLEAN_TYPE:
         retVal = objectEquals;
         break;
-      case 5:
+      case BvValueTypes.FLOAT_TYPE:
         retVal = floatEquals;
         break;
-      case 6:
+      case BvValueTypes.DOUBLE_TYPE:
         retVal = doubleEquals;
         break;
-      case 10:
+      case BvValueTypes.OBJECT_TYPE:
         retVal = valueEquals;
         break;
-      case 11:
-      case 12:
-      case 13:
+      case BvValueTypes.VOID_TYPE:
+      case BvValueTypes.NULL_TYPE:
+      case BvValueTypes.ANY_TYPE:
         // For these codes equality always holds.
         retVal = com.melsanix.qrules.network1.AlwaysTrueOperator.getInstance();
         break;

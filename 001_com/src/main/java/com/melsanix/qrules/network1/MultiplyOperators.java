@@ -18,22 +18,22 @@ public class MultiplyOperators {
   public static Operator getOperator(int type) {
     Operator retVal = null;
     switch (type) {
-    case 0:
+    case BvValueTypes.SHORT_TYPE:
       retVal = MultiplyOperators.shortMultiplication;
       break;
-    case 1:
+    case BvValueTypes.BYTE_TYPE:
       retVal = MultiplyOperators.byteMultiplication;
       break;
-    case 2:
+    case BvValueTypes.INT_TYPE:
       retVal = MultiplyOperators.intMultiplication;
       break;
-    case 4:
+    case BvValueTypes.LONG_TYPE:
       retVal = MultiplyOperators.longMultiplication;
       break;
-    case 5:
+    case BvValueTypes.FLOAT_TYPE:
       retVal = MultiplyOperators.floatMultiplication;
       break;
-    case 6:
+    case BvValueTypes.DOUBLE_TYPE:
       retVal = MultiplyOperators.doubleMultiplication;
       break;
     default:

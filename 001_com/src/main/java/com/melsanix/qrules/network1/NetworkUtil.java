@@ -142,7 +142,7 @@ public class NetworkUtil {
           for (int i = 1; i < list.size(); i++) {
             Expression tempExp = (Expression) list.get(i);
             int type = getExpressionType(evaluationContext, tempExp);
-            if ((type == 0) || (type == 1)) {
+            if ((type == BvValueTypes.SHORT_TYPE) || (type == BvValueTypes.BYTE_TYPE)) {
               type = 2;
             }
             if (tempExp instanceof SimpleExp) {

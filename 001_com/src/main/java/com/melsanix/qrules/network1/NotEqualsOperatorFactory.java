@@ -23,26 +23,26 @@ public class NotEqualsOperatorFactory {
     Operator retVal = null;
     
     switch (type) {
-      case 0:
-      case 1:
-      case 2:
-      case 4:
-      case 5:
-      case 6:
-      case 7:
-      case 8:
-      case 9:
+      case BvValueTypes.SHORT_TYPE:
+      case BvValueTypes.BYTE_TYPE:
+      case BvValueTypes.INT_TYPE:
+      case BvValueTypes.LONG_TYPE:
+      case BvValueTypes.FLOAT_TYPE:
+      case BvValueTypes.DOUBLE_TYPE:
+      case BvValueTypes.STRING_TYPE:
+      case BvValueTypes.CHAR_TYPE:
+      case BvValueTypes.DATE_TYPE:
         retVal = comparableNotEquals;
         break;
-      case 3:
+      case BvValueTypes.BOOLEAN_TYPE:
         retVal = objectNotEquals;
         break;
-      case 10:
+      case BvValueTypes.OBJECT_TYPE:
         retVal = valueNotEquals;
         break;
-      case 11:
-      case 12:
-      case 13:
+      case BvValueTypes.VOID_TYPE:
+      case BvValueTypes.NULL_TYPE:
+      case BvValueTypes.ANY_TYPE:
         retVal = FalseOperator.getInstance();
         break;
       default:

@@ -55,20 +55,20 @@ public class OperationFactory {
     Operator retVal = null;
     // Type 13 on either side takes priority over every other rule, including the null checks on
     // type 12.
-    if ((lhsType == 13) || (rhsType == 13)) {
+    if ((lhsType == BvValueTypes.ANY_TYPE) || (rhsType == BvValueTypes.ANY_TYPE)) {
       retVal = EqualityOperatorFactory.forType(13);
-    } else if (lhsType == 12) {
+    } else if (lhsType == BvValueTypes.NULL_TYPE) {
       // A left side of type 12 switches to a null check and the right value is not compared.
       retVal = NullCheckOperator.getInstance();
-    } else if (rhsType == 12) {
+    } else if (rhsType == BvValueTypes.NULL_TYPE) {
       // NullCheckOperator2 only tests the first value, so it is handed the side that is not of
       // type 12.
       retVal = NullCheckOperator2.getInstance();
     } else {
       if (lhsType == rhsType) {
         retVal = EqualityOperatorFactory.forType(lhsType);
-      } else if ((lhsType == 7) || (rhsType == 7)) {
-        if (lhsType == 7) {
+      } else if ((lhsType == BvValueTypes.STRING_TYPE) || (rhsType == BvValueTypes.STRING_TYPE)) {
+        if (lhsType == BvValueTypes.STRING_TYPE) {
           retVal =
               new RhsTypeCastingOperator(EqualityOperatorFactory.forType(7),
                   7);
@@ -110,8 +110,8 @@ public class OperationFactory {
     } else {
       // A mismatch with type 7 on one side casts the other side to type 7. This is checked before
       // the numeric widening.
-      if ((lhsType == 7) || (rhsType == 7)) {
-        if (lhsType == 7) {
+      if ((lhsType == BvValueTypes.STRING_TYPE) || (rhsType == BvValueTypes.STRING_TYPE)) {
+        if (lhsType == BvValueTypes.STRING_TYPE) {
           retVal =
               new RhsTypeCastingOperator(TypeOperators.getOperatorForType(7),
                   7);
@@ -152,8 +152,8 @@ public class OperationFactory {
     if (lhsType == rhsType) {
       retVal = ComparatorFactory.forType(lhsType);
     } else {
-      if ((lhsType == 7) || (rhsType == 7)) {
-        if (lhsType == 7) {
+      if ((lhsType == BvValueTypes.STRING_TYPE) || (rhsType == BvValueTypes.STRING_TYPE)) {
+        if (lhsType == BvValueTypes.STRING_TYPE) {
           retVal =
               new RhsTypeCastingOperator(ComparatorFactory.forType(7),
                   7);
@@ -191,8 +191,8 @@ public class OperationFactory {
     if (lhsType == rhsType) {
       retVal = OperatorFactory2.forType(lhsType);
     } else {
-      if ((lhsType == 7) || (rhsType == 7)) {
-        if (lhsType == 7) {
+      if ((lhsType == BvValueTypes.STRING_TYPE) || (rhsType == BvValueTypes.STRING_TYPE)) {
+        if (lhsType == BvValueTypes.STRING_TYPE) {
           retVal =
               new RhsTypeCastingOperator(OperatorFactory2.forType(7),
                   7);
@@ -230,8 +230,8 @@ public class OperationFactory {
     if (lhsType == rhsType) {
       retVal = LessThanOperatorFactory.forType(lhsType);
     } else {
-      if ((lhsType == 7) || (rhsType == 7)) {
-        if (lhsType == 7) {
+      if ((lhsType == BvValueTypes.STRING_TYPE) || (rhsType == BvValueTypes.STRING_TYPE)) {
+        if (lhsType == BvValueTypes.STRING_TYPE) {
           retVal =
               new RhsTypeCastingOperator(LessThanOperatorFactory.forType(7),
                   7);
@@ -268,7 +268,7 @@ public class OperationFactory {
     Operator retVal = null;
     // Type 9 on either side is checked before the numeric check, so a non-numeric partner with
     // type 9 does not throw.
-    if ((lhsType == 9) || (rhsType == 9)) {
+    if ((lhsType == BvValueTypes.DATE_TYPE) || (rhsType == BvValueTypes.DATE_TYPE)) {
       retVal = OperatorFactory.getOperator(9);
     } else if (!(BvValueTypes.isNumeric(lhsType) && BvValueTypes.isNumeric(rhsType))) {
       throw new IllegalArgumentException("Both lhsType and rhsType should be numeric: " + lhsType + "::" + rhsType);
@@ -324,18 +324,18 @@ public class OperationFactory {
   public static Operator notEqualsOperator(final int lhsType, final int rhsType) {
     Operator retVal = null;
     // This mirrors equalityOperator, but with the null-check operators for type 12 swapped.
-    if ((lhsType == 13) || (rhsType == 13)) {
+    if ((lhsType == BvValueTypes.ANY_TYPE) || (rhsType == BvValueTypes.ANY_TYPE)) {
       retVal = NotEqualsOperatorFactory.forType(13);
-    } else if (lhsType == 12) {
+    } else if (lhsType == BvValueTypes.NULL_TYPE) {
       retVal = NotNullOperator2.getInstance();
-    } else if (rhsType == 12) {
+    } else if (rhsType == BvValueTypes.NULL_TYPE) {
       retVal = NotNullOperator.getInstance();
     } else {
       if (lhsType == rhsType) {
         retVal = NotEqualsOperatorFactory.forType(lhsType);
       } else {
-        if ((lhsType == 7) || (rhsType == 7)) {
-          if (lhsType == 7) {
+        if ((lhsType == BvValueTypes.STRING_TYPE) || (rhsType == BvValueTypes.STRING_TYPE)) {
+          if (lhsType == BvValueTypes.STRING_TYPE) {
             retVal =
                 new RhsTypeCastingOperator(NotEqualsOperatorFactory.forType(7),
                     7);
@@ -442,7 +442,7 @@ public class OperationFactory {
   public static Operator addOperator(final int lhsType, final int rhsType) {
     Operator retVal = null;
     // Type 9 on either side is handled before the numeric check, as in numericOperator.
-    if ((lhsType == 9) || (rhsType == 9)) {
+    if ((lhsType == BvValueTypes.DATE_TYPE) || (rhsType == BvValueTypes.DATE_TYPE)) {
       retVal = ArithmeticAddOperators.getOperator(9);
     } else if (!(BvValueTypes.isNumeric(lhsType) && BvValueTypes.isNumeric(rhsType))) {
       throw new IllegalArgumentException("Both lhsType and rhsType should be numeric: " + lhsType + "::" + rhsType);

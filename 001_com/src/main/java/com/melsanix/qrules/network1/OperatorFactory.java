@@ -21,25 +21,25 @@ public class OperatorFactory {
   public static Operator getOperator(int type) {
     Operator retVal = null;
     switch (type) {
-    case 0:
+    case BvValueTypes.SHORT_TYPE:
       retVal = OperatorFactory.shortSubtraction;
       break;
-    case 1:
+    case BvValueTypes.BYTE_TYPE:
       retVal = OperatorFactory.byteSubtraction;
       break;
-    case 2:
+    case BvValueTypes.INT_TYPE:
       retVal = OperatorFactory.intSubtraction;
       break;
-    case 4:
+    case BvValueTypes.LONG_TYPE:
       retVal = OperatorFactory.longSubtraction;
       break;
-    case 5:
+    case BvValueTypes.FLOAT_TYPE:
       retVal = OperatorFactory.floatSubtraction;
       break;
-    case 6:
+    case BvValueTypes.DOUBLE_TYPE:
       retVal = OperatorFactory.doubleSubtraction;
       break;
-    case 9:
+    case BvValueTypes.DATE_TYPE:
       retVal = OperatorFactory.dateSubtraction;
       break;
     default:

@@ -30,31 +30,31 @@ public class OperatorFactory2
         switch( p_type )
         {
             // value types compared directly as Comparables
-            case 0:
-            case 1:
-            case 2:
-            case 4:
-            case 5:
-            case 6:
-            case 7:
-            case 8:
-            case 9:
+            case BvValueTypes.SHORT_TYPE:
+            case BvValueTypes.BYTE_TYPE:
+            case BvValueTypes.INT_TYPE:
+            case BvValueTypes.LONG_TYPE:
+            case BvValueTypes.FLOAT_TYPE:
+            case BvValueTypes.DOUBLE_TYPE:
+            case BvValueTypes.STRING_TYPE:
+            case BvValueTypes.CHAR_TYPE:
+            case BvValueTypes.DATE_TYPE:
                 retVal = lessOrEqual;
             
                 break;                
             // Types 3 and 11 to 13 get the always-false operator, so a less-or-equal test on them
             // never matches.
-            case 3:
+            case BvValueTypes.BOOLEAN_TYPE:
                 retVal = FalseOperator.getInstance();
                 break;
-            case 10:
+            case BvValueTypes.OBJECT_TYPE:
                 // Type 10 gets the type-checking variant, which returns false instead of throwing
                 // on values that cannot be compared.
                 retVal = safeLessOrEqual;
                 break; 
-            case 11:
-            case 12:
-            case 13:
+            case BvValueTypes.VOID_TYPE:
+            case BvValueTypes.NULL_TYPE:
+            case BvValueTypes.ANY_TYPE:
                 retVal =  FalseOperator.getInstance();
                 break;
             default:

@@ -103,7 +103,7 @@ public class ParseTreeBuilder {
                 // unknown, and then no type name is passed down.
                 int intLhsType = NetworkUtil.getExpressionType(evaluationContext, lValue);
                 String lhsType = null;
-                if (intLhsType != -1) {
+                if (intLhsType != BvValueTypes.UNKNOWN_TYPE) {
                     lhsType = BvValueTypes.getTypeName(intLhsType);
                 }
                 opNode.setLeftChild(buildExpression(evaluationContext, lhsType, sFact.getLValue()));
@@ -119,7 +119,7 @@ public class ParseTreeBuilder {
                     int intRhsType = NetworkUtil.getNodeType(opNode.rightChild);
                     // The typed operator is resolved only when both sides' types are known.
                     // Otherwise operatorSpec is left unset here.
-                    if (intLhsType != -1 && intRhsType != -1) {
+                    if (intLhsType != BvValueTypes.UNKNOWN_TYPE && intRhsType != BvValueTypes.UNKNOWN_TYPE) {
                         Operator opObj = OperationFactory.createOperator(opNode.operator, intLhsType, intRhsType);
                         opNode.operatorSpec = opObj;
                     }
@@ -285,7 +285,7 @@ public class ParseTreeBuilder {
                 SimpleExp sExp = (SimpleExp) obj;
                 // For type code 9, primitive operands are read as relative times in milliseconds.
                 // The original text is kept for toString.
-                if (exprType == 9) {
+                if (exprType == BvValueTypes.DATE_TYPE) {
                     if (sExp.getType() == SimpleExp.PRIMITIVE) {
                         final String strTime = sExp.getPrimitiveValue().getValue();
                         try {
@@ -436,7 +436,7 @@ public class ParseTreeBuilder {
             int qrType = BvValueTypes.getTypeId(type);
             // For type 9, a date that cannot be parsed leaves value null, so the primitive's own
             // conversion takes over below.
-            if (qrType == 9) {
+            if (qrType == BvValueTypes.DATE_TYPE) {
                 try {
                     Date dt = DateUtil.convertToDate(prim.getValue());
                     value = new Value(dt, qrType);

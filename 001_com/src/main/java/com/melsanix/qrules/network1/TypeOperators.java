@@ -25,30 +25,30 @@ public class TypeOperators {
   public static Operator getOperatorForType(final int type) {
     Operator retVal = null;
     switch (type) {
-      case 0:
-      case 1:
-      case 2:
-      case 4:
-      case 5:
-      case 6:
-      case 7:
-      case 8:
-      case 9:
+      case BvValueTypes.SHORT_TYPE:
+      case BvValueTypes.BYTE_TYPE:
+      case BvValueTypes.INT_TYPE:
+      case BvValueTypes.LONG_TYPE:
+      case BvValueTypes.FLOAT_TYPE:
+      case BvValueTypes.DOUBLE_TYPE:
+      case BvValueTypes.STRING_TYPE:
+      case BvValueTypes.CHAR_TYPE:
+      case BvValueTypes.DATE_TYPE:
         retVal = comparableOperator;
         break;
-      case 3:
+      case BvValueTypes.BOOLEAN_TYPE:
         // Type 3 values never compare greater or equal, so the result is always false.
         retVal = FalseOperator.getInstance();
         break;
 
-      case 10:
+      case BvValueTypes.OBJECT_TYPE:
         // Type 10 uses the tolerant comparison, because the fallback for mixed types is routed
         // here.
         retVal = safeComparableOperator;
         break;
-      case 11:
-      case 12:
-      case 13:
+      case BvValueTypes.VOID_TYPE:
+      case BvValueTypes.NULL_TYPE:
+      case BvValueTypes.ANY_TYPE:
         retVal = FalseOperator.getInstance();
         break;
       default:

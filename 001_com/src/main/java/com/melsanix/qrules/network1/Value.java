@@ -29,7 +29,7 @@ public class Value {
 	public void adjustObject() {
 		switch (fType) {
 
-		case 0: // short
+		case BvValueTypes.SHORT_TYPE: // short
 			if (!(fData instanceof Short)) {
 				if (fData instanceof Number) {
 					fData = new Short(((Number) fData).shortValue());
@@ -45,7 +45,7 @@ public class Value {
 			}
 			break;
 
-		case 1: // byte
+		case BvValueTypes.BYTE_TYPE: // byte
 			if (!(fData instanceof Byte)) {
 				if (fData instanceof Number) {
 					fData = new Byte(((Number) fData).byteValue());
@@ -61,7 +61,7 @@ public class Value {
 			}
 			break;
 
-		case 2: // integer
+		case BvValueTypes.INT_TYPE: // integer
 			if (!(fData instanceof Integer)) {
 				if (fData instanceof Number) {
 					fData = new Integer(((Number) fData).intValue());
@@ -77,7 +77,7 @@ public class Value {
 			}
 			break;
 
-		case 3: // boolean
+		case BvValueTypes.BOOLEAN_TYPE: // boolean
 			// Non-number, non-string data, including null, is left unchanged for boolean.
 			if (!(fData instanceof Boolean)) {
 				if (fData instanceof Number) {
@@ -93,7 +93,7 @@ public class Value {
 			}
 			break;
 
-		case 4: // long
+		case BvValueTypes.LONG_TYPE: // long
 			if (!(fData instanceof Long)) {
 				if (fData instanceof Number) {
 					fData = new Long(((Number) fData).longValue());
@@ -120,7 +120,7 @@ public class Value {
 			}
 			break;
 
-		case 5: // float
+		case BvValueTypes.FLOAT_TYPE: // float
 			if (!(fData instanceof Float)) {
 				if (fData instanceof Number) {
 					fData = new Float(((Number) fData).floatValue());
@@ -136,7 +136,7 @@ public class Value {
 			}
 			break;
 
-		case 6: // double
+		case BvValueTypes.DOUBLE_TYPE: // double
 			if (!(fData instanceof Double)) {
 				if (fData instanceof Number) {
 					fData = new Double(((Number) fData).doubleValue());
@@ -152,7 +152,7 @@ public class Value {
 			}
 			break;
 
-		case 7: // string
+		case BvValueTypes.STRING_TYPE: // string
 			if (!(fData instanceof String)) {
 				// Null stays null for string and char.
 				if (fData != null) {
@@ -161,7 +161,7 @@ public class Value {
 			}
 			break;
 
-		case 8: // char
+		case BvValueTypes.CHAR_TYPE: // char
 			if (!(fData instanceof Character)) {
 				if (fData != null) {
 					String tempStr = fData.toString();
@@ -174,7 +174,7 @@ public class Value {
 			}
 			break;
 
-		case 9: // date
+		case BvValueTypes.DATE_TYPE: // date
 			if (!(fData instanceof java.util.Date)) {
 				// A number is read as epoch milliseconds. A failed string conversion leaves fData
 				// unchanged.
@@ -198,7 +198,7 @@ public class Value {
 	public final boolean booleanValue() {
 		boolean retVal = false;
 		// For boolean type, data that is not a Boolean throws ClassCastException.
-		if (fType == 3) {
+		if (fType == BvValueTypes.BOOLEAN_TYPE) {
 			if (fData != null) {
 				retVal = ((Boolean) fData).booleanValue();
 			}
@@ -242,7 +242,7 @@ public class Value {
 
 	public final String stringValue() {
 		// Returns "" for every non-string type, even when fData holds text.
-		if (fType == 7) {
+		if (fType == BvValueTypes.STRING_TYPE) {
 			return (String) fData;
 		}
 

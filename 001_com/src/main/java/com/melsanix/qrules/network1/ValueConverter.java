@@ -10,26 +10,26 @@ public class ValueConverter {
         if (utilValue == null) throw new IllegalArgumentException("netValue cannot be null.");
         int  type = -1;
         switch (utilValue.getType()) {
-            case 1:
+            case com.melsanix.qrules.util.Value.BOOLEAN:
                 type = 3;
                 break;
-            case 2:
+            case com.melsanix.qrules.util.Value.NUMBER:
                 if (utilValue.referenceValue() != null) {
                     type = BvValueTypes.typeCodeOf(utilValue.referenceValue());
                 } else {
                     type = 6;
                 }
                 break;
-            case 3:
+            case com.melsanix.qrules.util.Value.REFERENCE:
                 type = 10;
                 break;
-            case 4:
+            case com.melsanix.qrules.util.Value.DATE:
                 type = 9;
                 break;
-            case 5:
+            case com.melsanix.qrules.util.Value.WILDCARD:
                 type = 13;
                 break;
-            case 6:
+            case com.melsanix.qrules.util.Value.NULL:
                 type = 12;
                 break;
             default:

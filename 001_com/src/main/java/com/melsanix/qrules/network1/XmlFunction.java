@@ -68,32 +68,32 @@ public abstract class XmlFunction implements  XmlFunction2
       {
       switch (returnTypeId)
         {
-        case 0:
+        case BvValueTypes.SHORT_TYPE:
           retVal=(emptyString)? new Short((short)0) : new Short(data);
           break;
-        case 1:
+        case BvValueTypes.BYTE_TYPE:
           retVal=(emptyString)? new Byte((byte)0) : new Byte(data);
           break;
-        case 2:
+        case BvValueTypes.INT_TYPE:
           retVal=(emptyString)? new Integer(0) : new Integer(data);
           break;
-        case 3:
+        case BvValueTypes.BOOLEAN_TYPE:
           // Only the exact lowercase "true" gives TRUE; "TRUE", "1" or null all give FALSE.
           retVal=("true".equals(data))? Boolean.TRUE : Boolean.FALSE;
           break;
-        case 4:
+        case BvValueTypes.LONG_TYPE:
           retVal=(emptyString)? new Long(0L) : new Long(data);
           break;
-        case 5:
+        case BvValueTypes.FLOAT_TYPE:
           retVal=(emptyString)? new Float(0f) : new Float(data);
           break;
-        case 6:
+        case BvValueTypes.DOUBLE_TYPE:
           retVal=(emptyString)? new Double(0.0) : new Double(data);
           break;
-        case 7:
+        case BvValueTypes.STRING_TYPE:
           retVal= data ;
           break;
-        case 8:
+        case BvValueTypes.CHAR_TYPE:
           if (emptyString)
             {
             retVal=new Character((char)0);
@@ -107,7 +107,7 @@ public abstract class XmlFunction implements  XmlFunction2
             retVal=new Character((char)0);
             }
           break;
-        case 9:
+        case BvValueTypes.DATE_TYPE:
           // the date pattern is chosen from the shape of the string
           if (emptyString)
             {
@@ -167,10 +167,10 @@ public abstract class XmlFunction implements  XmlFunction2
               }
             }
           break;
-        case 10:
+        case BvValueTypes.OBJECT_TYPE:
           retVal= data ;
           break;
-        case 11:
+        case BvValueTypes.VOID_TYPE:
           retVal=null;
           break;
         default:
