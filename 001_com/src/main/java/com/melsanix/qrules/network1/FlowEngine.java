@@ -207,28 +207,28 @@ public class FlowEngine {
 			// Types 0, 1, 2 dispatch to handlers; 4, 5 and 6 end the current step by throwing; any
 			// other type does nothing.
 			switch (flowAction.getFlowActionType()) {
-			case 0: {
+			case FlowAction.EXECUTE_FLOW_FA: {
 				executeFlowAction(stepNumber, (ExecuteFlowFlowAction)flowAction);
 				break;
 			}
-			case 1: {
+			case FlowAction.EXECUTE_TASK_FA: {
 				executeTaskAction(stepNumber, (ExecuteTaskFlowAction)flowAction);
 				break;
 			}
-			case 2: {
+			case FlowAction.CONDITIONAL_FA: {
 				executeConditionalAction(stepNumber, (ConditionalFlowAction)flowAction);
 				break;
 			}
-			case 5: {
+			case FlowAction.ABORT_FA: {
 				// Abort carries the step number and message up to run, which records it instead of
 				// rethrowing.
 				String value = ((AbortFlowAction)flowAction).getMessage().getValue(); 
 				throw new AbortFlowException(stepNumber, value);
 			}
-			case 4: {
+			case FlowAction.END_FA: {
 				throw new ExitFlowException(stepNumber);
 			}
-			case 6: {
+			case FlowAction.GOTO_FA: {
 				// A goto leaves the step's remaining actions unexecuted; executeFlow catches it
 				// and jumps.
 				throw new IndexedNodeRef(stepNumber, ((GotoFlowAction)flowAction).getTargetStepNumber());

@@ -37,41 +37,41 @@ public class TaskActionExecutorFactory
 		
 		switch (taskAction.getTaskActionType()) 
 		{
-		case 0:
+		case TaskAction.APPLY_RULE_TA:
             retVal = new ApplyRuleTask(context, (ApplyRuleTaskAction)taskAction);
             break;
-        case 1:
+        case TaskAction.APPLY_RULESET_TA:
             retVal = new ApplyRulesetTaskExecutor(context, (ApplyRulesetTaskAction)taskAction);
             break;
-        case 2:
+        case TaskAction.EXECUTE_TA:
             retVal = new ExecuteTaskExecutor(context, (ExecuteTaskAction)taskAction);
             break;
     
-        case 3:
+        case TaskAction.ASSIGN_TA:
             retVal = new AssignTask(context, (AssignTaskAction)taskAction);
             break;
-        case 4:
+        case TaskAction.ASSERT_TA:
             retVal = new AssertExpressionTask(context, (AssertTaskAction)taskAction);
             break;
-        case 5:
+        case TaskAction.RETRACT_TA:
             retVal = new RetractTypeTask(context, (RetractTaskAction)taskAction);
             break;
-        case 6:
+        case TaskAction.CONDITIONAL_TA:
             retVal = new ConditionalTaskExecutor(context, (ConditionalTaskAction)taskAction);
             break;
-        case 7:
+        case TaskAction.FOREACH_TA:
             retVal = new ForEachTask(context, (ForEachTaskAction)taskAction);
             break;
-        case 8:
+        case TaskAction.WHILE_TA:
             retVal = new WhileTaskExecutor(context, (WhileTaskAction)taskAction);
             break;
-        case 9:
+        case TaskAction.EVALUATE_TABLE_TA:
             retVal = new DecisionTableTask(context, (EvaluateTableTaskAction)taskAction);
             break;
-        case 10:
+        case TaskAction.LOOP_BREAK_TA:
             retVal = new LoopBreakTask(context, (LoopBreakTaskAction)taskAction);
             break;
-        case 11:
+        case TaskAction.LOOP_CONTINUE_TA:
             retVal = new ContinueLoopTask(context, (LoopContinueTaskAction)taskAction);
             break;
             
