@@ -81,25 +81,25 @@ public class FlowDiffToHtmlConverter extends RulesetDiffToHtmlConverter
           {
           // Each type code must match the concrete class it is cast to; a mismatch throws
           // ClassCastException.
-          case 0:
+          case FlowAction.EXECUTE_FLOW_FA:
             row[1] = ((ExecuteFlowFlowAction)flowAction).toString();
             break;
-          case 1:
+          case FlowAction.EXECUTE_TASK_FA:
             row[1] = ((ExecuteTaskFlowAction)flowAction).toString();
             break;
-          case 2:
+          case FlowAction.CONDITIONAL_FA:
             row[1] = ((ConditionalFlowAction)flowAction).toString();
             break;
-          case 3:
+          case FlowAction.START_FA:
             row[1] = ((StartFlowAction)flowAction).toString();
             break;
-          case 4:
+          case FlowAction.END_FA:
             row[1] = ((EndFlowAction)flowAction).toString();
             break;
-          case 5:
+          case FlowAction.ABORT_FA:
             row[1] = ((AbortFlowAction)flowAction).toString();
             break;
-          case 6:
+          case FlowAction.GOTO_FA:
             row[1] = ((GotoFlowAction)flowAction).toString();
             break;
           default:

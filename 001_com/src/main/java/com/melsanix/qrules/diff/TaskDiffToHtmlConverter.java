@@ -136,40 +136,40 @@ public class TaskDiffToHtmlConverter extends RulesetDiffToHtmlConverter
 					int type = taskAction.getTaskActionType();
 					switch (type)
 					{
-						case 0:
+						case TaskAction.APPLY_RULE_TA:
 							row[1]=((ApplyRuleTaskAction)taskAction).toString();
 							break;
-						case 1:
+						case TaskAction.APPLY_RULESET_TA:
 							row[1]=((ApplyRulesetTaskAction)taskAction).toString();
 							break;
-						case 2:
+						case TaskAction.EXECUTE_TA:
 							row[1]=((ExecuteTaskAction)taskAction).toString();      
 							break;
-						case 3: 
+						case TaskAction.ASSIGN_TA: 
 							row[1]=((AssignTaskAction)taskAction).toString();
 							break;
-						case 4:
+						case TaskAction.ASSERT_TA:
 							row[1]=((AssertTaskAction)taskAction).toString();
 							break;
-						case 5:
+						case TaskAction.RETRACT_TA:
 							row[1]=((RetractTaskAction)taskAction).toString();
 							break;
-						case 6:
+						case TaskAction.CONDITIONAL_TA:
 							row[1]=((ConditionalTaskAction)taskAction).toString();
 							break;
-						case 7:
+						case TaskAction.FOREACH_TA:
 							row[1]=((ForEachTaskAction)taskAction).toString();
 							break;
-						case 8:
+						case TaskAction.WHILE_TA:
 							row[1]=((WhileTaskAction)taskAction).toString();
 							break;
-						case 9:
+						case TaskAction.EVALUATE_TABLE_TA:
 							row[1]=((EvaluateTableTaskAction)taskAction).toString();
 							break;
-						case 10:
+						case TaskAction.LOOP_BREAK_TA:
 							row[1]=((LoopBreakTaskAction) taskAction).toString();
 							break;
-						case 11:
+						case TaskAction.LOOP_CONTINUE_TA:
 							row[1]=((LoopContinueTaskAction) taskAction).toString();
 							break;
 						// The exception is built but not thrown, so an unknown type leaves row[1]

@@ -1499,7 +1499,7 @@ public class DecisionTableOperationsHelper {
 
 		int layoutType = csl.getLayoutType();
 		// Layout type 0 is horizontal. Any other type is vertical.
-		if(layoutType == 0) {
+		if(layoutType == ConditionStubLayout.HORIZONTAL_LAYOUT) {
 			isSuccessful = deleteHConditionStub(decisionTable, message);
 		} else {
 			isSuccessful = deleteVConditionStub(decisionTable, conditionStub, message);
@@ -1741,7 +1741,7 @@ public class DecisionTableOperationsHelper {
 		}
 
 		int layoutType = csl.getLayoutType();
-		if(layoutType == 0) {
+		if(layoutType == ConditionStubLayout.HORIZONTAL_LAYOUT) {
 			throw new IllegalArgumentException("This condition stub is horizontal one");
 		}
 
@@ -1802,10 +1802,10 @@ public class DecisionTableOperationsHelper {
 
 			// For type 5 the var name is returned in the argument type's place. For type 1 it is
 			// the first argument's type.
-			if(actionType == 5) {
+			if(actionType == Action.ASSIGN) {
 				String varName = act.getVarName();
 				return varName;
-			} else if(actionType == 1) {
+			} else if(actionType == Action.EVALUATE) {
 				int argCount = act.getNumberOfArguments();
 				if(argCount < 1) {
 					return null;
@@ -1862,7 +1862,7 @@ public class DecisionTableOperationsHelper {
 			int layoutType = csl.getLayoutType();
 			// Layout type 0 is the horizontal stub, indexed by column. Any other type is vertical
 			// and resolved through the visible cell, so merged rows share a key.
-			if(layoutType == 0) {
+			if(layoutType == ConditionStubLayout.HORIZONTAL_LAYOUT) {
 				if(horizontalCellIndex < 0) {
 					throw new IllegalArgumentException("Wrong index for horizontal condition stub " + horizontalCellIndex);
 				}
@@ -2289,7 +2289,7 @@ public class DecisionTableOperationsHelper {
 			int actionType = act.getType();
 
 			// Only action types 1 and 5 are accepted.
-			if(actionType != 1 && actionType != 5) {
+			if(actionType != Action.EVALUATE && actionType != Action.ASSIGN) {
 				String mess = "The Action type Must be one of \nEVALUATE or ASSIGN";
 				if(message != null) {
 					message.append(mess);

@@ -127,7 +127,7 @@ public class SearchDecisionTableOperation extends AbstractRecursiveOperation {
     public void operateOnRefAction(RefAction refAction) {
         int type = refAction.getType();
         // only references of type 0 are considered
-        if (type == 0) {
+        if (type == RefAction.RA_EVALUATE_DECISION_TABLE) {
             String dtRefId = refAction.getRefId();
             // if refId is the same as the decision table that we are looking for
             // and this rule is not already in our list
