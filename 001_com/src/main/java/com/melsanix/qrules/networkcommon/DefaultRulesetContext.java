@@ -40,21 +40,21 @@ public class DefaultRulesetContext extends RulesetContext implements Serializabl
 			ValueObject valObj) throws IllegalArgumentException {
 		String varType = definition.getType();
 		switch (valObj.getType()) {
-		case 1:
+		case ValueObject.BOOLEAN:
 			if (!PrimitiveUtil.canBeTreatedAsBoolean(varType)) {
 				throw new IllegalArgumentException(
 						"The type of valueObject does not match with "
 								+ definition.getName() + " type");
 			}
 			break;
-		case 2:
+		case ValueObject.NUMBER:
 			if (!PrimitiveUtil.canBeTreatedAsNumeric(varType)) {
 				throw new IllegalArgumentException(
 						"The type of valueObject does not match with "
 								+ definition.getName() + " type");
 			}
 			break;
-		case 3:
+		case ValueObject.REFERENCE:
 			// references are accepted for non-primitive types and for String
 			if (PrimitiveUtil.canBeTreatedAsPrimitive(varType)
 					&& !varType.equals("java.lang.String")) {
@@ -63,7 +63,7 @@ public class DefaultRulesetContext extends RulesetContext implements Serializabl
 								+ definition.getName() + " type");
 			}
 			break;
-		case 4:
+		case ValueObject.DATE:
 			if (!PrimitiveUtil.canBeTreatedAsDate(varType)) {
 				throw new IllegalArgumentException(
 						"The type of valueObject does not match with "
@@ -238,16 +238,16 @@ public class DefaultRulesetContext extends RulesetContext implements Serializabl
 		Variable def = (Variable) definition;
 		Value valueImp = null;
 		switch (valObj.getType()) {
-		case 1:
+		case ValueObject.BOOLEAN:
 			valueImp = new Value(valObj.booleanValue());
 			break;
-		case 2:
+		case ValueObject.NUMBER:
 			valueImp = new Value(valObj.numberValue());
 			break;
-		case 3:
+		case ValueObject.REFERENCE:
 			valueImp = new Value(valObj.referenceValue());
 			break;
-		case 4:
+		case ValueObject.DATE:
 			valueImp = new Value(valObj.dateValue());
 			break;
 		default:

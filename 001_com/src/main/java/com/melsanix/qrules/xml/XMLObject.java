@@ -125,7 +125,7 @@ public class XMLObject
 				
 				// Input type 1 also falls to the byte path, which only matters if the cached
 				// Document was dropped, as after deserialization.
-				if(inputType == 0) {
+				if(inputType == XMLObject.XML_STRING) {
 					xmlDocument =  XMLUtil.stringToDocument(xmlString);
 				} else {
 					xmlDocument = XMLUtil.bytesToDocument(xmlByteArray);
