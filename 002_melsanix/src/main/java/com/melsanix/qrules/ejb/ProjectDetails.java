@@ -86,7 +86,7 @@ ProjectDetails
     {   long lastTime = lastReadTime;
         // In mode 2 the server is asked at most once per REFRESH_TIME. In other modes every call
         // after the clock moves past the last read asks again.
-        if(Helper.getMode() == 2) lastTime += REFRESH_TIME;
+        if(Helper.getMode() == Helper.MODE_PRODUCTION) lastTime += REFRESH_TIME;
         if(System.currentTimeMillis() > lastTime)
         {   lastReadTime  = System.currentTimeMillis();
             // Any difference counts as stale, even an older time.

@@ -198,7 +198,7 @@ public class ReteDetails {
                 }
                 //Else go ahead
                 engine=createIRete(ruleset);				
-                if(Helper.getMode()==1){
+                if(Helper.getMode()==Helper.MODE_DEVELOPMENT){
                     Properties props=new Properties();
                     props.put("DebugMode","ruleset");
                     if(!isNewNetworkImplementation){
@@ -247,7 +247,7 @@ public class ReteDetails {
                 }
             // The global ruleset is passed only when a globalri is available; otherwise null is given.
             flowEngine=new FlowEngine(flowRuleset,mediator,globalri==null?null:(Ruleset)globalri.getValue());
-            if(Helper.getMode()==1){
+            if(Helper.getMode()==Helper.MODE_DEVELOPMENT){
                 Properties props=new Properties();
                 props.put("DebugMode","ruleset");
             }
@@ -357,7 +357,7 @@ public class ReteDetails {
 		// milliseconds; for example, a read at t=0 skips checks until t=180000. In other modes
 		// every call checks.
 		long lastTime=lastReadTime;
-		if(Helper.getMode()==2){
+		if(Helper.getMode()==Helper.MODE_PRODUCTION){
 			lastTime+=REFRESH_TIME;
 		}		
 		if(System.currentTimeMillis()>lastTime){

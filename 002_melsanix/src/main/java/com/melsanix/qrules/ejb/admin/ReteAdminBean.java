@@ -7,6 +7,7 @@ import com.melsanix.accesscontrol.permission.DuplicatePermissionsetNameException
 import com.melsanix.accesscontrol.permission.NoSuchPermissionSetException;
 import com.melsanix.accesscontrol.permission.PermissionSetEditingException;
 import com.melsanix.accesscontrol.permission.PermissionSetException;
+import com.melsanix.qrules.admin.RuleAdminAPI;
 import com.melsanix.qrules.admin.RuleEditingException;
 import com.melsanix.qrules.admin.RuleEditingSession;
 import com.melsanix.qrules.aliases.AliasSet;
@@ -1568,35 +1569,35 @@ re.printStackTrace();
     public boolean isOperationAllowed(int opCode) {
         // Codes 2001 to 2016 are allowed except 2012. Every other code is refused.
         switch (opCode) {
-            case 2001:
+            case RuleAdminAPI.OPERATION_GET_RULESET_NAMES:
                 return true;
-            case 2002:
+            case RuleAdminAPI.OPERATION_ADD_RULESET:
                 return true;
-            case 2003:
+            case RuleAdminAPI.OPERATION_UPDATE_RULESET:
                 return true;
-            case 2004:
+            case RuleAdminAPI.OPERATION_EDIT_RULESET:
                 return true;
-            case 2005:
+            case RuleAdminAPI.OPERATION_RELOAD_RULESET:
                 return true;
-            case 2006:
+            case RuleAdminAPI.OPERATION_GET_PROFILER_RESULT:
                 return true;
-            case 2007:
+            case RuleAdminAPI.OPERATION_RESET_PROFILER:
                 return true;
-            case 2008:
+            case RuleAdminAPI.OPERATION_ADD_ALIASSET:
                 return true;
-            case 2009:
+            case RuleAdminAPI.OPERATION_UPDATE_ALIASSET:
                 return true;
-            case 2010:
+            case RuleAdminAPI.OPERATION_GET_PROJECT_NAMES:
                 return true;
-            case 2011:
+            case RuleAdminAPI.OPERATION_UPDATE_PROJECT:
                 return true;
-            case 2013:
+            case RuleAdminAPI.OPERATION_GET_PERMISSIONSET_NAMES:
                 return true;
-            case 2014:
+            case RuleAdminAPI.OPERATION_GET_PERMISSIONSET:
                 return true;
-            case 2015:
+            case RuleAdminAPI.OPERATION_ADD_PERMISSIONSET:
                 return true;
-            case 2016:
+            case RuleAdminAPI.OPERATION_UPDATE_PERMISSIONSET:
                 return true;
         }
         return false;
