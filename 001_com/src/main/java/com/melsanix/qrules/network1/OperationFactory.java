@@ -375,55 +375,55 @@ public class OperationFactory {
     // These codes match Operator's name table: 0 is "<", 4 is "=", 6 is "in", and so on. Codes 12,
     // 13 and 18 to 22 have no case here and give null.
     switch (operator) {
-      case 0:
+      case Operators.LESS_THAN:
         retVal = lessThanOperator(lhsType, rhsType);
         break;
-      case 1:
+      case Operators.LESS_THAN_EQUALS:
         retVal = lessOrEqualOperator(lhsType, rhsType);
         break;
-      case 2:
+      case Operators.GREATER_THAN:
         retVal = comparatorOperator(lhsType, rhsType);
         break;
-      case 3:
+      case Operators.GREATER_THAN_EQUALS:
         retVal = greaterEqualOperator(lhsType, rhsType);
         break;
-      case 4:
+      case Operators.EQUALS:
         retVal = equalityOperator(lhsType, rhsType);
         break;
-      case 5:
+      case Operators.NOT_EQUALS:
         retVal = notEqualsOperator(lhsType, rhsType);
         break;
-      case 6:
+      case Operators.IN:
         // IN reuses the equality operator for the same types, because InOperator compares element
         // by element.
         retVal = new InOperator(equalityOperator(lhsType, rhsType));
         break;
-      case 7:
+      case Operators.NOT_IN:
         retVal = new NegatedOperator(new InOperator(equalityOperator(lhsType, rhsType)));
         break;
-      case 8:
+      case Operators.LIKE:
         // LIKE ignores both types.
         retVal = new WildcardMatchOperator();
         break;
-      case 9:
+      case Operators.NOT_LIKE:
         retVal = new NegatedOperator(new WildcardMatchOperator());
         break;
-      case 10:
+      case Operators.BETWEEN:
         retVal = BetweenOperator.getInstance();
         break;
-      case 11:
+      case Operators.NOT_BETWEEN:
         retVal = NotBetweenOperator.getInstance();
         break;
-      case 14:
+      case Operators.PLUS:
         retVal = addOperator(lhsType, rhsType);
         break;
-      case 15:
+      case Operators.MINUS:
         retVal = numericOperator(lhsType, rhsType);
         break;
-      case 16:
+      case Operators.MULTIPLY:
         retVal = multiplyOperator(lhsType, rhsType);
         break;
-      case 17:
+      case Operators.DIVIDE:
         retVal = divisionOperator(lhsType, rhsType);
         break;
       default:

@@ -12,13 +12,13 @@ public class Operators
   public static final int EQUALS=4;
   public static final int NOT_EQUALS=5;
   public static final int IN=6;
-  public static final int UNNAMED_7=7;
+  public static final int NOT_IN=7;
   public static final int LIKE=8;
-  public static final int UNNAMED_9=9;
+  public static final int NOT_LIKE=9;
   public static final int BETWEEN=10;
   public static final int NOT_BETWEEN=11;
-  public static final int UNNAMED_12=12;
-  public static final int UNNAMED_13=13;
+  public static final int BELONGS_TO=12;
+  public static final int DOES_NOT_BELONG_TO=13;
   public static final int PLUS=14;
   public static final int MINUS=15;
   public static final int MULTIPLY=16;

@@ -41,7 +41,7 @@ public class ParseTreeBuilder {
         if (exp instanceof SimpleExp) {
             SimpleExp sExp = (SimpleExp) exp;
             switch (sExp.getType()) {
-                case 0: // primitive
+                case SimpleExp.PRIMITIVE: // primitive
                     Primitive prim = sExp.getPrimitiveValue();
                     if (prim != null) {
                         retVal = buildPrimitive(type, prim);
@@ -54,13 +54,13 @@ public class ParseTreeBuilder {
                         retVal = valNode;
                     }
                     break;
-                case 1: // reference
+                case SimpleExp.REFERENCE: // reference
                     retVal = buildReference(evaluationContext, type, sExp.getReferenceValue());
                     break;
-                case 2: // variable reference
+                case SimpleExp.VARIABLE_REFERENCE: // variable reference
                     retVal = buildVariableReference(evaluationContext, type, sExp.getVariableReferenceValue());
                     break;
-                case 3: // XML reference
+                case SimpleExp.XML_REFERENCE: // XML reference
                     retVal = buildXmlReference(evaluationContext, type, sExp.getXmlReferenceValue());
                     break;
                 default:
@@ -91,7 +91,7 @@ public class ParseTreeBuilder {
 
         switch (fact.getType()) {
 
-            case 0: // simple fact
+            case Fact.SIMPLE_FACT: // simple fact
                 SimpleFact sFact = (SimpleFact) fact;
                 int op = toComparatorOperator(sFact.getComparator());
                 opNode = new OperatorPTNode();
@@ -109,10 +109,10 @@ public class ParseTreeBuilder {
                 opNode.setLeftChild(buildExpression(evaluationContext, lhsType, sFact.getLValue()));
 
                 // these operators take a list of values on the right side
-                if (op == 10
-                        || op == 11
-                        || op == 6
-                        || op == 7) {
+                if (op == Operators.BETWEEN
+                        || op == Operators.NOT_BETWEEN
+                        || op == Operators.IN
+                        || op == Operators.NOT_IN) {
                     opNode.setRightChild(buildNodeArray(evaluationContext, lhsType, sFact.getRValue()));
                 } else {
                     opNode.setRightChild(buildExpression(evaluationContext, lhsType, sFact.getRValue()));
@@ -126,7 +126,7 @@ public class ParseTreeBuilder {
                 }
                 retVal = opNode;
                 break;
-            case 1: // and
+            case Fact.AND_FACT: // and
                 factVector = fact.getFactVector();
                 if (factVector.size() == 1) {
                     retVal = buildFact(evaluationContext, (Fact) factVector.get(0));
@@ -152,7 +152,7 @@ public class ParseTreeBuilder {
                     retVal = valNode;
                 }
                 break;
-            case 2: // or
+            case Fact.OR_FACT: // or
                 factVector = fact.getFactVector();
                 if (factVector.size() == 1) {
                     retVal = buildFact(evaluationContext, (Fact) factVector.get(0));
@@ -318,15 +318,15 @@ public class ParseTreeBuilder {
             } else if (obj instanceof String) {
                 String strOperator = (String) obj;
                 OperatorPTNode opNode = new OperatorPTNode();
-                int operator = 14;
+                int operator = Operators.PLUS;
                 if (obj.equals("+")) {
-                    operator = 14;
+                    operator = Operators.PLUS;
                 } else if (obj.equals("-")) {
-                    operator = 15;
+                    operator = Operators.MINUS;
                 } else if (obj.equals("*")) {
-                    operator = 16;
+                    operator = Operators.MULTIPLY;
                 } else if (obj.equals("/")) {
-                    operator = 17;
+                    operator = Operators.DIVIDE;
                 } else {
                     throw new RuntimeException("Unknown operator: " + strOperator + " found while processing " +
                             "expression " + expList);
@@ -392,31 +392,31 @@ public class ParseTreeBuilder {
     public static int toComparatorOperator(String comp) {
         int retVal = -1;
         if (comp.equals("Equals")) {
-            retVal = 4;
+            retVal = Operators.EQUALS;
         } else if (comp.equals("Not Equals")) {
-            retVal = 5;
+            retVal = Operators.NOT_EQUALS;
         } else if (comp.equals("Greater Than")) {
-            retVal = 2;
+            retVal = Operators.GREATER_THAN;
         } else if (comp.equals("Greater Than Equals")) {
-            retVal = 3;
+            retVal = Operators.GREATER_THAN_EQUALS;
         } else if (comp.equals("Less Than")) {
-            retVal = 0;
+            retVal = Operators.LESS_THAN;
         } else if (comp.equals("Less Than Equals")) {
-            retVal = 1;
+            retVal = Operators.LESS_THAN_EQUALS;
         } else if (comp.equals("In")) {
-            retVal = 6;
+            retVal = Operators.IN;
         } else if (comp.equals("Not In")) {
-            retVal = 7;
+            retVal = Operators.NOT_IN;
         } else if (comp.equals("Like")) {
-            retVal = 8;
+            retVal = Operators.LIKE;
         } else if (comp.equals("Not Like")) {
-            retVal = 9;
+            retVal = Operators.NOT_LIKE;
         } else if (comp.equals("Belongs To")) {
-            retVal = 12;
+            retVal = Operators.BELONGS_TO;
         } else if (comp.equals("Does Not Belong To")) {
-            retVal = 13;
+            retVal = Operators.DOES_NOT_BELONG_TO;
         } else if (comp.equals("Between")) {
-            retVal = 10;
+            retVal = Operators.BETWEEN;
         } else {
             throw new RuntimeException("Unsupported Comparator: " + comp);
         }
