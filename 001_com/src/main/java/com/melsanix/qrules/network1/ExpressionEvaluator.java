@@ -330,7 +330,7 @@ public class ExpressionEvaluator implements NodeEvaluator {
       }
       node.setMember(member);
       // The result type is set only while still unknown (-1), keeping any type assigned earlier.
-      if(node.value.fType == -1) {
+      if(node.value.fType == BvValueTypes.UNKNOWN_TYPE) {
         node.value.setDataAndType(null, returnType);
       }
     }
@@ -438,7 +438,7 @@ public class ExpressionEvaluator implements NodeEvaluator {
     String methodName = node.variableReference.getMethodName();
     // No member named: the variable's own value is the result, and its type is fixed on first use.
     if((methodName == null) || (methodName.length() == 0)) {
-      if(retVal.fType == -1) {
+      if(retVal.fType == BvValueTypes.UNKNOWN_TYPE) {
         retVal.setDataAndType(data, node.type);
       } else {
         retVal.setData(data);
@@ -511,7 +511,7 @@ public class ExpressionEvaluator implements NodeEvaluator {
         }
       }
 
-      if(node.value.fType == -1) {
+      if(node.value.fType == BvValueTypes.UNKNOWN_TYPE) {
         node.value.setDataAndType(null, returnType);
       }
       node.setMember(member);

@@ -21,7 +21,7 @@ public class MutableValue extends MutableValue2 {
     public final void setDataAndType(Object o, int t) {
         fData = o;
         // the type is only taken when it is still undefined
-        if (fType == -1) {
+        if (fType == BvValueTypes.UNKNOWN_TYPE) {
             fType = t;
         }
         adjustObject();

@@ -5,6 +5,7 @@ import com.melsanix.accesscontrol.permission.DuplicatePermissionsetNameException
 import com.melsanix.accesscontrol.permission.NoSuchPermissionSetException;
 import com.melsanix.accesscontrol.permission.PermissionSetException;
 import com.melsanix.accesscontrol.permission.PermissionSetPersistenceHandler;
+import com.melsanix.qrules.admin.RuleAdminAPI;
 import com.melsanix.qrules.admin.RuleAdminContext;
 import com.melsanix.qrules.admin.RuleEditingException;
 import com.melsanix.qrules.debug.ProfilerResult;
@@ -247,68 +248,68 @@ class ReteAdminContext implements RuleAdminContext {
     public boolean isOperationAllowed(int opCode) {
         boolean result = false;
         switch (opCode) {
-            case 2001:
+            case RuleAdminAPI.OPERATION_GET_RULESET_NAMES:
                 result = rph.supportsListRulesetNames();
                 break;
                 
-            case 2002:
+            case RuleAdminAPI.OPERATION_ADD_RULESET:
                 result = rph.supportsAddRuleset();
                 break;
                 
-            case 2003:
+            case RuleAdminAPI.OPERATION_UPDATE_RULESET:
                 result = rph.supportsUpdateRuleset();
                 break;
                 
-            case 2004:
+            case RuleAdminAPI.OPERATION_EDIT_RULESET:
                 result = editingAllowed;
                 break;
                 
-            case 2005:
+            case RuleAdminAPI.OPERATION_RELOAD_RULESET:
                 result = true;
                 break;
                 
-            case 2006:
+            case RuleAdminAPI.OPERATION_GET_PROFILER_RESULT:
                 result = true;
                 break;
                 
-            case 2007:
+            case RuleAdminAPI.OPERATION_RESET_PROFILER:
                 result = true;
                 break;
                 
-            case 2008:
+            case RuleAdminAPI.OPERATION_ADD_ALIASSET:
                 result = rph.supportsAddAliasSet();
                 break;
 
-            case 2009:
+            case RuleAdminAPI.OPERATION_UPDATE_ALIASSET:
                 result = rph.supportsUpdateAliasSet();
                 break;
 
-            case 2010:
+            case RuleAdminAPI.OPERATION_GET_PROJECT_NAMES:
                 result = rph.supportsListProjectNames();
                 break;
 
 			// Both 2011 and 2012 depend on the same handler capability.
-			case 2011:
+			case RuleAdminAPI.OPERATION_UPDATE_PROJECT:
 				result = rph.supportsUpdateProject();
 				break;
 
-			case 2012:
+			case RuleAdminAPI.OPERATION_RELOAD_PROJECT:
                 result = rph.supportsUpdateProject();
                 break;
                 
-            case 2013:
+            case RuleAdminAPI.OPERATION_GET_PERMISSIONSET_NAMES:
                 result = psph.supportsListPermissionSetNames();
                 break;
                 
-            case 2014:
+            case RuleAdminAPI.OPERATION_GET_PERMISSIONSET:
                 result = psph.supportsGetPermissionSet();
                 break;
                 
-            case 2015:
+            case RuleAdminAPI.OPERATION_ADD_PERMISSIONSET:
                 result = psph.supportsAddPermissionSet();
                 break;
                 
-            case 2016:
+            case RuleAdminAPI.OPERATION_UPDATE_PERMISSIONSET:
                 result = psph.supportsUpdatePermissionSet();
                 break;
                 
