@@ -120,13 +120,9 @@ public class ExecutionEventsTest extends TestCase {
 	}
 
 	private void tableAction(RuleEngine engine) throws Exception {
-		RulesetContext ctx = engine.createRulesetContext("Shop", "Sizes");
 		EventFilter filter = EventFilter.createEventFilter();
 		filter.enableCollectionOfEvaluateActionEvents(true, true);
-		ctx.setEventFilter(filter);
-		ctx.add(new Item(50));
-		engine.invokeRuleset(ctx);
-		String[] actions = ctx.getEventDetails().getEvaluateActionEventMessages();
+		String[] actions = runSizes(engine, filter).getEvaluateActionEventMessages();
 		assertEquals(1, actions.length);
 		assertTrue(actions[0], actions[0].indexOf("mark(") != -1 && actions[0].indexOf('S') != -1);
 	}
@@ -137,28 +133,29 @@ public class ExecutionEventsTest extends TestCase {
 	}
 
 	private void decisionTable(RuleEngine engine) throws Exception {
-		RulesetContext ctx = engine.createRulesetContext("Shop", "Sizes");
 		EventFilter filter = EventFilter.createEventFilter();
 		filter.enableCollectionOfDecisionTableEvents(true, true);
-		ctx.setEventFilter(filter);
-		ctx.add(new Item(50));
-		engine.invokeRuleset(ctx);
-		String[] messages = ctx.getEventDetails().getDecisionTableEventMessages();
+		String[] messages = runSizes(engine, filter).getDecisionTableEventMessages();
 		// the satisfied row, then its action
 		assertEquals(2, messages.length);
 		assertTrue(messages[0], messages[0].indexOf("Less Than Equals 100") != -1);
 		assertTrue(messages[1], messages[1].indexOf("mark(") != -1 && messages[1].indexOf('S') != -1);
 
-		ctx = engine.createRulesetContext("Shop", "Sizes");
 		filter.enableCollectionOfDecisionTableEvents(true, false);
-		ctx.setEventFilter(filter);
-		ctx.add(new Item(50));
-		engine.invokeRuleset(ctx);
-		DTEventDetail[] tables = ctx.getEventDetails().getDecisionTableEvents();
+		DTEventDetail[] tables = runSizes(engine, filter).getDecisionTableEvents();
 		assertEquals(1, tables.length);
 		assertEquals("Size", tables[0].getDecisionTableName());
 		assertEquals("Classify", tables[0].getRuleName());
 		assertEquals(1, tables[0].getSatisfiedConditionsOfDecisionTable().length);
 		assertEquals(1, tables[0].getFiredActionsOfDecsionTable().length);
+	}
+
+	/** Runs "Sizes" over an item of 50 with the given filter. */
+	private EventDetails runSizes(RuleEngine engine, EventFilter filter) throws Exception {
+		RulesetContext ctx = engine.createRulesetContext("Shop", "Sizes");
+		ctx.setEventFilter(filter);
+		ctx.add(new Item(50));
+		engine.invokeRuleset(ctx);
+		return ctx.getEventDetails();
 	}
 }
