@@ -1,5 +1,6 @@
 package com.melsanix.qrules.network;
 
+import com.melsanix.commons.io.IOUtils;
 import com.melsanix.qrules.build.BuildInfo;
 import com.melsanix.qrules.debug.ProfilerResult;
 import com.melsanix.qrules.debug.ReteDebugContext;
@@ -24,7 +25,6 @@ import com.melsanix.qrules.util.XMLElementFactWrapper;
 import com.melsanix.qrules.xml.XMLObject;
 
 import java.io.FileInputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -191,12 +191,7 @@ public class Rete {
         } catch(Exception e) {
             throw new ReteException("Error loading ruleset "+rulesetFile,e);
         } finally {
-            if (in != null) {
-                try {
-                    in.close();
-                } catch(IOException ioe) {
-                }
-            }
+            IOUtils.closeStream(in);
         }
     }
 
