@@ -1,5 +1,10 @@
 package com.melsanix.qrules.reteadmin;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectStreamClass;
+
 public  class ReteAdminMessages 
 {
 	public static final int HELLO = 0;
@@ -39,4 +44,26 @@ public  class ReteAdminMessages
 	public static final int GET_PROFILER_RESULT_GIVEN_PROJECT = 38;
 	public static final int RESET_PROFILER_GIVEN_PROJECT = 39;
 	public static final int RELOAD_RULESET_GIVEN_PROJECT = 40;
+
+	/**
+	 * Reads an admin message. Admin messages carry the rule object model, permission sets and their
+	 * plain values: strings, numbers, collections and dates with their time zones; no other class
+	 * is read from the peer.
+	 */
+	protected static class MessageInputStream extends ObjectInputStream {
+		public MessageInputStream(InputStream in) throws IOException {
+			super(in);
+		}
+
+		protected Class resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+			if(!desc.getName().matches("(\\[+L)?(com\\.melsanix\\..+|java\\.lang\\.\\w+|java\\.math\\.Big\\w+|java\\.util\\.[\\w$]+|sun\\.util\\.calendar\\.ZoneInfo);?|\\[+[BCDFIJSZ]")) {
+				throw new ClassNotFoundException(desc.getName());
+			}
+			return super.resolveClass(desc);
+		}
+
+		protected Class resolveProxyClass(String[] interfaces) throws IOException, ClassNotFoundException {
+			throw new ClassNotFoundException("Proxy classes are not accepted");
+		}
+	}
 }

@@ -249,7 +249,7 @@ public class ReteAdminSession extends ReteAdminMessages
         ObjectInputStream objStream;
         try
         {
-            objStream = new ObjectInputStream(new ByteArrayInputStream(localInputByteArray));
+            objStream = new MessageInputStream(new ByteArrayInputStream(localInputByteArray));
             mesgObject = objStream.readObject();
         }
         catch(ClassNotFoundException cnfe)

@@ -348,7 +348,7 @@ public class SocketReteAdminAPIImpl extends ReteAdminMessages implements RuleAdm
       localInputByteArray = new byte[length];
       sockInputStream.readFully(localInputByteArray);
       try{
-            ObjectInputStream objStream = new ObjectInputStream(new ByteArrayInputStream(localInputByteArray));
+            ObjectInputStream objStream = new MessageInputStream(new ByteArrayInputStream(localInputByteArray));
             mesgObject = objStream.readObject(); 
       } catch (ClassNotFoundException cnfe) {
             type = 17;

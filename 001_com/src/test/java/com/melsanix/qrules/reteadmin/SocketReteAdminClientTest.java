@@ -23,9 +23,14 @@ import com.melsanix.qrules.reteadminclient.SocketReteAdminClient;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.ObjectOutputStream;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.rmi.RemoteException;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -49,6 +54,7 @@ public class SocketReteAdminClientTest extends TestCase {
 	private RuleEngine engine;
 	private RuleAdminServer server;
 	private RuleAdminAPI api;
+	private int port;
 
 	protected void setUp() throws Exception {
 		dir = File.createTempFile("admin", "");
@@ -59,7 +65,7 @@ public class SocketReteAdminClientTest extends TestCase {
 		handler.addRuleset(ruleset("Orders", "B"));
 
 		ServerSocket probe = new ServerSocket(0);
-		int port = probe.getLocalPort();
+		port = probe.getLocalPort();
 		probe.close();
 		ReteEngineFactory factory = new ReteEngineFactory();
 		factory.setEngineAdministerable(true);
@@ -254,6 +260,51 @@ public class SocketReteAdminClientTest extends TestCase {
 			assertTrue(expected.getMessage().indexOf("NoSuchRuleException") >= 0);
 		}
 		assertEquals("Orders", api.getRuleset("Shop", "Orders").getName());
+	}
+
+	/**
+	 * A frame whose object is of a class that no admin message holds is not read, neither by the
+	 * server nor by the client.
+	 */
+	public void testObjectsOfOtherClassesAreNotRead() throws Exception {
+		Socket sock = new Socket("localhost", port);
+		writeFrame(sock, ReteAdminMessages.VERIFY_ADD, new File("Orders.xml"));
+		assertEquals(ReteAdminMessages.ERROR, new DataInputStream(sock.getInputStream()).readInt());
+		sock.close();
+
+		final ServerSocket peer = new ServerSocket(0);
+		new Thread(new Runnable() {
+			public void run() {
+				try {
+					Socket client = peer.accept();
+					DataInputStream in = new DataInputStream(client.getInputStream());
+					in.readInt();
+					in.skipBytes(in.readInt());
+					writeFrame(client, ReteAdminMessages.DONE, new File("Orders.xml"));
+				} catch (IOException ignored) {
+				}
+			}
+		}).start();
+		try {
+			new SocketReteAdminClient("localhost", String.valueOf(peer.getLocalPort())).getAdminAPI().getProjectNames();
+			fail("the client read a file object as project names");
+		} catch (RemoteException expected) {
+			assertEquals("java.io.File", expected.getMessage());
+		} finally {
+			peer.close();
+		}
+	}
+
+	private static void writeFrame(Socket sock, int type, Object payload) throws IOException {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		ObjectOutputStream out = new ObjectOutputStream(bytes);
+		out.writeObject(payload);
+		out.close();
+		DataOutputStream frame = new DataOutputStream(sock.getOutputStream());
+		frame.writeInt(type);
+		frame.writeInt(bytes.size());
+		frame.write(bytes.toByteArray());
+		frame.flush();
 	}
 
 	public void testPermissionSets() throws Exception {
