@@ -15,6 +15,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 import java.net.InetAddress;
 import java.net.Socket;
 import java.rmi.RemoteException;
@@ -195,7 +196,18 @@ public class ReteDebugClientImpl implements ReteDebugConstants, ReteDebugClient 
 
 		// Build an Object out of the Byte Stream.
 		try {
-			ObjectInputStream objStream = new ObjectInputStream(new ByteArrayInputStream(this.localInputByteArray));
+			ObjectInputStream objStream = new ObjectInputStream(new ByteArrayInputStream(this.localInputByteArray)) {
+				protected Class resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+					if(!isReplyClass(desc.getName())) {
+						throw new ClassNotFoundException(desc.getName());
+					}
+					return super.resolveClass(desc);
+				}
+
+				protected Class resolveProxyClass(String[] interfaces) throws IOException, ClassNotFoundException {
+					throw new ClassNotFoundException("Proxy classes are not accepted");
+				}
+			};
 			this.mesgObject = objStream.readObject();
 		}catch(ClassNotFoundException cnfe) {
 			cnfe.printStackTrace();
@@ -203,6 +215,13 @@ public class ReteDebugClientImpl implements ReteDebugConstants, ReteDebugClient 
 			this.mesgObject = cnfe.getMessage();
 		}
 		return type;
+	}
+
+	// Replies are debug objects (firing queue, variables, working memory holders and details, profiler results with their counters) and their simple values.
+	private static boolean isReplyClass(String name) {
+		return name.startsWith("com.melsanix.qrules.debug.")
+			|| name.equals("com.melsanix.qrules.util.Counter")
+			|| name.matches("java\\.lang\\.\\w+|java\\.util\\.[\\w$]+");
 	}
 
 	public void registerEventHandler(DebugEventHandler eventHandler) {

@@ -12,9 +12,15 @@ import com.melsanix.qrules.rete.ReteEngineFactory;
 import com.melsanix.qrules.rom.Project;
 import com.melsanix.qrules.rom.Ruleset;
 
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.ObjectOutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -319,6 +325,43 @@ public class ReteDebugTest extends TestCase {
 		assertEquals(2, client.getWorkingMemory().size());
 		assertTrue(client.resume());
 		finish();
+	}
+
+	/**
+	 * A reply whose object is of a class that no debug reply holds is not read by the client.
+	 */
+	public void testReplyOfAnotherClassIsNotRead() throws Exception {
+		final ServerSocket requests = new ServerSocket(0);
+		final ServerSocket events = new ServerSocket(0);
+		new Thread(new Runnable() {
+			public void run() {
+				try {
+					Socket peer = requests.accept();
+					events.accept();
+					DataInputStream in = new DataInputStream(peer.getInputStream());
+					in.readInt();
+					in.skipBytes(in.readInt());
+					ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+					ObjectOutputStream out = new ObjectOutputStream(bytes);
+					out.writeObject(new File("Orders.xml"));
+					out.close();
+					DataOutputStream reply = new DataOutputStream(peer.getOutputStream());
+					reply.writeInt(ReteDebugConstants.DEBUG_SUCCESS);
+					reply.writeInt(bytes.size());
+					reply.write(bytes.toByteArray());
+					reply.flush();
+				} catch (IOException ignored) {
+				}
+			}
+		}).start();
+		try {
+			ReteDebugClientImpl other = new ReteDebugClientImpl(InetAddress.getByName("localhost"),
+					requests.getLocalPort(), events.getLocalPort(), null);
+			assertNull(other.getVariables());
+		} finally {
+			requests.close();
+			events.close();
+		}
 	}
 
 	private static String level(List variables) {
