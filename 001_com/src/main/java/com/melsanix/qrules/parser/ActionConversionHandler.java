@@ -124,14 +124,11 @@ public class ActionConversionHandler extends AbstractConversionHandler {
         List arguments = iterator.getObjects("argument");
 
 
-        // An action with arguments returns here, so an "assignmentvalue" sibling is ignored
-        // whenever any "argument" is present.
         if (arguments.size() > 0) {
             for (int i=0; i<arguments.size(); i++) {
                 Argument argument = (Argument)arguments.get(i);
                 action.addArgument(argument);
             }
-            return;
         }
 
         List assignmentVals = iterator.getObjects("assignmentvalue");

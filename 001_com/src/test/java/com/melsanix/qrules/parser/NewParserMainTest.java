@@ -6,6 +6,7 @@ import java.util.List;
 
 import junit.framework.TestCase;
 
+import com.melsanix.qrules.rom.Action;
 import com.melsanix.qrules.rom.ActionRule;
 import com.melsanix.qrules.rom.Ruleset;
 import com.melsanix.qrules.rom.Variable;
@@ -66,6 +67,16 @@ public class NewParserMainTest extends TestCase {
             assertEquals(rule.getRHS(), other.getRHS());
         }
         assertEquals(writtenText, new String(NewParserMain.writeXml(again), "UTF-8"));
+    }
+
+    public void testActionWithArgumentsKeepsItsAssignmentValue() throws Exception {
+        String xml = text().replace("<primitive value=\"0\"/></simpleexp></argument>",
+                "<primitive value=\"0\"/></simpleexp></argument>"
+                + "<assignmentvalue><simpleexp javatype=\"int\"><primitive value=\"5\"/></simpleexp></assignmentvalue>");
+        Ruleset ruleset = (Ruleset) NewParserMain.loadRuleset(xml);
+        Action action = (Action) ruleset.getActionRule("SmallOrder").getRHS().get(0);
+        assertEquals(1, action.getArgumentsList().size());
+        assertEquals("5", action.getAssignmentValue().getValue().toString());
     }
 
     public void testEveryDoctypeFormFindsTheDtdOnTheClasspath() throws Exception {
