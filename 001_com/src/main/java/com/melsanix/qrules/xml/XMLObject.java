@@ -167,9 +167,10 @@ public class XMLObject
 	 */
 	private void readObject(ObjectInputStream stream) 
 		throws IOException, ClassNotFoundException {
-		 	// Reads the single string that writeObject wrote; schemaName and isModified are not
-		 	// restored by this method.
+		 	// Reads the string and schema name that writeObject wrote; isModified is not restored
+		 	// by this method.
 		 	xmlString = (String)  stream.readObject();
+		 	schemaName = (String) stream.readObject();
 		 	xmlByteArray = xmlString.getBytes();
 		 	// A deserialized object always reports string input, whatever type it had before
 		 	// sending.
@@ -266,8 +267,9 @@ public class XMLObject
 
 	private void writeObject(ObjectOutputStream stream) 
 		throws IOException {
-		// Only the serialized text crosses the stream, keeping the non-serializable Document out
-		// of it.
+		// Only the serialized text and the schema name cross the stream, keeping the
+		// non-serializable Document out of it.
 		stream.writeObject(toString());
+		stream.writeObject(schemaName);
 	 }
 }
