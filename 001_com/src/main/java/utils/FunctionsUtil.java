@@ -583,12 +583,10 @@ public class FunctionsUtil implements java.io.Serializable {
 		return Math.round(number);
 	}
 
-	/**
-	 * Always adds one after truncation, so a whole number such as 3.0 gives 4.
-	 */
+	//Round up to integer
 	public static int roundUp (double number) {
-		// truncate the decimal part and add 1
-		return new Double(number).intValue() + 1; 		
+		// smallest integer not below the number
+		return new Double(Math.ceil(number)).intValue(); 		
 	}
 	
 	/**
