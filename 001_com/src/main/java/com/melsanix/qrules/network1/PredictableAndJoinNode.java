@@ -91,14 +91,14 @@ public class PredictableAndJoinNode extends AbstractKindComboNode implements Ret
             secondCommonIndexes = new int[commonFactCount];
 
             int commonTypeCount = 0;
-            for (int i = 0; i < factTypesArray1.length; i++) {
-                for (int j = 0; j < factTypesArray2.length; j++) {
+            for (int j = 0; j < factTypesArray2.length; j++) {
+                for (int i = 0; i < factTypesArray1.length; i++) {
                     // Type names are compared by reference, not with equals. This only finds
                     // matches when both parents hand out the same String instances.
                     if (factTypesArray1[i] == factTypesArray2[j]) {
-                        // Index pairs are recorded in ascending order of the first parent's index.
-                        // mergeTokens relies on the second parent's indexes also rising, which
-                        // holds only when shared types appear in the same order in both parents.
+                        // Index pairs are recorded in ascending order of the second parent's
+                        // index, which mergeTokens relies on to skip the shared facts, whatever
+                        // order the shared types have in the first parent.
                         firstCommonIndexes[commonTypeCount] = i;
                         secondCommonIndexes[commonTypeCount] = j;
                         commonTypeCount++;

@@ -179,6 +179,40 @@ public class BvReteTest extends TestCase {
         assertEquals("gold", nameless.getLevel());
     }
 
+    private static String fact(String comparator, String lvalue, String rvalue) {
+        return "<simplefact comparator=\"" + comparator + "\"><lvalue>" + lvalue + "</lvalue><rvalue>" + rvalue + "</rvalue></simplefact>";
+    }
+
+    private static String ref(String operator, String className, String method) {
+        return "<simpleexp" + (operator == null ? "" : " operator=\"" + operator + "\"") + "><reference class=\"" + className + "\" method=\"" + method + "\"/></simpleexp>";
+    }
+
+    /**
+     * The receipt and the order-item pair are joined first, giving types in the order receipt,
+     * order, item; the or-condition over all three has them in the order order, item, receipt.
+     */
+    public void testJoinOfParentsSharingTypesInAnotherOrder() throws Exception {
+        String order = "com.melsanix.qrules.network1.Order";
+        String item = "com.melsanix.qrules.rete.Item";
+        String receipt = "com.melsanix.qrules.rete.Receipt";
+        String sum = ref(null, order, "getTotal") + ref("+", item, "getPrice") + ref("+", receipt, "getTotal");
+        String xml = "<ruleset name=\"joins\" projectname=\"shop\" guid=\"joins-guid\" type=\"SimpleRuleset\">"
+            + "<actionrule name=\"Trio\" status=\"active\" guid=\"trio-guid\"><andfact>"
+            + fact("Greater Than", ref(null, receipt, "getTotal"), "<simpleexp><primitive value=\"0\"/></simpleexp>")
+            + fact("Not Equals", ref(null, order, "getStatus"), ref(null, item, "getTrail"))
+            + "<orfact>" + fact("Greater Than", sum, ref(null, order, "getTotal"))
+            + fact("Less Than", sum, ref(null, order, "getTotal")) + "</orfact>"
+            + "</andfact><action type=\"evaluate\" classname=\"" + order + "\" methodname=\"getTotal\"/></actionrule>"
+            + "</ruleset>";
+        BvRete rete = new BvRete();
+        rete.setRuleset((Ruleset) NewParserMain.loadRuleset(xml));
+        rete.assertFact(new Order("ann", 600, "new"));
+        rete.assertFact(new com.melsanix.qrules.rete.Item(100));
+        rete.assertFact(com.melsanix.qrules.rete.Receipt.of(50));
+        rete.fireRules();
+        assertEquals(1, firings(rete, "Trio"));
+    }
+
     public void testRulesetWithInvalidResourcePinIsRefused() throws Exception {
         String xml = readRuleset().replaceFirst("</ruleset>", "<resource-pin>not-a-pin</resource-pin></ruleset>");
         Ruleset ruleset = (Ruleset) NewParserMain.loadRuleset(xml);
