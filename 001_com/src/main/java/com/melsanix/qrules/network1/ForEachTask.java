@@ -201,16 +201,18 @@ public class ForEachTask extends AbstractTask
 					}
 				}
 
-				// Requires localScope, which exists only when an implicit variable type was given;
-				// otherwise this throws a NullPointerException.
+				// Without an implicit variable type there is no localScope, and the loop sets the
+				// variable of an outer scope or of the ruleset.
 				if(varName != null)
 				{					
 					Iterator it = rhsValues.iterator();
 					
 					//prep all local variables to be set
-					localScope.initializeAll(ptEvaluator);
+					if(localScope != null)
+						localScope.initializeAll(ptEvaluator);
 					//prep for executing some code
-					context.pushScope(localScope);
+					if(localScope != null)
+						context.pushScope(localScope);
 						
 					try
 					{
@@ -245,7 +247,8 @@ public class ForEachTask extends AbstractTask
 					finally
 					{
 						// remove the local variable scope from eval context
-						context.popScope();					
+						if(localScope != null)
+							context.popScope();					
 					}
 				}
 				else

@@ -8,6 +8,7 @@ import com.melsanix.qrules.rom.ExecuteTaskFlowAction;
 import com.melsanix.qrules.rom.Expression;
 import com.melsanix.qrules.rom.Flow;
 import com.melsanix.qrules.rom.FlowAction;
+import com.melsanix.qrules.rom.ForEachTaskAction;
 import com.melsanix.qrules.rom.GotoFlowAction;
 import com.melsanix.qrules.rom.I18NString;
 import com.melsanix.qrules.rom.IfThenBlockTA;
@@ -129,6 +130,34 @@ public class FlowEngineTest extends TestCase {
         // the else branch runs for 1, 2, 4 and 5 only
         assertEquals(new Integer(4), engine.getVariableValue("others"));
         assertFalse(engine.wasExecutionAborted());
+    }
+
+    public void testForEachIntoAFlowVariable() throws Exception {
+        // foreach item in 7 { total = total + item }, item being a variable of the ruleset
+        SimpleFact in = new SimpleFact();
+        in.setLValue(var("item"));
+        in.setComparator("In");
+        in.setRValue(number("7"));
+        ForEachTaskAction loop = new ForEachTaskAction();
+        loop.setFact(in);
+        loop.addTaskAction(new AssignTaskAction("total", plus("total", var("item"))));
+
+        Task task = new Task();
+        task.setName(new I18NString("sum", null));
+        task.addTaskAction(loop);
+        ExecuteTaskFlowAction runTask = new ExecuteTaskFlowAction();
+        runTask.setTaskName("sum");
+        Flow main = new Flow();
+        main.addStep(step(10, runTask));
+
+        Ruleset rs = flowRuleset(main);
+        rs.addTask(task);
+        rs.addVariable(new Variable("item", "int", number("0")));
+        rs.addVariable(new Variable("total", "int", number("0")));
+
+        FlowEngine engine = new FlowEngine(rs, NO_MEDIATOR, null);
+        engine.execute(new ArrayList());
+        assertEquals(new Integer(7), engine.getVariableValue("total"));
     }
 
     /**
