@@ -105,7 +105,7 @@ public class BvValueTypes
 
             case Types.NUMERIC:
             case Types.DECIMAL:
-            case Types.REAL:
+            case Types.FLOAT:
             case Types.DOUBLE:
                 mytype = BvValueTypes.DOUBLE_TYPE;
                 break;
@@ -123,7 +123,7 @@ public class BvValueTypes
                 mytype = BvValueTypes.SHORT_TYPE;
                 break;
 
-            case Types.FLOAT:
+            case Types.REAL:
                 mytype = BvValueTypes.FLOAT_TYPE;
                 break;
 
