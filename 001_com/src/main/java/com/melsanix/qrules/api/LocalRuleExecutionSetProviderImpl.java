@@ -44,8 +44,7 @@ public class LocalRuleExecutionSetProviderImpl
   {
     //if properties null, default to the "lib" directory
     String projectsDir = "lib";
-    // A map without the key overrides the "lib" default with null; only a null map keeps "lib".
-    if (properties != null) {
+    if (properties != null && properties.get(PROJECTS_DIR) != null) {
       projectsDir = (String)properties.get(PROJECTS_DIR);
     }
     // Each call builds a new adapter; providers share nothing between the rule execution sets they

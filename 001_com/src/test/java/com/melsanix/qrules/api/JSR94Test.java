@@ -245,6 +245,16 @@ public class JSR94Test extends TestCase {
 	}
 
 	/**
+	 * Properties that do not name a projects directory leave the default "lib" in place.
+	 */
+	public void testProjectsDirectoryDefaultsWithoutKey() throws Exception {
+		Map properties = new HashMap();
+		properties.put(QRCoreImpl.RULE_EXECUTION_SET_POOL_SIZE, new Integer(2));
+		RuleExecutionSetAdapter set = (RuleExecutionSetAdapter) setProvider.createRuleExecutionSet(stream(), properties);
+		assertEquals("lib", set.getProjectsDir());
+	}
+
+	/**
 	 * With RuleExecutionSetPoolSize 6, six sessions of each type are handed out, none released.
 	 */
 	public void testPoolSizeSetting() throws Exception {
