@@ -14,6 +14,7 @@ import java.util.Map;
 import javax.rules.InvalidRuleSessionException;
 import javax.rules.ObjectFilter;
 import javax.rules.admin.RuleExecutionSet;
+import javax.rules.admin.RuleExecutionSetCreateException;
 
 /**
  * Adapter class to translate the Ruleset object into a JSR-94<br>
@@ -40,8 +41,11 @@ public class RuleExecutionSetAdapter implements RuleExecutionSet
     *
     * @exception IllegalArgumentException
     *            ruleset param cannot be null.
+    * @exception RuleExecutionSetCreateException
+    *            if the global ruleset the ruleset uses cannot be loaded.
     */
-  public RuleExecutionSetAdapter(Ruleset ruleSet , String projectsDir) {
+  public RuleExecutionSetAdapter(Ruleset ruleSet , String projectsDir)
+    throws RuleExecutionSetCreateException {
     if (ruleSet == null) {
       throw new IllegalArgumentException("ruleset cannot be null!");
     }
@@ -58,8 +62,7 @@ public class RuleExecutionSetAdapter implements RuleExecutionSet
       String glbRulesetName = gBuffer.toString();
       System.out.println(new StringBuffer("GRuleset ")
 				   .append(glbRulesetName).toString());
-      // A failed load is only printed, so fGlobalRuleset stays null and construction still goes on
-      // to the merge step.
+      // A failed load ends construction, so merge never runs without the global ruleset.
       try {
       FileRulePersistenceHandler fpHandler = 
 	new FileRulePersistenceHandler(fProjectsDir);
@@ -69,7 +72,7 @@ public class RuleExecutionSetAdapter implements RuleExecutionSet
       }
       catch(Exception e) {
 	e.printStackTrace();
-	e.getMessage();
+	throw new RuleExecutionSetCreateException(e.getMessage(), e);
       }
       // Flow rulesets are not merged here; sessions pass the global ruleset to FlowEngine
       // separately through getGlobalRuleset.

@@ -255,6 +255,21 @@ public class JSR94Test extends TestCase {
 	}
 
 	/**
+	 * A ruleset that uses global rules is refused when its project has no global ruleset.
+	 */
+	public void testMissingGlobalRulesetRefused() throws Exception {
+		String xml = read(stream()).replaceFirst("type=\"SimpleRuleset\"", "type=\"SimpleRuleset\" usesglobal=\"true\"");
+		Map properties = new HashMap();
+		properties.put(LocalRuleExecutionSetProviderImpl.PROJECTS_DIR,
+				new java.io.File(getClass().getResource("orders.xml").getFile()).getParent());
+		try {
+			setProvider.createRuleExecutionSet(new StringReader(xml), properties);
+			fail("a ruleset without its global ruleset was created");
+		} catch (javax.rules.admin.RuleExecutionSetCreateException expected) {
+		}
+	}
+
+	/**
 	 * With RuleExecutionSetPoolSize 6, six sessions of each type are handed out, none released.
 	 */
 	public void testPoolSizeSetting() throws Exception {
