@@ -477,9 +477,9 @@ public class DatabaseEntityVersionPersistenceHandler
 	
 	public String getLatestVersionNumber(String entityPath, String moduleName) throws VersionException {
 		VersionMetadata[] vmetas = getReNamedVersionsOfEntity(entityPath);
-		// getLatestVersion returns null when no renamed versions are found, so the next line
-		// throws NullPointerException for an unknown path instead of a VersionException.
 		VersionMetadata vmeta = getLatestVersion(vmetas);
+		if (vmeta == null)
+			throw new VersionException("No versions found for entity " + entityPath);
 		return vmeta.getVersionNumber();
 	}
 

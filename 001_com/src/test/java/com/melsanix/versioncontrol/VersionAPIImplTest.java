@@ -137,6 +137,14 @@ public class VersionAPIImplTest extends TestCase {
         }
     }
 
+    public void testLatestVersionNumberOfUnknownPath() throws Exception {
+        try {
+            api.getLatestVersionNumber("sales/none.xml", props);
+            fail();
+        } catch (VersionException expected) {
+        }
+    }
+
     public void testDuplicateTagAndUnknownModule() throws Exception {
         api.addVersion(new VersionMetadata("sales/discount.xml"), "one".getBytes(), "first", props);
         api.tagModule("release1", props);
