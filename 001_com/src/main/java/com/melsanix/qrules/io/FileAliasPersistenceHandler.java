@@ -43,9 +43,8 @@ public class FileAliasPersistenceHandler
 	{
 		// check if file already exists.
 		String aliasSetFileName = getFileName(aliasSet.getName());
-		// The file name comes from the alias set name alone with ".xml", not the "aliases" plus
-		// language-code pattern the getters read, so a set added here is not found by
-		// getAliasSetOfProject.
+		// The file name comes from the alias set name alone with ".xml"; the getters read the
+		// "aliases" plus language-code pattern, which is why callers give a set that name.
 		File file = fileInBaseDir(getAliasSetFile(project.getName(), aliasSetFileName));
 
 		// Adding never overwrites; an existing file with this name is an error.
