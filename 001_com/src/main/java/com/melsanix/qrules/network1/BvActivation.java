@@ -99,9 +99,6 @@ public class BvActivation
 					reteContext.exitAction(action);
 				}
 			}
-			// endRule is called here and again in the finally block, so a normal firing ends the
-			// rule twice.
-			reteContext.endRule(this.rule);
 			if (reteContext.isRunning())
 			{
 				bindFacts();

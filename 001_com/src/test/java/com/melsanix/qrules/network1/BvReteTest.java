@@ -3,7 +3,12 @@ package com.melsanix.qrules.network1;
 import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.List;
 
 import junit.framework.TestCase;
@@ -88,6 +93,26 @@ public class BvReteTest extends TestCase {
         Customer ann = assertFacts(rete);
 
         assertFirstRun(rete, ann, rete.fireRules());
+    }
+
+    /**
+     * A listener hears once that a rule starts and once that it finishes, for each firing.
+     */
+    public void testListenerHearsEachRuleFinishOnce() throws Exception {
+        BvRete rete = createRete();
+        final List events = new ArrayList();
+        rete.getReteContext().addReteExecutionListener((IReteExecutionListener) Proxy.newProxyInstance(
+                IReteExecutionListener.class.getClassLoader(), new Class[] { IReteExecutionListener.class },
+                new InvocationHandler() {
+                    public Object invoke(Object proxy, Method method, Object[] args) {
+                        events.add(method.getName());
+                        return null;
+                    }
+                }));
+        assertFacts(rete);
+        assertEquals(6, rete.fireRules());
+        assertEquals(6, Collections.frequency(events, "onRuleStarted"));
+        assertEquals(6, Collections.frequency(events, "onRuleFinished"));
     }
 
     public void testResetEmptiesWorkingMemoryAndTheNetworkRunsAgain() throws Exception {
