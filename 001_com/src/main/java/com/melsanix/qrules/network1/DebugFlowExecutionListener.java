@@ -367,11 +367,11 @@ public class DebugFlowExecutionListener extends FlowExecutionAdapter {
         // Collect the local variables
         locals = false;
         // Walks from innermost outward. The local list of the innermost task or decision that has
-        // one is used, and outer locals are skipped. Ruleset globals are read only after such
+        // one is used, and outer locals are skipped. Ruleset globals are read whether or not such
         // locals have been found.
         for (i = this.locationStack.size() - 1; i >= 0; --i) {
             Object romObject = this.locationStack.getROMObject(i);
-            if (!locals) {
+            if (!locals && !(romObject instanceof Ruleset)) {
                 List locallist = null;
                 if (romObject instanceof Task) {
                     Task theTask = (Task) romObject;

@@ -1,5 +1,6 @@
 package com.melsanix.qrules.network1;
 
+import com.melsanix.qrules.rete.DefaultReteDebugContext;
 import com.melsanix.qrules.rom.AbortFlowAction;
 import com.melsanix.qrules.rom.AssignTaskAction;
 import com.melsanix.qrules.rom.ConditionalTaskAction;
@@ -26,6 +27,9 @@ import com.melsanix.qrules.rom.VariableReference;
 import com.melsanix.qrules.rom.WhileTaskAction;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Properties;
 
 import junit.framework.AssertionFailedError;
 import junit.framework.TestCase;
@@ -173,6 +177,27 @@ public class FlowEngineTest extends TestCase {
                 throw new AssertionFailedError("the flow does not end: " + steps);
             }
         }
+    }
+
+    /**
+     * Stopped in a flow outside any task, the debugger lists the ruleset's global variables.
+     */
+    public void testDebuggerListsGlobalsOutsideTasks() throws Exception {
+        Flow main = new Flow();
+        main.addStep(step(10, new EndFlowAction()));
+        Ruleset rs = flowRuleset(main);
+        rs.addVariable(new Variable("counter", "int", number("0")));
+        FlowEngine engine = new FlowEngine(rs, NO_MEDIATOR, null);
+        final DebugFlowExecutionListener debug = new DebugFlowExecutionListener(new DefaultReteDebugContext(new Properties()), engine);
+        final List names = new ArrayList();
+        engine.addFlowExecutionListener(debug);
+        engine.addFlowExecutionListener(new FlowExecutionAdapter() {
+            public void beforeExecute(FlowAction flowAction) {
+                names.addAll(debug.getVariableNames(false));
+            }
+        });
+        engine.execute(new ArrayList());
+        assertEquals(Collections.singletonList("counter"), names);
     }
 
     public void testGotoAbortAndExit() throws Exception {
