@@ -159,6 +159,16 @@ public interface ReteDebugContext
 	 */
 	 public Object resume();
 
+	 /**
+	 * Returns true once the context has been resumed or stepped since the flag was cleared
+	 */
+	 public boolean isResumed();
+
+	 /**
+	 * Sets the flag returned by isResumed; it is cleared before a break point hit is announced
+	 */
+	 public void setResumed(boolean resumed);
+
 	 	 /**
 	 * Sets the break point for the context
 	 *

@@ -96,11 +96,12 @@ public class DebuggableActivation extends Activation {
         Location location = RuleActionLocation.createRuleActionLocation(projectName, rulesetName, currentRule.getName(), actionNumber);
         BreakPoint breakPoint = new BreakPoint(location);
         if (debugContext.isBreakPoint(breakPoint)) {
+            debugContext.setResumed(false);
             factory.debugEvent(newlineEventPrefix() + 1016 + breakPoint);
             synchronized (debugContext) {
                 // Blocks the engine thread until some other thread calls notify on the same debug
                 // context.
-                debugContext.wait();
+                while (!debugContext.isResumed()) debugContext.wait();
             }
         }
         factory.debugTrace(newlineTracePrefix() + "FIRING ACTION:" + currentRule.getName() + ":" + actionNumber + ":" + rulesetName);
@@ -113,9 +114,10 @@ public class DebuggableActivation extends Activation {
         Location location = RuleActionLocation.createRuleActionLocation(projectName, rulesetName, currentRule.getName(), actionNumber);
         BreakPoint breakPoint = new BreakPoint(location);
         if (debugContext.isBreakPoint(breakPoint)) {
+            debugContext.setResumed(false);
             factory.debugEvent(newlineEventPrefix() + 1016 + breakPoint);
             synchronized (debugContext) {
-                debugContext.wait();
+                while (!debugContext.isResumed()) debugContext.wait();
             }
         }
         factory.debugTrace(newlineTracePrefix() + "FIRING ACTION:" + currentRule.getName() + ":" + actionNumber + ":" + rulesetName);
@@ -131,9 +133,10 @@ public class DebuggableActivation extends Activation {
         Location location = RuleActionLocation.createRuleActionLocation(projectName, rulesetName, currentRule.getName(), actionNumber);
         BreakPoint breakPoint = new BreakPoint(location);
         if (debugContext.isBreakPoint(breakPoint)) {
+            debugContext.setResumed(false);
             factory.debugEvent(newlineEventPrefix() + 1016 + breakPoint);
             synchronized (debugContext) {
-                debugContext.wait();
+                while (!debugContext.isResumed()) debugContext.wait();
             }
         }
         factory.debugTrace(newlineTracePrefix() + "FIRING ACTION:" + currentRule.getName() + ":" + actionNumber + ":" + rulesetName);

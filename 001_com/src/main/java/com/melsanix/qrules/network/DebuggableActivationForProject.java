@@ -141,13 +141,14 @@ public class DebuggableActivationForProject extends Activation {
 		BreakPoint breakPoint = new BreakPoint(loc);
 
 		if (debugContext.isBreakPoint(breakPoint)) { // break on breakpoint,
+			debugContext.setResumed(false);
 			System.out.println(new StringBuffer(getEventLinePrefix()).append(
 					1016).append(breakPoint)
 					.toString());
 			// Execution of this thread blocks here until some other party calls notify on the same
 			// debug context object.
 			synchronized (debugContext) {
-				debugContext.wait();
+				while (!debugContext.isResumed()) debugContext.wait();
 			}
 		}
 
@@ -172,11 +173,12 @@ public class DebuggableActivationForProject extends Activation {
 		BreakPoint breakPoint = new BreakPoint(location);
 
 		if (debugContext.isBreakPoint(breakPoint)) { // break on breakpoint,
+			debugContext.setResumed(false);
 			System.out.println(new StringBuffer(getEventLinePrefix()).append(
 					1016).append(breakPoint)
 					.toString());
 			synchronized (debugContext) {
-				debugContext.wait();
+				while (!debugContext.isResumed()) debugContext.wait();
 			}
 		}
 

@@ -487,6 +487,7 @@ public class DebugFlowExecutionListener extends FlowExecutionAdapter {
         BreakPoint breakPoint = new BreakPoint(location, state);
 
         if (this.debugContext.isBreakPoint(breakPoint)) {
+            this.debugContext.setResumed(false);
             this.sendEvent(String.valueOf(1016)
                     + breakPoint.toString());
             this.pendingLocation = null;
@@ -496,7 +497,7 @@ public class DebugFlowExecutionListener extends FlowExecutionAdapter {
                 try {
                     // Blocks this engine's thread until another thread notifies on the same debug
                     // context; an interrupt just resumes it.
-                    this.debugContext.wait();
+                    while (!this.debugContext.isResumed()) this.debugContext.wait();
                 } catch (InterruptedException ie) {
                 }
             }

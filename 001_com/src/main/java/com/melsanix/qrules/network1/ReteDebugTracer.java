@@ -328,11 +328,12 @@ public class ReteDebugTracer implements ReteEventListener {
     private void checkBreakPoint(boolean before) {
         BreakPoint breakPoint = new BreakPoint(currentLocation, before);
         if (debugContext.isBreakPoint(breakPoint)) {
+            debugContext.setResumed(false);
             sendEvent(String.valueOf(ReteDebugConstants.DEBUG_EVENT_BREAKPOINT_HIT) + breakPoint.toString());
             pendingBreakLocation = null;
             synchronized (debugContext) {
                 try {
-                    debugContext.wait();
+                    while (!debugContext.isResumed()) debugContext.wait();
                 } catch (InterruptedException ie) {
                     // Interrupted while waiting; go on with the current mode.
                 }

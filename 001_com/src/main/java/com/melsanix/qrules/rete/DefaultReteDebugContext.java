@@ -60,6 +60,7 @@ public class DefaultReteDebugContext implements ReteDebugContext
   private FlowEngine flowEngine;
   private List breakPoints = new ArrayList();
   private int mode;
+  private volatile boolean resumed;
   private boolean firstTime;
   private String eventPrefix;
   private String tracePrefix;
@@ -227,6 +228,11 @@ public class DefaultReteDebugContext implements ReteDebugContext
   public int getMode()
   {
     return this.mode;
+  }
+
+  public boolean isResumed()
+  {
+    return this.resumed;
   }
 
   /**
@@ -703,6 +709,7 @@ public class DefaultReteDebugContext implements ReteDebugContext
   public Object resume()
   {
     this.mode = 0;
+    this.resumed = true;
     try
     {
       // Wakes one thread waiting on this context. Notify is done while holding the monitor, so
@@ -784,10 +791,16 @@ public class DefaultReteDebugContext implements ReteDebugContext
     this.mode = newMode;
   }
 
+  public void setResumed(boolean resumed)
+  {
+    this.resumed = resumed;
+  }
+
   public Object stepNext()
   {
     // Mode is set before notifying so the woken thread sees the new step mode.
     this.mode = 1;
+    this.resumed = true;
     try
     {
       synchronized (this)
@@ -805,6 +818,7 @@ public class DefaultReteDebugContext implements ReteDebugContext
   public Object stepOut()
   {
     this.mode = 2;
+    this.resumed = true;
     try
     {
       synchronized (this)
@@ -822,6 +836,7 @@ public class DefaultReteDebugContext implements ReteDebugContext
   public Object stepOver()
   {
     this.mode = 3;
+    this.resumed = true;
     try
     {
       synchronized (this)

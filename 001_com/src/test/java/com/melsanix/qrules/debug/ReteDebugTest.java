@@ -18,6 +18,7 @@ import java.io.DataOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.ObjectOutputStream;
+import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -255,6 +256,33 @@ public class ReteDebugTest extends TestCase {
 		assertEquals("A", first.getTrail());
 		assertEquals("A", second.getTrail());
 		assertEquals(0, count(ReteDebugConstants.EVENT_PREFIX + ReteDebugConstants.DEBUG_EVENT_BREAKPOINT_HIT));
+	}
+
+	/**
+	 * A resume sent as soon as a hit is announced, before the engine thread waits, lets the run
+	 * go on.
+	 */
+	public void testResumeRightAfterHit() throws Exception {
+		BreakPoint any = breakPoint("Any", 0);
+		assertTrue(client.setBreakPoint(any));
+		Field field = ReteDebugServer.class.getDeclaredField("context");
+		field.setAccessible(true);
+		final ReteDebugContext context = (ReteDebugContext) field.get(server);
+		final MessageSender sender = context.getMessageSender();
+		context.setMessageSender(new MessageSender() {
+			public void sendMessage(String msg) {
+				sender.sendMessage(msg);
+				if (msg.endsWith(ReteDebugConstants.EVENT_PREFIX + ReteDebugConstants.DEBUG_EVENT_BREAKPOINT_HIT + any)) {
+					context.resume();
+				}
+			}
+		});
+		Item first = new Item(5);
+		Item second = new Item(6);
+		start(items(first, second));
+		finish();
+		assertEquals("A", first.getTrail());
+		assertEquals("A", second.getTrail());
 	}
 
 	/**
