@@ -207,12 +207,13 @@ public class ForEachTask extends AbstractTask
 				{					
 					Iterator it = rhsValues.iterator();
 					
-					//prep all local variables to be set
 					if(localScope != null)
+					{
+						//prep all local variables to be set
 						localScope.initializeAll(ptEvaluator);
-					//prep for executing some code
-					if(localScope != null)
+						//prep for executing some code
 						context.pushScope(localScope);
+					}
 						
 					try
 					{
