@@ -88,6 +88,22 @@ public class FlowEngineTest extends TestCase {
         return rs;
     }
 
+    /**
+     * A ruleset whose flow runs, as its only step, a task of the given name holding the action.
+     */
+    private static Ruleset taskRuleset(String name, com.melsanix.qrules.rom.TaskAction action) {
+        Task task = new Task();
+        task.setName(new I18NString(name, null));
+        task.addTaskAction(action);
+        ExecuteTaskFlowAction runTask = new ExecuteTaskFlowAction();
+        runTask.setTaskName(name);
+        Flow main = new Flow();
+        main.addStep(step(10, runTask));
+        Ruleset rs = flowRuleset(main);
+        rs.addTask(task);
+        return rs;
+    }
+
     private static Step step(int number, FlowAction action) {
         Step step = new Step(number);
         step.addFlowAction(action);
@@ -110,17 +126,7 @@ public class FlowEngineTest extends TestCase {
         loop.addTaskAction(conditional);
         loop.addTaskAction(new AssignTaskAction("total", plus("total", var("counter"))));
 
-        Task task = new Task();
-        task.setName(new I18NString("count", null));
-        task.addTaskAction(loop);
-
-        ExecuteTaskFlowAction runTask = new ExecuteTaskFlowAction();
-        runTask.setTaskName("count");
-        Flow main = new Flow();
-        main.addStep(step(10, runTask));
-
-        Ruleset rs = flowRuleset(main);
-        rs.addTask(task);
+        Ruleset rs = taskRuleset("count", loop);
         rs.addVariable(new Variable("counter", "int", number("0")));
         rs.addVariable(new Variable("total", "int", number("0")));
         rs.addVariable(new Variable("others", "int", number("0")));
@@ -146,16 +152,7 @@ public class FlowEngineTest extends TestCase {
         loop.setFact(in);
         loop.addTaskAction(new AssignTaskAction("total", plus("total", var("item"))));
 
-        Task task = new Task();
-        task.setName(new I18NString("sum", null));
-        task.addTaskAction(loop);
-        ExecuteTaskFlowAction runTask = new ExecuteTaskFlowAction();
-        runTask.setTaskName("sum");
-        Flow main = new Flow();
-        main.addStep(step(10, runTask));
-
-        Ruleset rs = flowRuleset(main);
-        rs.addTask(task);
+        Ruleset rs = taskRuleset("sum", loop);
         rs.addVariable(new Variable("item", "int", number("0")));
         rs.addVariable(new Variable("total", "int", number("0")));
 
