@@ -660,9 +660,9 @@ public class RulesetToHtmlConverter {
 
 		int count = vcsCount + vasCount;
 
-		// The number of data rows is taken from the first vertical condition stub, so a table with
-		// no vertical stubs throws here.
-		int rowCount = tLayout.getVerticalConditionStubLayoutAt(0).getCellCount();
+		// The number of data rows is taken from the first vertical condition stub; a table with
+		// no vertical stubs has one row of action values.
+		int rowCount = vcsCount > 0 ? tLayout.getVerticalConditionStubLayoutAt(0).getCellCount() : 1;
 		for (int row = 0; row < rowCount; row++) {
 			out.println("<tr>");
 

@@ -1,8 +1,10 @@
 package com.melsanix.qrules.print;
 
+import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.io.PrintWriter;
 import java.io.StringWriter;
+import java.util.Scanner;
 import java.util.Vector;
 
 import junit.framework.TestCase;
@@ -95,5 +97,21 @@ public class RulesetToHtmlConverterTest extends TestCase {
         String row = "order total Less Than Equals 100";
         assertHas(page, row);
         assertEquals(page, page.indexOf(row), page.lastIndexOf(row));
+    }
+
+    public void testTableWithOnlyAHorizontalConditionIsPrinted() throws Exception {
+        // DiscountTable's stub laid out across, one action column under each of its two values
+        InputStream in = getClass().getResourceAsStream("/com/melsanix/qrules/aliases/Pricing.xml");
+        String xml = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+        in.close();
+        String actionLayout = "<actionstub-layout stub-id=\"AS-1\" width=\"100\"/>";
+        xml = xml.replace("type=\"vertical\"", "type=\"horizontal\"").replace(actionLayout, actionLayout + actionLayout);
+        Ruleset across = (Ruleset) NewParserMain.loadRuleset(new ByteArrayInputStream(xml.getBytes("UTF-8")));
+
+        String page = html(new RulesetToHtmlConverter(across, aliasSets));
+        assertHas(page, "colspan='1' width='100'>> 1000</td>");
+        assertHas(page, "rowspan='1'>10</td>");
+        assertHas(page, "rowspan='1'>0</td>");
+        assertTrue(page.endsWith("</html>" + System.getProperty("line.separator")));
     }
 }
