@@ -517,11 +517,12 @@ public class DatabaseEntityVersionPersistenceHandler
 
            metaData= metadata;
       } else {
-        // Thrown inside the try, so the catch below wraps it in VersionException and callers never
-        // see NoSuchVersionException directly.
+        // Thrown inside the try and passed on unwrapped by the first catch below.
         throw new NoSuchVersionException("No Entity found with the name "
           + entityPath + " and version " + versionNumber);
       }
+    } catch (NoSuchVersionException ex) {
+      throw ex;
     } catch (Exception ex) {
       ex.printStackTrace();
       throw new VersionException(ex);
@@ -590,11 +591,12 @@ public class DatabaseEntityVersionPersistenceHandler
 	    rs=ps.executeQuery();
 
         // The existence check runs as its own query first, so a missing version is reported
-        // separately from a load failure. The NoSuchVersionException is caught below and rethrown
-        // wrapped in VersionException.
+        // separately from a load failure, as a NoSuchVersionException.
         if (!rs.next()) 
          throw new NoSuchVersionException("No Entity found with the name "+entityPath+" and version "+versionNumber);       
 	          
+      } catch (NoSuchVersionException ex) {
+      	throw ex;
       } catch (Exception ex) {
       	throw new VersionException(ex);
          	
@@ -691,7 +693,7 @@ public class DatabaseEntityVersionPersistenceHandler
     
 	/**
 	*This implemented method of EntityVersionPersistenceHandler tags a module with respect to input module name and tag name.
-	*This throws VersionException if the tag name for a given module already exist.
+	*This throws DuplicateTagNameException if the tag name for a given module already exist.
 	*/
     public void tagModule(String tagName,String authorName,String moduleName)throws VersionException, NoSuchModuleException,DuplicateTagNameException{    	
     	PreparedStatement ps=null;
@@ -721,10 +723,11 @@ public class DatabaseEntityVersionPersistenceHandler
         	ps.setString(2,tagName);
             rs=ps.executeQuery();
             if (rs.next()) {
-            	// Thrown inside the try, so the catch below wraps it in VersionException and
-            	// DuplicateTagNameException never reaches the caller directly.
+            	// Thrown inside the try and passed on unwrapped by the first catch below.
             	throw new DuplicateTagNameException();
             }   			    		            
+    	} catch (DuplicateTagNameException ex){
+    		throw ex;
     	} catch (Exception ex){
     		ex.printStackTrace();
         	throw new VersionException(ex);    		       

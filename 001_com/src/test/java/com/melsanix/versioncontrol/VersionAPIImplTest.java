@@ -107,20 +107,17 @@ public class VersionAPIImplTest extends TestCase {
         try {
             api.getVersion(path, "1.7", props);
             fail();
-        } catch (VersionException e) {
-            assertTrue(e.getRootException() instanceof NoSuchVersionException);
+        } catch (NoSuchVersionException expected) {
         }
         try {
             api.getMetadata(path, "1.7", props);
             fail();
-        } catch (VersionException e) {
-            assertTrue(e.getRootException() instanceof NoSuchVersionException);
+        } catch (NoSuchVersionException expected) {
         }
         try {
             api.diff(path, "1.7", "one".getBytes(), props);
             fail();
-        } catch (VersionException e) {
-            assertTrue(e.getRootException() instanceof NoSuchVersionException);
+        } catch (NoSuchVersionException expected) {
         }
         assertEquals(VersionAPI.CONFLICT, api.diff(path, null, "one".getBytes(), props));
         try {
@@ -151,8 +148,7 @@ public class VersionAPIImplTest extends TestCase {
         try {
             api.tagModule("release1", props);
             fail();
-        } catch (VersionException e) {
-            assertTrue(e.getRootException() instanceof DuplicateTagNameException);
+        } catch (DuplicateTagNameException expected) {
         }
         assertEquals(1, api.getAllTagsOfModule(props).length);
 
