@@ -934,13 +934,13 @@ public class Rete {
         this.buildNetwork();
     }
 
-    public void loadRulesetFile(String filename) {
+    public void loadRulesetFile(String filename)
+    throws ReteException {
         try {
             Ruleset ruleset = parseRulesetFile(filename);
             loadRuleset((Ruleset)ruleset.clone());
-        } catch(Exception e) {
-            System.out.println("Error loading ruleset");
-            e.printStackTrace();
+        } catch(CloneNotSupportedException e) {
+            throw new ReteException("Error loading ruleset "+filename, e);
         }
     }
 

@@ -9,6 +9,7 @@ import com.melsanix.qrules.engine.RulesetContext;
 import com.melsanix.qrules.engine.ValueObjectFactory;
 import com.melsanix.qrules.io.FileRulePersistenceHandler;
 import com.melsanix.qrules.network.Rete;
+import com.melsanix.qrules.network.ReteException;
 import com.melsanix.qrules.parser.NewParserMain;
 import com.melsanix.qrules.rom.Project;
 import com.melsanix.qrules.rom.Ruleset;
@@ -225,6 +226,11 @@ public class ReteEngineTest extends TestCase {
 		rete.assertFact(ticket);
 		rete.run();
 		assertEquals("HM", ticket.getTrail());
+		try {
+			rete.loadRulesetFile(file.getPath() + ".missing");
+			fail();
+		} catch (ReteException expected) {
+		}
 	}
 
 	private Ticket runRules(Calendar invocationDate) throws Exception {
