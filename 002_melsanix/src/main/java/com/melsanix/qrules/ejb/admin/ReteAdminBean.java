@@ -1397,7 +1397,8 @@ re.printStackTrace();
             Helper.logException(re);
             throw new EJBException("Exception finding ruleset " + rulesetName, re);
         } catch (RuleException re){
-            throw new EJBException("Exception finding ruleset " + rulesetName, re);
+            // A name that resolves to no GUID is a missing ruleset, as in getProject.
+            throw new NoSuchRuleException("Exception finding ruleset " + rulesetName + " : " + re.getMessage());
         }
     }
 

@@ -8,6 +8,7 @@ import com.melsanix.qrules.admin.RuleEditingSession;
 import com.melsanix.qrules.aliases.AliasSet;
 import com.melsanix.qrules.ejb.ContainerBootTest;
 import com.melsanix.qrules.engine.DuplicateRulesetNameException;
+import com.melsanix.qrules.engine.NoSuchRuleException;
 import com.melsanix.qrules.rom.Project;
 import com.melsanix.qrules.rom.Ruleset;
 import com.melsanix.versioncontrol.VersionAPI;
@@ -44,6 +45,11 @@ public class ReteAdminBeanTest extends TestCase {
 		session.commitRuleset(ruleset);
 
 		assertEquals("edited", ((Ruleset) admin.getRuleset("Mall", "Offers")).getGroupingreason());
+		try {
+			admin.getRuleset("Mall", "Deals");
+			fail();
+		} catch (NoSuchRuleException expected) {
+		}
 		// the commit ended the session, so the ruleset can be opened again
 		admin.getEditingSession("Offers").abandonEditing("Offers");
 
