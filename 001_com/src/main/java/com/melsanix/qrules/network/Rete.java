@@ -416,6 +416,8 @@ public class Rete {
 
         List elems = (List) elementsOfInterest.get(schemaName);
         Element elem=doc.getDocumentElement();
+        // Either way below, the root element's fact is asserted first and takes this id.
+        int rootId = nextId;
         // The root element is asserted as a whole-document fact only when it is not itself an
         // element of interest. Otherwise the recursive walk below asserts it, so it never enters
         // the network twice.
@@ -428,9 +430,7 @@ public class Rete {
             // name is in the list, at any depth.
             assertMatchingElements(xmlObject,schemaName,elems,doc.getDocumentElement());
         }
-        // This returns the next id to be handed out, not the id of an asserted fact. With ids 0 to
-        // 4 already used it returns 5, whichever element facts were created.
-        return nextId;
+        return rootId;
     }
 
     private int assertXmlElementFactWrapper(XMLElementFactWrapper wrapperObj)

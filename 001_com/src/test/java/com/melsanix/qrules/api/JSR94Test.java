@@ -26,6 +26,7 @@ import javax.rules.admin.RuleExecutionSet;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import com.melsanix.qrules.xml.XMLObject;
 import com.melsanix.xml.DefaultEntityResolver;
 
 import junit.framework.TestCase;
@@ -242,6 +243,21 @@ public class JSR94Test extends TestCase {
 		assertSame(order, session.getObject(handle));
 		session.release();
 		admin.deregisterRuleExecutionSet("update", null);
+	}
+
+	public void testXmlObjectHandleIsItsOwn() throws Exception {
+		admin.registerRuleExecutionSet("xml", setProvider.createRuleExecutionSet(stream(), null), null);
+		StatefulRuleSession session = (StatefulRuleSession) runtime.createRuleSession(
+				"xml", null, RuleRuntime.STATEFUL_SESSION_TYPE);
+		XMLObject note = new XMLObject();
+		note.setXmlString("<note/>");
+		Handle noteHandle = session.addObject(note);
+		Handle orderHandle = session.addObject(new Order(20));
+		session.removeObject(noteHandle);
+		assertFalse(session.containsObject(noteHandle));
+		assertTrue(session.containsObject(orderHandle));
+		session.release();
+		admin.deregisterRuleExecutionSet("xml", null);
 	}
 
 	/**
