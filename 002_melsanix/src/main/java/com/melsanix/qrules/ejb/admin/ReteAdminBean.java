@@ -762,8 +762,8 @@ re.printStackTrace();
             throw new EJBException("Exception finding alias set of project" +
                                    projectName, re);
         } catch (RuleException anye){
-            throw new EJBException("Exception finding alias set of project " +
-                    projectName, anye);
+            throw new NoSuchRuleException("Exception finding alias set of project " +
+                    projectName + " : " + anye.getMessage());
     }
     }
 
@@ -802,9 +802,9 @@ re.printStackTrace();
                                    projectName, re);
         } catch (RuleException anye){
             anye.printStackTrace();
-        throw new EJBException("Exception finding alias set of ruleset " +
-                               rulesetName + " in project " + projectName,
-                               anye);
+        throw new NoSuchRuleException("Exception finding alias set of ruleset " +
+                               rulesetName + " in project " + projectName +
+                               " : " + anye.getMessage());
     }
     }
 
@@ -833,8 +833,8 @@ re.printStackTrace();
                                    rulesetName + " in project " +
                                    projectName, re);
         } catch (RuleException re){
-            throw new EJBException("Exception finding alias set of ruleset " +
-                    rulesetName + " in project " + projectName, re);            
+            throw new NoSuchRuleException("Exception finding alias set of ruleset " +
+                    rulesetName + " in project " + projectName + " : " + re.getMessage());
         }
     }
 

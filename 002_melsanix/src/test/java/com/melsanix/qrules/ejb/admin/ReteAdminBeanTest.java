@@ -45,8 +45,24 @@ public class ReteAdminBeanTest extends TestCase {
 		session.commitRuleset(ruleset);
 
 		assertEquals("edited", ((Ruleset) admin.getRuleset("Mall", "Offers")).getGroupingreason());
+		// names that resolve to nothing are reported as missing
 		try {
 			admin.getRuleset("Mall", "Deals");
+			fail();
+		} catch (NoSuchRuleException expected) {
+		}
+		try {
+			admin.getAliasSetOfProject("Mall");
+			fail();
+		} catch (NoSuchRuleException expected) {
+		}
+		try {
+			admin.getAliasSetOfRuleset("Mall", "Deals");
+			fail();
+		} catch (NoSuchRuleException expected) {
+		}
+		try {
+			admin.getAliasSetOfRuleset("Mall", "Offers", "fr_FR");
 			fail();
 		} catch (NoSuchRuleException expected) {
 		}
